@@ -1,0 +1,71 @@
+package app.chat.balloon
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.fragment.app.FragmentActivity
+import audio.GenderSelectDialog
+import app.chat.presenter.ActivityContext
+import app.chat.presenter.ViewIds
+import kotlinx.coroutines.launch
+import kr.pelvara.common.chatting.Message
+import kr.pelvara.common.chatting.Message.MessageType
+import sender.AudioResender
+import java.util.Date
+
+class MeAudioBalloon(
+    parentView: View,
+    dataSetChanged: () -> Unit,
+) : BaseChatBalloon(parentView, ViewIds.meAudioBalloon, dataSetChanged) {
+    private val readCheckIcon = parentView.findViewById<ImageView>(ViewIds.imageViewAudioReadCheck)!!
+    private val audioMessageText = parentView.findViewById<TextView>(ViewIds.textViewAudioMessageMe)!!
+    private val sentAtText = parentView.findViewById<TextView>(ViewIds.textViewAudioSentAt)!!
+    private val errorIcon = parentView.findViewById<ImageView>(ViewIds.imageViewAudioError)!!
+
+    override fun bind(message: Message) {
+        bindMessage(message)
+    }
+
+    override fun supports(messageType: MessageType): Boolean {
+        return MessageType.ME_AUDIO == messageType
+    }
+
+    fun bindMessage(message: Message) {
+        // Visibility follows hasError on every bind, so a recycled balloon never keeps a stale
+        // icon.
+        errorIcon.isVisible = message.hasError
+
+        showSentAt(sentAtText)
+        showReadCheck(readCheckIcon)
+        showError(errorIcon)
+
+        errorIcon.setOnClickListener { resendAudio(message, it) }
+        audioMessageText.setOnClickListener { openPhotoPreview(message, it) }
+    }
+
+    /**
+     * The message goes back to sending with a fresh sent time before the redraw, so the next bind
+     * hides the error icon.
+     */
+    private fun resendAudio(message: Message, view: View) {
+        message.isSending = true
+        message.hasError = false
+        message.sentAt = Date()
+
+        notifyDataSetChanged()
+
+        (layout.context as ActivityContext).launch {
+            // notifyDataSetChanged is passed for both callback parameters.
+            AudioResender.resend(layout.context, message, notifyDataSetChanged, notifyDataSetChanged)
+        }
+    }
+
+    private fun openPhotoPreview(message: Message, view: View) {
+        // message.photo must be non-null, and the context must be a FragmentActivity.
+        val dialog = GenderSelectDialog(message.photo!!.uri)
+        (layout.context as FragmentActivity).supportFragmentManager.beginTransaction()
+            .add(dialog, "GenderSelectDialog")
+            .commit()
+    }
+}

@@ -1,0 +1,715 @@
+package app.chat.presenter
+
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.media.AudioManager
+import android.net.Uri
+import android.os.Build
+import android.os.VibrationEffect
+import android.os.Vibrator
+import android.util.Log
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
+import audio.AudioRecordDialog
+import com.canhub.cropper.CropImageView
+import app.common.ApiClient
+import app.common.MediaFileCache
+import common.PrefStore
+import common.launchWithActivity
+import core.AppHolder
+import core.SessionStore
+import app.dialog.GenderSelectDialog
+import app.dialog.LayoutDialogFragment
+import app.dialog.ReportDialog
+import event.RoomAllowDoneEvent
+import event.RoomAllowEvent
+import java.io.File
+import java.security.SecureRandom
+import java.util.Date
+import kotlinx.coroutines.launch
+import kr.pelvara.common.ChattingActivity
+import kr.pelvara.common.Gender
+import kr.pelvara.common.chatting.Message
+import kr.pelvara.common.chatting.Message.MessageType
+import kr.pelvara.common.chatting.http.ConnectForm
+import kr.pelvara.common.chatting.http.DisconnectForm
+import kr.pelvara.common.country.CountryDto
+import kr.pelvara.common.fcm.FcmType
+import kr.pelvara.common.fcm.dto.AbstractFcmDto
+import kr.pelvara.common.fcm.dto.ConnectFcmDto
+import kr.pelvara.common.fcm.dto.NoticeFcmDto
+import kr.pelvara.common.fcm.dto.TypingFcmDto
+import kr.pelvara.common.photo.MediaEntity
+import kr.pelvara.common.room.RoomActivity
+import kr.pelvara.common.safety.AttestVerifyRequest
+import kr.pelvara.common.utils.canAttest
+import sender.MessageSender
+
+class ChattingPresenter {
+
+    private val activityContext: ActivityContext
+
+    private val chatView: ChatListener
+
+    /**
+     * The activity serves as both the context and the chat listener.
+     */
+    constructor(activity: ChattingActivity) {
+
+        activityContext = activity
+
+        chatView = activity
+    }
+
+    constructor(activity: RoomActivity) {
+
+        activityContext = activity
+
+        chatView = activity
+    }
+
+
+
+    private fun startCrop(uri: Uri) {
+
+        i3.e_2.b(uri)
+            .d(CropImageView.Guidelines.ON)
+                .c(AppHolder.getString(StringIds.cropTitle))
+            .e(0.0f)
+                .f(activityContext)
+    }
+
+    private var fromCamera: Boolean = false
+
+
+
+    fun sendImageFromUri(imageUri: Uri) {
+
+        this.fromCamera = false
+
+        startCrop(imageUri)
+    }
+
+    fun sendTimeoutImageFromUri(imageUri: Uri) {
+
+        this.fromCamera = true
+
+        startCrop(imageUri)
+    }
+
+
+    fun showBlockUserDialog(onSuccess: () -> Unit) {
+
+        // Without a partner id, no dialog is shown.
+        val userId = SessionStore.getPartnerId() ?: return
+
+        val confirmCallback: () -> Unit = {
+
+            activityContext.launchWithActivity(activityContext) {
+
+                val userResult = ApiClient.api().blockUser(userId)
+
+                // onSuccess runs only on a non-null result.
+                userResult.a()?.let {
+
+                    onSuccess()
+                }
+            }
+        }
+
+        AlertDialog.Builder(activityContext)
+            .d(StringIds.blockUserMessage)
+            .setPositiveButton(StringIds.block) { _: DialogInterface, _: Int -> confirmCallback() }
+            .setNegativeButton(StringIds.cancel, null)
+            .l()
+    }
+
+
+    private fun connect(gender: Gender, gender1: Gender) {
+
+        val connectForm = ConnectForm(gender.name, gender1.name)
+        activityContext.launchWithActivity(activityContext) {
+            val random = ApiClient.api().requestConnect(connectForm)
+            // A non-null result moves the view to WAITING. Any other result moves it to
+            // DISCONNECT.
+            if (random.a() != null) {
+                chatView.onAction(ChattingActivity.State.WAITING)
+            } else {
+                chatView.onAction(ChattingActivity.State.DISCONNECT)
+            }
+        }
+    }
+
+    private fun showGenderSelectDialog() {
+
+        val genderSelectDialog = GenderSelectDialog()
+
+        genderSelectDialog.setSelectionListener {
+
+            gender: Gender, gender1: Gender, dialog: LayoutDialogFragment ->
+
+            dialog.V1()
+
+            connect(gender, gender1)
+        }
+
+        activityContext.T().m()
+            .d(genderSelectDialog, "GenderSelectDialog").g()
+    }
+
+
+    /**
+     * Returns false and shows a dialog when the session id is null or blank.
+     */
+    private fun ensureLoggedIn(): Boolean {
+
+        val accessToken = SessionStore.getSessionId()
+
+        if (accessToken.isNullOrBlank()) {
+
+            val dialogBuilder = AlertDialog.Builder(activityContext)
+
+            val title = AppHolder.getString(StringIds.sessionRequiredTitle)
+            val message = AppHolder.getString(StringIds.sessionRequiredMessage)
+            val confirmTitle = AppHolder.getString(StringIds.confirm)
+
+            dialogBuilder
+                .setTitle(title).e(message)
+                .i(confirmTitle, null)
+                .l()
+
+            return false
+        }
+
+        return true
+    }
+
+
+    fun disconnect(afterAction: () -> Unit) {
+
+        chatView.onConnected()
+
+        val sessionId = SessionStore.getSessionId()
+
+        val sessionToken = SessionStore.getSessionToken()
+
+        // The form must be built before SessionStore.clear() below, which empties the id and token
+        // it reads.
+        val disconnectForm = DisconnectForm(sessionId, sessionToken)
+
+        activityContext.launch {
+
+            val resultDto = ApiClient.api().requestDisconnect(disconnectForm)
+
+            resultDto.a()?.let {
+
+                afterAction()
+            }
+        }
+
+        // The view is switched to DISCONNECT and the session cleared at once. afterAction runs
+        // later, and only if the request returns a non-null result.
+        chatView.onAction(ChattingActivity.State.DISCONNECT)
+
+        SessionStore.clear()
+    }
+
+
+    /**
+     * Same as disconnect, except the view is not moved to the DISCONNECT state.
+     */
+    fun finish(afterAction: () -> Unit) {
+
+        chatView.onConnected()
+
+        val sessionId = SessionStore.getSessionId()
+
+        val sessionToken = SessionStore.getSessionToken()
+
+        val disconnectForm = DisconnectForm(sessionId, sessionToken)
+
+        activityContext.launch {
+
+            val resultDto = ApiClient.api().requestDisconnect(disconnectForm)
+
+            resultDto.a()?.let {
+
+                afterAction()
+            }
+        }
+
+        SessionStore.clear()
+    }
+
+
+    fun handleMessage(type: String, intent: Intent) {
+
+        Log.i("message received", "type: $type")
+
+        // Throws if the extra is missing or is not an AbstractFcmDto. The casts to ConnectFcmDto,
+        // TypingFcmDto and NoticeFcmDto below also throw on a type mismatch.
+        val fcmDto = intent.getSerializableExtra("fcmDto") as AbstractFcmDto
+
+        val connectFcmType: Boolean = (type == FcmType.CONNECT.name)
+
+        if (connectFcmType) {
+
+            chatView.onJoin()
+
+            chatView.onMessage(fcmDto.chatMessage)
+
+            val connectFcmDto = fcmDto as ConnectFcmDto
+
+            chatView.onMessage(connectFcmDto.noticeMessage)
+
+            chatView.onAction(ChattingActivity.State.CHATTING)
+
+            chatView.onClose()
+
+            chatView.onFcmConnect(connectFcmDto)
+
+            val audioManager = activityContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+            // Holds true when the "do.not.vibration" preference is false, which is also the
+            // default.
+            val do_not_vibration: Boolean = !PrefStore.getBoolean("do.not.vibration", false)
+
+            // Vibration needs both a non-silent ringer mode and the preference allowing it.
+            if (audioManager.ringerMode != AudioManager.RINGER_MODE_SILENT && do_not_vibration) {
+
+                val vibrator = activityContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+
+                // VibrationEffect exists only from API 26; older devices use the plain duration
+                // call. Both give a 10 ms pulse.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    vibrator.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE))
+                } else {
+                    vibrator.vibrate(10)
+                }
+            }
+
+        } else if (type == FcmType.DISCONNECT.name) {
+
+            val roomId = SessionStore.getSessionId()
+
+            if (roomId.isNullOrBlank()) {
+                //사용자가 나간 이 후니까.
+                return
+            }
+
+            // Id and token are cleared before any view update, so a repeated DISCONNECT finds a
+            // blank id above and returns early.
+            SessionStore.setSessionId(null)
+            SessionStore.setSessionToken(null)
+
+            chatView.onConnected()
+
+            val messageType: MessageType = MessageType.DISCONNECT
+
+            val msg = Message(
+                type = messageType,
+            )
+
+            // The local disconnect line is dated one millisecond before the incoming message, e.g.
+            // 1000 becomes 999, so in date order it always comes first. This line throws if the
+            // incoming message has no date.
+            val disconnectTime = fcmDto.chatMessage.date!!.time - 1
+
+            msg.date = Date(disconnectTime)
+
+            chatView.onMessage(msg)
+
+            chatView.onMessage(fcmDto.chatMessage)
+
+            chatView.onAction(ChattingActivity.State.DISCONNECT)
+
+            chatView.onReconnect()
+
+        } else if(
+            type == FcmType.MESSAGE.name ||
+            type == FcmType.IMAGE_MESSAGE.name ||
+            type == FcmType.IMAGE_TIMEOUT_MESSAGE.name ||
+            type == FcmType.VIDEO_MESSAGE.name ||
+            type == FcmType.AUDIO_MESSAGE.name ||
+            type == FcmType.FACETALK_MESSAGE.name ||
+            type == FcmType.VOICETALK_MESSAGE.name) {
+
+            // The message is shown only when isBlocked returns true for its room.
+            if (this.chatView.isBlocked(fcmDto.roomId)) {
+
+                chatView.onConnected()
+
+                chatView.onMessage(fcmDto.chatMessage)
+            }
+
+        } else if (type == FcmType.TYPING.name) {
+
+            if (this.chatView.isBlocked(fcmDto.roomId)) {
+
+                val typingFcmDto = fcmDto as TypingFcmDto
+
+                chatView.onError(typingFcmDto.message)
+            }
+
+        } else if (type == FcmType.NOTICE.name) {
+
+            val fcmRoomId: Long? = fcmDto.roomId
+
+            // A null room id skips the isBlocked check. The notice is then shown only when its
+            // country code equals the one returned by getMyCountry.
+            if (fcmRoomId != null && this.chatView.isBlocked(fcmRoomId)) {
+                return
+            }
+
+            activityContext.launch {
+
+                val localeDto = ApiClient.api().getMyCountry()
+
+                localeDto.a()?.let { locale: CountryDto ->
+
+                    if ((fcmDto as NoticeFcmDto).countryCode == locale.countryCode) {
+
+                        chatView.onMessage(fcmDto.chatMessage)
+                    }
+                }
+            }
+
+        } else if (type == FcmType.READ_MESSAGE.name) {
+
+            // Read receipts need no handling here.
+
+        } else if (type == FcmType.ROOM_ALLOW.name) {
+
+            val roomId = fcmDto.roomId
+
+            val roomAllowEvent = RoomAllowEvent(roomId)
+
+            ld.a_2.a().c(roomAllowEvent)
+
+            val roomAllowDoneEvent = RoomAllowDoneEvent()
+
+            ld.a_2.a().c(roomAllowDoneEvent)
+
+        } else if (type == "UNKNOWN") {
+
+            chatView.onConnected()
+
+            val messageType: MessageType = MessageType.UNKNOWN
+
+            val msg = Message(
+                type = messageType,
+                date = Date()
+            )
+
+            chatView.onMessage(msg)
+        }
+
+        // Runs after every branch, but the early returns in the DISCONNECT and NOTICE branches
+        // skip both this step and the talk-type step below.
+        if (this.chatView.isBlocked(fcmDto.roomId)) {
+            this.chatView.onFcmHandled()
+        }
+
+        // A type string with no matching FcmType yields null, so no talk handling is started.
+        val fcmType = FcmType.values().firstOrNull { it.name == type }
+
+        if (fcmType != null && fcmType.isTalkType()) {
+
+            activityContext.launch {
+                MessageSender.handleTalkMessage()
+            }
+        }
+
+    }
+
+
+    fun rechatting() {
+
+        this.chatView.onJoin()
+
+        // Without a stored "fcm.token", the view still gets onJoin but no gender dialog opens.
+        val fcmToken = PrefStore.contains("fcm.token")
+
+        if (!fcmToken) {
+            return
+        }
+
+        val attestVerified = PrefStore.getBoolean("attest.verified", false)
+
+        if (canAttest(activityContext) && !attestVerified) {
+
+            activityContext.launch {
+
+                val me = ApiClient.api().getMe().a() ?: return@launch
+
+                if (!me.completeAuth) {
+
+                    if (!me.needAuth) {
+
+                        val attestKeyDto = ApiClient.api().getAttestKey().a() ?: return@launch
+
+                        val secureRandom = SecureRandom()
+
+                        // A fresh 16-byte nonce is drawn from SecureRandom for each attempt.
+                        val nonce = ByteArray(16)
+
+                        secureRandom.nextBytes(nonce)
+
+                        r7.c_2.a(activityContext).m(nonce, attestKeyDto.key)
+                            .h { result ->
+
+                                val response = result.c()
+                                val keyId = nonce.toString(Charsets.UTF_8)
+                                val verifyRequest = AttestVerifyRequest(keyId, response)
+
+                                activityContext.launch {
+                                    ApiClient.api().verifyAttest(verifyRequest)
+                                }
+                            }
+                            .f {
+                                PrefStore.putBoolean("attest.verified", false)
+                            }
+                    }
+                }
+            }
+
+            // This is written right after the launch, before the launched work finishes. Only the
+            // failure callback resets it to false. If getMe or getAttestKey returns nothing, or
+            // auth is already complete, the flag stays true and no attestation is retried.
+            PrefStore.putBoolean("attest.verified", true)
+        }
+
+        // Cached media is cleared before the next partner is chosen.
+        MediaFileCache.clear()
+
+        this.showGenderSelectDialog()
+    }
+
+    fun showReportDialog() {
+
+        // Without a partner id, the report dialog is not opened.
+        val reportId = SessionStore.getPartnerId() ?: return
+
+        val dialog = ReportDialog()
+
+        dialog.setReportId(reportId)
+
+        this.activityContext.T().m().d(dialog, "reportDialog").g()
+    }
+
+    fun sendFaceTalk(twilioRoomName: String) {
+
+        val type = MessageType.ME_FACE_TALK
+
+        val now = Date()
+
+        val msg = Message(
+            type = type,
+            roomName = twilioRoomName,
+            date = now
+        )
+
+        chatView.onMessage(msg)
+
+        activityContext.launch {
+            MessageSender.requestFaceTalk(activityContext, msg, chatView.getResultFlow(), chatView.getResultFlow())
+        }
+    }
+
+    /**
+     * The default reads fromCamera when called. sendImageFromUri sets it to false and
+     * sendTimeoutImageFromUri sets it to true, before cropping.
+     */
+    fun sendImageMessage(entity: MediaEntity, fromCamera: Boolean = this.fromCamera) {
+
+        val sendRunnable: () -> Unit = sendRunnable@{
+
+            if (entity.isConfirmRequired) {
+
+                val size: Long = entity.size ?: entity.file.length()
+
+                // 5 * 1024 * 1024 = 5,242,880 bytes. The limit applies only when confirmation is
+                // required. A null size falls back to the file's length.
+                if (size > 5 * 1024 * 1024) {
+
+                    Toast.makeText(activityContext, StringIds.imageTooLarge, Toast.LENGTH_SHORT).show()
+
+                    return@sendRunnable
+                }
+            }
+
+            if (!ensureLoggedIn()) return@sendRunnable
+
+
+            val messageType: MessageType = if (fromCamera) {
+                MessageType.ME_IMAGE_TIME_OUT
+            } else {
+                MessageType.ME_IMAGE
+            }
+
+            val meImageMessage = Message(
+                null,
+                type = messageType,
+                mediaEntity = entity,
+                date = Date()
+            )
+
+            if (fromCamera) {
+                // Camera images carry a 10000 ms (10 s) timeout.
+                meImageMessage.timeoutMillis = 10000
+            }
+
+            this.chatView.onMessage(meImageMessage)
+            activityContext.launch {
+                MessageSender.uploadImage(activityContext, meImageMessage, fromCamera, chatView.getResultFlow())
+            }
+        }
+
+
+        if (entity.isConfirmRequired) {
+
+            AlertDialog.Builder(activityContext)
+                .k(StringIds.confirmImageTitle)
+                .d(StringIds.confirmImageMessage)
+                .setNegativeButton(StringIds.cancel, null)
+                .setPositiveButton(StringIds.send) { _: DialogInterface, _: Int -> sendRunnable() }
+                .l()
+
+        } else {
+            sendRunnable()
+        }
+
+    }
+
+    fun sendTextMessage(message: String) {
+
+        if (message.isBlank()) {
+            return
+        }
+
+        val accessToken = SessionStore.getSessionId()
+
+        // With no session id, nothing is sent and no notice is shown.
+        if (!accessToken.isNullOrBlank()) {
+
+            // The 2000-character limit applies to the trimmed text, and the trimmed text is what
+            // gets sent.
+            if (message.trim().length > 2000) {
+
+                Toast.makeText(activityContext, StringIds.messageTooLong, Toast.LENGTH_SHORT).show()
+
+                return
+            }
+
+            val meTextMessage = Message(
+                message.trim().toString(),
+                MessageType.ME_TEXT,
+                date = Date()
+            )
+
+            chatView.onMessage(meTextMessage)
+
+            activityContext.launch {
+                MessageSender.postText(
+                    activityContext,
+                    meTextMessage,
+                    onSent = chatView.getResultFlow(),
+                    onFailed = chatView.getResultFlow()
+                )
+            }
+
+            chatView.onLeave()
+        }
+    }
+
+    fun sendVideoMessage(mediaEntity: MediaEntity) {
+
+        val size: Long = mediaEntity.size ?: mediaEntity.file.length()
+
+        // 30 * 1024 * 1024 = 31,457,280 bytes. This is checked before the login check and the
+        // confirm dialog.
+        if (size > 30 * 1024 * 1024) {
+
+            Toast.makeText(activityContext, StringIds.videoTooLarge, Toast.LENGTH_SHORT).show()
+
+            return
+        }
+
+        if (!this.ensureLoggedIn()) {
+            return
+        }
+
+        AlertDialog.Builder(activityContext)
+            .k(StringIds.confirmVideoTitle)
+            .d(StringIds.confirmVideoMessage)
+            .setNegativeButton(StringIds.cancel, null)
+            .setPositiveButton(StringIds.send) { _: DialogInterface, _: Int ->
+
+                val meVideoMessage = Message(
+                    null,
+                    type = MessageType.ME_VIDEO,
+                    mediaEntity = mediaEntity,
+                    date = Date()
+                )
+
+                this.chatView.onMessage(meVideoMessage)
+
+                activityContext.launch {
+                    MessageSender.uploadVideo(activityContext, meVideoMessage, chatView.getResultFlow())
+                }
+            }
+            .l()
+    }
+
+    fun sendVoiceTalk(twilioRoomName: String) {
+
+        val messageType: MessageType = MessageType.ME_VOICE_TALK
+
+        val now = Date()
+
+        val msg = Message(
+            type = messageType,
+            roomName = twilioRoomName,
+            date = now
+        )
+
+
+        chatView.onMessage(msg)
+
+        activityContext.launch {
+            MessageSender.requestVoiceTalk(activityContext, msg, chatView.getResultFlow(), chatView.getResultFlow())
+        }
+    }
+
+
+    fun showSendAudioMessageDialog() {
+
+        val listener: (File) -> Unit = listener@{ file: File ->
+
+            if (!ensureLoggedIn()) return@listener
+
+            val messageType: MessageType = MessageType.ME_AUDIO
+
+            // The recorded file's absolute path is parsed as a Uri.
+            val entity = MediaEntity(
+                mediaUri = Uri.parse(file.absolutePath)
+            )
+
+            val audioMessage = Message(
+                type = messageType,
+                mediaEntity = entity,
+                date = Date()
+            )
+
+            chatView.onMessage(audioMessage)
+
+            activityContext.launch {
+                MessageSender.uploadAudio(activityContext, audioMessage, chatView.getResultFlow(), chatView.getResultFlow())
+            }
+        }
+
+        val audioRecordDialog = AudioRecordDialog(listener)
+
+        activityContext.T().m().d(audioRecordDialog, "AudioRecordDialog").g()
+    }
+}

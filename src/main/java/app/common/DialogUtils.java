@@ -1,0 +1,53 @@
+package app.common;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.chat.presenter.StringIds;
+
+import app.core.Common;
+
+import kr.pelvara.common.utils.ContextKt;
+
+import oc.a_2;
+
+import dc.u_2;
+
+public final class DialogUtils {
+    
+    /**
+     * onConfirm and onCancel may be null. A null message shows "unknown error". A null activity
+     * shows the message as a toast instead of a dialog.
+     */
+    public static void showAlert(
+        FragmentActivity activity, String title, String message, String confirmTitle, 
+        a_2<u_2> onConfirm, /* = null */ a_2<u_2> onCancel /* = null */) {
+        AlertDialog dialog = null;
+        if(activity != null) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            if (title != null) builder.setTitle(title);
+            builder.setMessage(message != null ? message : "unknown error");
+            // A null confirmTitle falls back to the application's confirm string.
+            builder.i(confirmTitle != null ? confirmTitle : Common.INSTANCE.getApplication().getString(StringIds.confirm), (dialogInterface, i) -> {
+                if (onConfirm != null) onConfirm.b();
+            });
+            builder.setOnCancelListener(dialogInterface -> {
+                if (onCancel != null) onCancel.b();
+            });
+            dialog = builder.l();
+        }
+        // The dialog is null at least when no activity was given.
+        if(dialog == null)
+            ContextKt.showToast(Common.INSTANCE.getApplication(), message != null ? message : "unknown error", 1);
+    }
+    
+    /**
+     * The activity must be non-null. The fragment is added by tag only, with no container view.
+     */
+    public static void addDialogFragment(FragmentActivity activity, DialogFragment dialog, String name) {
+        activity.getSupportFragmentManager().beginTransaction()
+            .add(dialog, name)
+            .g();
+    }
+}
