@@ -8,7 +8,7 @@ import dao.DaoMaster;
 import dao.DaoSession;
 import dao.DbOpenHelper;
 
-import id.Common;
+import app.core.AppHolder;
 
 import org.greenrobot.greendao.database.Database;
 
@@ -19,9 +19,9 @@ public final class DatabaseManager {
     private final static String dbName;
 
     static {
-        // Read once at class load, so Common must already hold the application before this class
+        // Read once at class load, so AppHolder must already hold the application before this class
         // is first touched.
-        dbName = Common.INSTANCE.getApplication().getString(StringIds.dbName);
+        dbName = AppHolder.INSTANCE.getApplication().getString(StringIds.dbName);
     }
 
     private static DaoSession daoSession;
@@ -34,7 +34,7 @@ public final class DatabaseManager {
      * Each call opens a new session and hands it to DaoRepository and TextStore, replacing theirs.
      */
     public final void init(Context context) {
-        Database db = new DbOpenHelper(context, dbName).b();
+        Database db = new DbOpenHelper(context, dbName).getWritableDb();
         daoSession = new DaoMaster(db).newSession();
 
         DaoRepository.INSTANCE.setDaoSession(daoSession);

@@ -6,13 +6,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.chat.presenter.StringIds;
 
-import app.core.Common;
+import app.core.AppHolder;
 
 import kr.pelvara.common.utils.ContextKt;
 
-import oc.a_2;
-
-import dc.u_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class DialogUtils {
     
@@ -22,24 +21,24 @@ public final class DialogUtils {
      */
     public static void showAlert(
         FragmentActivity activity, String title, String message, String confirmTitle, 
-        a_2<u_2> onConfirm, /* = null */ a_2<u_2> onCancel /* = null */) {
+        Function0<Unit> onConfirm, /* = null */ Function0<Unit> onCancel /* = null */) {
         AlertDialog dialog = null;
         if(activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             if (title != null) builder.setTitle(title);
             builder.setMessage(message != null ? message : "unknown error");
             // A null confirmTitle falls back to the application's confirm string.
-            builder.i(confirmTitle != null ? confirmTitle : Common.INSTANCE.getApplication().getString(StringIds.confirm), (dialogInterface, i) -> {
-                if (onConfirm != null) onConfirm.b();
+            builder.setPositiveButton(confirmTitle != null ? confirmTitle : AppHolder.INSTANCE.getApplication().getString(StringIds.confirm), (dialogInterface, i) -> {
+                if (onConfirm != null) onConfirm.invoke();
             });
             builder.setOnCancelListener(dialogInterface -> {
-                if (onCancel != null) onCancel.b();
+                if (onCancel != null) onCancel.invoke();
             });
-            dialog = builder.l();
+            dialog = builder.show();
         }
         // The dialog is null at least when no activity was given.
         if(dialog == null)
-            ContextKt.showToast(Common.INSTANCE.getApplication(), message != null ? message : "unknown error", 1);
+            ContextKt.showToast(AppHolder.INSTANCE.getApplication(), message != null ? message : "unknown error", 1);
     }
     
     /**
@@ -48,6 +47,6 @@ public final class DialogUtils {
     public static void addDialogFragment(FragmentActivity activity, DialogFragment dialog, String name) {
         activity.getSupportFragmentManager().beginTransaction()
             .add(dialog, name)
-            .g();
+            .commit();
     }
 }

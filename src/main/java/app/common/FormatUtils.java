@@ -2,7 +2,7 @@ package app.common;
 
 import app.chat.presenter.StringIds;
 
-import app.core.Common;
+import app.core.AppHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,10 +25,10 @@ public class FormatUtils {
         // Whole minutes elapsed. Future timestamps go negative and show as 0.
         long diff = (new Date().getTime() - timestamp.getTime()) / 1000 / 60;
         if(diff < 60)
-            return String.format(Common.application.getString(StringIds.minutesAgo), Math.max(diff, 0));
+            return String.format(AppHolder.application.getString(StringIds.minutesAgo), Math.max(diff, 0));
         // 150 minutes becomes 2 hours. From 24 hours on, an absolute date is shown.
         if((diff /= 60) < 24)
-            return String.format(Common.application.getString(StringIds.hoursAgo), diff);
+            return String.format(AppHolder.application.getString(StringIds.hoursAgo), diff);
         return new SimpleDateFormat("yy.MM.dd HH:mm").format(timestamp);
     }
 

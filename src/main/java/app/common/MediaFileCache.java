@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import app.chat.presenter.StringIds;
 
-import app.core.Common;
+import app.core.AppHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,14 +14,14 @@ import java.io.IOException;
 public class MediaFileCache {
 
     /**
-     * Resolved once in the static block, so Common.application must be set before this class is
+     * Resolved once in the static block, so AppHolder.application must be set before this class is
      * first used.
      */
     private static final String mediaDir;
     private static final String videoDir;
 
     static {
-        mediaDir = Common.application.getCacheDir().getAbsolutePath() + File.separator + Common.application.getString(StringIds.cacheDirName);
+        mediaDir = AppHolder.application.getCacheDir().getAbsolutePath() + File.separator + AppHolder.application.getString(StringIds.cacheDirName);
         videoDir = mediaDir + File.separator + "/video";
     }
 

@@ -27,15 +27,15 @@ public final class AgreementFragment extends LayoutDialogFragment {
      * The agree button's only action; the click listener forwards here with the fragment instance.
      */
     private static final void onAgreeClicked(AgreementFragment fragment, View view) {
-        fragment.V1();
+        fragment.dismiss();
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // If X() returns null, the ternary yields null and the chained call throws
+        // If getView() returns null, the ternary yields null and the chained call throws
         // NullPointerException.
-        View buttonRoot = X();
+        View buttonRoot = getView();
         ((Button) (buttonRoot == null ? null : buttonRoot.findViewById(ViewIds.agreeButton))).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view2) {
@@ -46,8 +46,8 @@ public final class AgreementFragment extends LayoutDialogFragment {
         String termsText = getString(StringIds.termsOfService);
         String privacyText = getString(StringIds.privacyPolicy);
         // Positions of the two linked phrases inside the agreement text
-        final int termsStart = xc.g_2.Q(agreeText, termsText, 0, false, 6, null);
-        final int privacyStart = xc.g_2.Q(agreeText, privacyText, 0, false, 6, null);
+        final int termsStart = agreeText.indexOf(termsText);
+        final int privacyStart = agreeText.indexOf(privacyText);
         SpannableString spannableString = new SpannableString(agreeText);
         // The link covers termsStart up to termsStart plus the phrase length. For example, start
         // 12 and length 16 covers 12 to 28. Flag 18 only affects text inserted at the span edges,
@@ -70,10 +70,10 @@ public final class AgreementFragment extends LayoutDialogFragment {
                 AgreementFragment.this.startActivity(intent);
             }
         }, privacyStart, privacyText.length() + privacyStart, 0);
-        View textRoot = X();
+        View textRoot = getView();
         ((TextView) (textRoot == null ? null : textRoot.findViewById(ViewIds.policyText))).setText(spannableString);
         // Without LinkMovementMethod, taps on the ClickableSpans are never delivered.
-        View movementRoot = X();
+        View movementRoot = getView();
         ((TextView) (movementRoot != null ? movementRoot.findViewById(ViewIds.policyText) : null)).setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

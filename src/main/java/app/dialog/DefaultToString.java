@@ -1,13 +1,12 @@
 package app.dialog;
 
-import oc.l_2;
-
-import pc.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default label via String.valueOf, so a null item shows as "null".
  */
-final class DefaultToString extends i_2 implements l_2<Object, String> {
+final class DefaultToString extends Lambda<String> implements Function1<Object, String> {
     public static final DefaultToString INSTANCE = new DefaultToString();
 
     DefaultToString() {
@@ -15,7 +14,7 @@ final class DefaultToString extends i_2 implements l_2<Object, String> {
     }
 
     @Override
-    public final String a(Object obj) {
+    public final String invoke(Object obj) {
         return String.valueOf(obj);
     }
 }

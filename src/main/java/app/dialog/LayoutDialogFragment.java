@@ -7,22 +7,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import gc.a_2;
-import gc.g_2;
+import com.trello.rxlifecycle4.components.support.RxDialogFragment;
 
-import yc.j0_2;
-import yc.k1_2;
-import yc.o1_2;
-import yc.u0_2;
+import kotlin.coroutines.CoroutineContext;
 
-import za.b_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /**
  * setLayoutId must run before onCreateDialog or onCreateView, because both unbox layoutId and a
  * null value throws NullPointerException.
  */
-public class LayoutDialogFragment extends b_2 implements j0_2 {
-    private k1_2 job;
+public class LayoutDialogFragment extends RxDialogFragment implements CoroutineScope {
+    private Job job;
     private Integer layoutId;
 
     @Override
@@ -47,15 +46,15 @@ public class LayoutDialogFragment extends b_2 implements j0_2 {
     }
 
     @Override
-    public void u0(Bundle bundle) {
-        super.u0(bundle);
-        this.job = o1_2.b(null, 1, null);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.job = JobKt.Job(null);
     }
 
     @Override
-    public g_2 w() {
-        // job is null until u0 has run.
-        a_2 dispatcher = u0_2.c();
+    public CoroutineContext getCoroutineContext() {
+        // job is null until onCreate has run.
+        CoroutineContext dispatcher = Dispatchers.getMain();
         return dispatcher.plus(this.job);
     }
 
@@ -66,8 +65,8 @@ public class LayoutDialogFragment extends b_2 implements j0_2 {
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        k1_2.a_2.a(this.job, null, 1, null);
+    public void onDestroy() {
+        super.onDestroy();
+        this.job.cancel(null);
     }
 }

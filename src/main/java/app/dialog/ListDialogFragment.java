@@ -12,51 +12,51 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import dc.u_2;
+import com.trello.rxlifecycle4.components.support.RxDialogFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import oc.l_2;
-import oc.p_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import app.chat.presenter.LayoutIds;
 import app.chat.presenter.ViewIds;
 
-import za.b_2;
-
 /**
- * Dialog listing items as text labels. A tap reports the item and its position, then calls V1().
+ * Dialog listing items as text labels. A tap reports the item and its position, then dismisses.
  */
-public final class ListDialogFragment<E> extends b_2 {
+public final class ListDialogFragment<E> extends RxDialogFragment {
     private final List<E> items;
-    private final l_2<E, String> elementToString;
+    private final Function1<E, String> elementToString;
     private final String headerText;
     private final String footerText;
-    private final p_2<E, Integer, u_2> onItemSelected;
+    private final Function2<E, Integer, Unit> onItemSelected;
 
     public final List<E> getItems() {
         return this.items;
     }
 
-    public final l_2<E, String> getElementToString() {
+    public final Function1<E, String> getElementToString() {
         return this.elementToString;
     }
 
-    public final p_2<E, Integer, u_2> getOnItemSelected() {
+    public final Function2<E, Integer, Unit> getOnItemSelected() {
         return this.onItemSelected;
     }
 
-    public ListDialogFragment(List<? extends E> dataList, String headerText, String footerText, p_2<? super E, ? super Integer, u_2> onItemSelected, l_2<? super E, String> elementToStringFunction) {
+    public ListDialogFragment(List<? extends E> dataList, String headerText, String footerText, Function2<? super E, ? super Integer, Unit> onItemSelected, Function1<? super E, String> elementToStringFunction) {
         this.items = (List<E>) dataList;
         this.headerText = headerText;
         this.footerText = footerText;
-        this.onItemSelected = (p_2<E, Integer, u_2>) onItemSelected;
-        this.elementToString = (l_2<E, String>) elementToStringFunction;
+        this.onItemSelected = (Function2<E, Integer, Unit>) onItemSelected;
+        this.elementToString = (Function1<E, String>) elementToStringFunction;
     }
 
     // Bits of the mask select which optional arguments fall back to their defaults
-    public ListDialogFragment(List list, String headerText, String footerText, p_2 onItemSelected, l_2 elementToStringFunction, int i, pc.f_2 marker) {
+    public ListDialogFragment(List list, String headerText, String footerText, Function2 onItemSelected, Function1 elementToStringFunction, int i, DefaultConstructorMarker marker) {
         // Mask example: 6 (2|4) drops both texts, and 16 swaps in DefaultToString. Bit 1 is never
         // checked, so the list always passes through. marker is unused.
         this(list, (i & 2) != 0 ? null : headerText, (i & 4) != 0 ? null : footerText, (i & 8) != 0 ? null : onItemSelected, (i & 16) != 0 ? DefaultToString.INSTANCE : elementToStringFunction);
@@ -68,32 +68,32 @@ public final class ListDialogFragment<E> extends b_2 {
      */
     private static final void onItemClicked(ListDialogFragment fragment, AdapterView adapterView, View view, int i, long j) {
         Object obj = fragment.getItems().get(i);
-        p_2 listener = fragment.getOnItemSelected();
+        Function2 listener = fragment.getOnItemSelected();
         if (listener != null) {
-            listener.l(obj, Integer.valueOf(i));
+            listener.invoke(obj, Integer.valueOf(i));
         }
-        // V1() runs whether or not a listener is set.
-        fragment.V1();
+        // dismiss() runs whether or not a listener is set.
+        fragment.dismiss();
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        FragmentActivity activity = e();
+        FragmentActivity activity = getActivity();
         int i = LayoutIds.listItem;
         List<E> itemList = getItems();
         // Labels are computed once here, so later changes to items do not show in the list.
-        ArrayList arrayList = new ArrayList(ec.l_2.n(itemList, 10));
+        ArrayList arrayList = new ArrayList(itemList.size());
         for (Object obj : itemList) {
-            l_2<E, String> converter = getElementToString();
-            arrayList.add(converter.a((E) obj));
+            Function1<E, String> converter = getElementToString();
+            arrayList.add(converter.invoke((E) obj));
         }
         // With no TextView ID given, ArrayAdapter requires the root of listItem to be a TextView.
         ArrayAdapter arrayAdapter = new ArrayAdapter(activity, i, arrayList);
-        View listRoot = X();
-        ((ListView) (listRoot == null ? null : listRoot.findViewById(ViewIds.listView))).setAdapter(arrayAdapter);
-        View clickRoot = X();
-        ((ListView) (clickRoot == null ? null : clickRoot.findViewById(ViewIds.listView))).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        View listRoot = getView();
+        ((ListView) (listRoot == null ? null : listRoot.findViewById(ViewIds.listId))).setAdapter(arrayAdapter);
+        View clickRoot = getView();
+        ((ListView) (clickRoot == null ? null : clickRoot.findViewById(ViewIds.listId))).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView adapterView, View view2, int i2, long j) {
                 ListDialogFragment.onItemClicked(ListDialogFragment.this, adapterView, view2, i2, j);

@@ -7,24 +7,23 @@ import android.view.ViewGroup;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import gc.a_2;
-import gc.g_2;
-
-import k.d_2;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.chat.presenter.ThemeIds;
 
-import yc.j0_2;
-import yc.k1_2;
-import yc.o1_2;
-import yc.u0_2;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 /**
- * Bottom sheet whose coroutine context is the u0_2.c() dispatcher plus a job that is created in u0
- * and passed to k1_2.a_2.a in z0.
+ * Bottom sheet whose coroutine context is the main dispatcher plus a job that is created in onCreate
+ * and cancelled in onDestroy.
  */
-public class SheetFragment extends BottomSheetDialogFragment implements j0_2 {
-    private k1_2 job;
+public class SheetFragment extends BottomSheetDialogFragment implements CoroutineScope {
+    private Job job;
     private Integer layoutId;
 
     public final void setLayoutId(Integer num) {
@@ -32,21 +31,21 @@ public class SheetFragment extends BottomSheetDialogFragment implements j0_2 {
     }
 
     @Override
-    public void u0(Bundle bundle) {
-        super.u0(bundle);
-        this.job = o1_2.b(null, 1, null);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.job = JobKt.Job(null);
     }
 
     @Override
-    public g_2 w() {
-        a_2 dispatcher = u0_2.c();
+    public CoroutineContext getCoroutineContext() {
+        CoroutineContext dispatcher = Dispatchers.getMain();
         return dispatcher.plus(this.job);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // Inflate with the sheet's own theme applied
-        LayoutInflater cloneInContext = layoutInflater.cloneInContext(new d_2(e(), ThemeIds.theme));
+        LayoutInflater cloneInContext = layoutInflater.cloneInContext(new ContextThemeWrapper(getActivity(), ThemeIds.theme));
         // layoutId must be set before the view is created, because a null value throws
         // NullPointerException on intValue().
         Integer num = this.layoutId;
@@ -54,8 +53,8 @@ public class SheetFragment extends BottomSheetDialogFragment implements j0_2 {
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        k1_2.a_2.a(this.job, null, 1, null);
+    public void onDestroy() {
+        super.onDestroy();
+        this.job.cancel(null);
     }
 }

@@ -9,51 +9,49 @@ import android.widget.EditText;
 import app.chat.presenter.LayoutIds;
 import app.chat.presenter.ViewIds;
 
-import dc.u_2;
+import database.TextStore;
 
-import oc.a_2;
-
-import xc.g_2;
-
-import kd.TextStore;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * Closes after saving non-empty text, then runs the optional confirm callback.
  */
 public final class TextInputFragment extends LayoutDialogFragment {
     public TextInputFragment() {
-        setLayoutId(LayoutIds.textInputDialog);
+        setLayoutId(LayoutIds.layoutItem);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final TextInputFragment this_ = this;
-        getView().findViewById(ViewIds.confirmButton).setOnClickListener(v -> {
+        getView().findViewById(ViewIds.buttonId).setOnClickListener(v -> {
             handleConfirmClick(this_, v);
         });
     }
 
-    private a_2<u_2> confirmCallback;
+    private Function0<Unit> confirmCallback;
 
     /**
-     * Returns early when g_2.p rejects the text, so nothing is saved and the callback does not
-     * run. The text is saved before V1 and the callback.
+     * Returns early when the text is blank, so nothing is saved and the callback does not
+     * run. The text is saved before dismiss and the callback.
      */
     private static void handleConfirmClick(TextInputFragment this_, View view) {
-        String text = ((EditText) this_.getView().findViewById(ViewIds.inputEditText)).getText().toString();
-        if (g_2.p(text))
+        String text = ((EditText) this_.getView().findViewById(ViewIds.inputId)).getText().toString();
+        if (StringsKt.isBlank(text))
             return;
         TextStore.INSTANCE.save(text);
-        this_.V1();
-        if (this_.getConfirmCallback() != null) this_.getConfirmCallback().b();
+        this_.dismiss();
+        if (this_.getConfirmCallback() != null) this_.getConfirmCallback().invoke();
     }
 
-    public final a_2<u_2> getConfirmCallback() {
+    public final Function0<Unit> getConfirmCallback() {
         return confirmCallback;
     }
 
-    public final void setConfirmCallback(a_2<u_2> confirmCallback) {
+    public final void setConfirmCallback(Function0<Unit> confirmCallback) {
         this.confirmCallback = confirmCallback;
     }
 }

@@ -159,4 +159,20 @@ public final class StringIds {
     public static final int string_7f120063 = 2131886179;
     public static final int string_7f12014a = 2131886410;
     public static final int string_7f1201ab = 2131886507;
+    public static final int confirm = R.string.confirm;
+    public static final int crashlyticsUserSuffix = R.string.crashlytics_user_suffix;
+    public static final int dbName = R.string.db_name;
+    public static final int cacheDirName = R.string.cache_dir_name;
+    public static final int minutesAgo = R.string.minutes_ago;
+    public static final int hoursAgo = R.string.hours_ago;
+    public static final int alert_title = R.string.alert_title;
+    public static final int alert_message = R.string.alert_message;
+    public static final int not_enough_point = R.string.not_enough_point;
+    public static final int network_unavailable = R.string.network_unavailable;
+    public static final int invalid_file = R.string.invalid_file;
+    public static final int server_error = R.string.server_error;
+    public static final int notice_title = R.string.notice_title;
+    public static final int notice_message = R.string.notice_message;
+    public static final int notice_button = R.string.notice_button;
+    public static final int apiBaseUrl = R.string.api_base_url;
 }

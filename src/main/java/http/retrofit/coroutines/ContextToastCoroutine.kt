@@ -1,7 +1,7 @@
 package http.retrofit.coroutines
 
 import app.chat.presenter.StringIds
-import id.AppHolder
+import app.core.AppHolder
 import kr.pelvara.common.utils.showNotEnoughPointDialog
 import kr.pelvara.common.utils.showToast
 

@@ -2,7 +2,7 @@ package http.retrofit.coroutines
 
 import app.chat.presenter.StringIds
 import app.common.showAlertDialog
-import core.AppHolder
+import app.core.AppHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -110,7 +110,7 @@ class ErrorHandlerInterceptor : Interceptor {
             CoroutineScope(Dispatchers.Main).launch {
                 val activity = AppHolder.currentActivity
                 if (activity != null) {
-                    activity.showToast(StringIds.invalid_file)
+                    showToast(activity, StringIds.invalid_file)
                 }
             }
             buildErrorResponse(

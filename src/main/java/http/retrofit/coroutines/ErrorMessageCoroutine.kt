@@ -2,7 +2,7 @@ package http.retrofit.coroutines
 
 import app.chat.presenter.StringIds
 import app.common.DialogUtils
-import id.AppHolder
+import app.core.AppHolder
 import kr.pelvara.common.http.ErrorDto
 
 fun errorMessageCoroutine(errorMessageJson: String) {
@@ -12,5 +12,5 @@ fun errorMessageCoroutine(errorMessageJson: String) {
     } catch (e: Exception) {
         ErrorDto(AppHolder.application.getString(StringIds.server_error))
     }
-    DialogUtils.showAlert(AppHolder.currentActivity, message = errorDto.message)
+    DialogUtils.showAlert(AppHolder.currentActivity, null, errorDto.message, null, null, null)
 }

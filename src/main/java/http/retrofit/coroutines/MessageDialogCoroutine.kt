@@ -2,9 +2,9 @@ package http.retrofit.coroutines
 
 import app.chat.presenter.StringIds
 import app.common.DialogUtils
-import id.AppHolder
+import app.core.AppHolder
 
 fun messageDialogCoroutine() {
     // Always shows the generic server error text; only a message is passed.
-    DialogUtils.showAlert(AppHolder.currentActivity, message = AppHolder.application.getString(StringIds.server_error))
+    DialogUtils.showAlert(AppHolder.currentActivity, null, AppHolder.application.getString(StringIds.server_error), null, null, null)
 }

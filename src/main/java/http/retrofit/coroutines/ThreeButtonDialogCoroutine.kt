@@ -2,7 +2,7 @@ package http.retrofit.coroutines
 
 import app.chat.presenter.StringIds
 import app.common.DialogUtils
-import id.AppHolder
+import app.core.AppHolder
 
 /**
  * Passes a title, a message and one button label; presses go to threeButtonDialogCallback.
@@ -13,6 +13,7 @@ fun threeButtonDialogCoroutine() {
         AppHolder.application.getString(StringIds.notice_title),
         AppHolder.application.getString(StringIds.notice_message),
         AppHolder.application.getString(StringIds.notice_button),
-        callback = threeButtonDialogCallback
+        threeButtonDialogCallback,
+        null
     )
 }

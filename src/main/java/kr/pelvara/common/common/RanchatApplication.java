@@ -5,23 +5,23 @@ import android.app.Application;
 import app.chat.presenter.StringIds;
 
 import app.common.MediaFileCache;
-import app.common.Prefs;
 import app.common.StartupTasks;
 
-import b6.l_2;
+import app.core.AppHolder;
+import app.core.SessionStore;
 
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import database.DatabaseManager;
 
-import id.Common;
-import id.SessionStore;
+import common.AppPrefs;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import me.d_2;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public final class RanchatApplication extends Application {
 
@@ -40,15 +40,15 @@ public final class RanchatApplication extends Application {
 
     @Override
     public void onCreate() {
-        // DatabaseManager's static initializer reads a string through Common, so this must run
+        // DatabaseManager's static initializer reads a string through AppHolder, so this must run
         // before DatabaseManager is used.
-        Common.INSTANCE.init(this);
-        Prefs.init();
+        AppHolder.INSTANCE.init(this);
+        AppPrefs.init();
         // Clears any earlier token, so the stored value can only come from this launch's fetch.
-        Prefs.remove("fcm.token");
+        AppPrefs.remove("fcm.token");
         // The base onCreate runs only once the token has been stored.
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(s -> {
-            Prefs.putString("fcm.token", s);
+            AppPrefs.putString("fcm.token", s);
             super.onCreate();
         });
         FirebaseApp.initializeApp(this);
@@ -62,11 +62,11 @@ public final class RanchatApplication extends Application {
         userId = userId.append(this.getString(StringIds.crashlyticsUserSuffix));
         crashlytics.setUserId(userId.toString());
         DatabaseManager.INSTANCE.init(this);
-        StartupTasks.run(null, 1, null);
-        l_2.a(this, status -> {
+        StartupTasks.run(null);
+        MobileAds.initialize(this, status -> {
         });
         // Applies to every later HttpsURLConnection in the process.
-        HttpsURLConnection.setDefaultHostnameVerifier(d_2.a);
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
         this.registerActivityLifecycleCallbacks(new AppActivityCallbacks());
     }
 }

@@ -1,0 +1,7 @@
+package kr.pelvara.common.utils
+
+/** The stored "theme.mode" values. */
+enum class ThemeMode {
+    LIGHT,
+    DARK,
+}

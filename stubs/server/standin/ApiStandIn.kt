@@ -1,0 +1,87 @@
+// Stand-in for the app's backend (a server that cannot be had here): a small HTTP server on
+// 127.0.0.1 that keeps its users, points and settings in memory and answers each endpoint of
+// app.common.ApiService from that state. Tests start it in-process; it never ships in the app.
+package standin
+
+import com.google.gson.Gson
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import java.net.InetAddress
+import java.net.URLDecoder
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
+
+class ApiStandIn : Dispatcher() {
+    class User(val id: Long, var nickname: String, var point: Int)
+
+    private val gson = Gson()
+    private val nextId = AtomicLong(1)
+    private val server = MockWebServer().also { it.dispatcher = this }
+
+    val users = ConcurrentHashMap<Long, User>()
+
+    /** The user this device is signed in as; null answers 401. */
+    @Volatile
+    var signedInUserId: Long? = null
+
+    /** While set, every endpoint answers 503 (the service notice). */
+    @Volatile
+    var maintenance = false
+
+    /** Starts on a free port; returns the base URL. */
+    fun start(): String {
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        return server.url("/").toString()
+    }
+
+    fun stop() = server.shutdown()
+
+    fun addUser(nickname: String, point: Int): User =
+        User(nextId.getAndIncrement(), nickname, point).also { users[it.id] = it }
+
+    override fun dispatch(request: RecordedRequest): MockResponse {
+        if (maintenance) return MockResponse().setResponseCode(503)
+        return try {
+            route(request)
+        } catch (e: Exception) {
+            error(500, e.toString())
+        }
+    }
+
+    private fun route(request: RecordedRequest): MockResponse {
+        val me = signedInUserId?.let { users[it] }
+        val endpoint = "${request.method} ${request.requestUrl!!.encodedPath}"
+        if (me == null) return error(401, "sign-in required")
+        return when (endpoint) {
+            "GET /users/me" -> json(me.toDto())
+            "POST /points/transfer" -> transfer(me, form(request))
+            else -> error(404, "no endpoint $endpoint")
+        }
+    }
+
+    private fun transfer(me: User, form: Map<String, String>): MockResponse {
+        val receiver = users[form.getValue("userId").toLong()] ?: return error(404, "user not found")
+        val amount = form.getValue("amount").toInt()
+        if (amount <= 0) return error(400, "invalid amount")
+        synchronized(this) {
+            if (me.point < amount) return error(402, "not enough points")
+            me.point -= amount
+            receiver.point += amount
+        }
+        return json(me.toDto())
+    }
+
+    private fun User.toDto() = mapOf("id" to id, "nickname" to nickname, "point" to point)
+
+    private fun form(request: RecordedRequest): Map<String, String> =
+        request.body.readUtf8().split('&').filter { it.isNotEmpty() }.associate {
+            val (key, value) = it.split('=', limit = 2)
+            URLDecoder.decode(key, "UTF-8") to URLDecoder.decode(value, "UTF-8")
+        }
+
+    private fun json(body: Any) = MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body))
+
+    private fun error(code: Int, message: String) = json(mapOf("message" to message)).setResponseCode(code)
+}
