@@ -3,6 +3,7 @@ package kr.pelvara.common.common
 import android.content.Context
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatDelegate
 import app.core.AppHolder
 import database.DaoRepository
 import database.TextStore
@@ -30,6 +31,7 @@ class RanchatApplicationTest {
         assertFalse(token.isNullOrEmpty())
         assertEquals(0L, TextStore.daoSession.storedTextDao.count())
         assertSame(TextStore.daoSession, DaoRepository.daoSession)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
 
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         assertSame(controller.get(), AppHolder.currentActivity)
