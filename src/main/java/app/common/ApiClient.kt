@@ -6,7 +6,7 @@ import common.AppPrefs
 import http.retrofit.coroutines.RetrofitManager
 
 object ApiClient {
-    private var service: ApiService? = null
+    private lateinit var service: ApiService
     private var serviceUrl: String? = null
 
     /**
@@ -16,10 +16,10 @@ object ApiClient {
     val apiService: ApiService
         get() {
             val url = AppPrefs.getString("api.base.url", null) ?: AppHolder.getString(StringIds.apiBaseUrl)
-            if (url != serviceUrl || service == null) {
+            if (url != serviceUrl) {
                 service = RetrofitManager.retrofit(url).create(ApiService::class.java)
                 serviceUrl = url
             }
-            return service!!
+            return service
         }
 }
