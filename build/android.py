@@ -33,7 +33,6 @@ app/chat/balloon/OtherVoiceTalkBalloon.kt
 app/chat/presenter/ChatListener.java
 app/chat/presenter/ChattingPresenter.kt
 app/common/RoomUtils.kt
-app/dialog/FeedbackDialog.kt
 app/dialog/GenderSelectDialog.kt
 app/dialog/NicknameChangeDialog.kt
 app/dialog/PointTransferDialog.kt
@@ -55,10 +54,8 @@ kr/pelvara/common/message/MailBoxActivity.kt
 kr/pelvara/common/photo/MediaPickActivity.kt
 kr/pelvara/common/room/RoomActivity.kt
 kr/pelvara/common/setting/DeleteAccountRequest.kt
-kr/pelvara/common/setting/FaqActivity.kt
 kr/pelvara/common/setting/LanguageSelectListener.kt
 kr/pelvara/common/setting/SettingActivity.kt
-kr/pelvara/common/setting/premium/PremiumSubscriptionActivity.kt
 kr/pelvara/common/widget/AttachView.kt
 phoneauth/PhoneVerifyDialog.kt
 twilio/facetalk/TwilioFaceTalkDescriptionDialog.kt

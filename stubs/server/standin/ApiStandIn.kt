@@ -11,6 +11,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 
 class ApiStandIn : Dispatcher() {
@@ -57,6 +58,21 @@ class ApiStandIn : Dispatcher() {
         return when (endpoint) {
             "GET /users/me" -> json(me.toDto())
             "POST /points/transfer" -> transfer(me, form(request))
+            // settings, FAQ and feedback, premium, account
+            "GET /users/me/settings" -> settingsOf(me).run {
+                json(mapOf("useAlarm" to useAlarm, "useSearch" to useSearch, "useAllowRoomAccept" to useAllowRoomAccept, "premium" to isPremium(me)))
+            }
+            "PUT /users/me/settings/alarm" -> ok { settingsOf(me).useAlarm = form(request).getValue("use").toBooleanStrict() }
+            "PUT /users/me/settings/search" -> ok { settingsOf(me).useSearch = form(request).getValue("use").toBooleanStrict() }
+            "PUT /users/me/settings/room-accept" -> ok { settingsOf(me).useAllowRoomAccept = form(request).getValue("use").toBooleanStrict() }
+            "GET /users/me/country" -> json(mapOf("countryCode" to countryCode, "languageCode" to languageCode))
+            "GET /languages" -> json(languages)
+            "DELETE /users/me" -> ok { users.remove(me.id); signedInUserId = null }
+            "GET /faqs" -> json(faqs.map { (title, content) -> mapOf("title" to title, "content" to content) })
+            "POST /feedback" -> ok { feedbacks.add(form(request).getValue("content")) }
+            "GET /subscription" -> json(mapOf("productId" to productId))
+            "GET /subscription/benefit" -> json(mapOf("benefitDescription" to benefitDescription,
+                "state" to subscriptions[me.id]?.state, "expiredAt" to (subscriptions[me.id]?.expiredAt ?: 0L)))
             else -> error(404, "no endpoint $endpoint")
         }
     }
@@ -71,6 +87,32 @@ class ApiStandIn : Dispatcher() {
             receiver.point += amount
         }
         return json(me.toDto())
+    }
+
+    // settings, FAQ and feedback, premium, account
+    class Settings(var useAlarm: Boolean = true, var useSearch: Boolean = true, var useAllowRoomAccept: Boolean = true)
+
+    /** A subscription's state ("ACTIVE" or "CANCEL") and its end in epoch milliseconds. */
+    class Subscription(val state: String, val expiredAt: Long)
+
+    val settings = ConcurrentHashMap<Long, Settings>()
+    val subscriptions = ConcurrentHashMap<Long, Subscription>()
+    val languages = CopyOnWriteArrayList(listOf("en", "ko", "ja"))
+    val faqs = CopyOnWriteArrayList<Pair<String, String>>()
+    val feedbacks = CopyOnWriteArrayList<String>()
+    @Volatile var countryCode = "US"
+    @Volatile var languageCode = "en"
+    @Volatile var productId = "premium.monthly"
+    @Volatile var benefitDescription = "No ads, unlimited searches and an auto greeting."
+
+    private fun settingsOf(user: User) = settings.getOrPut(user.id) { Settings() }
+
+    /** Premium lasts until the subscription ends, cancelled or not. */
+    fun isPremium(user: User) = (subscriptions[user.id]?.expiredAt ?: 0L) > System.currentTimeMillis()
+
+    private fun ok(change: () -> Unit): MockResponse {
+        change()
+        return MockResponse().setResponseCode(200)
     }
 
     private fun User.toDto() = mapOf("id" to id, "nickname" to nickname, "point" to point)

@@ -1,11 +1,18 @@
 package app.common
 
+import kr.pelvara.common.country.CountryDto
 import kr.pelvara.common.ranchatuser.RanchatUserDto
+import kr.pelvara.common.setting.FaqDto
+import kr.pelvara.common.setting.UserSettingsDto
+import kr.pelvara.common.setting.premium.BenefitDto
+import kr.pelvara.common.setting.premium.SubscriptionDto
 import retrofit2.Response
+import retrofit2.http.DELETE
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
 
 /** The server's API; each screen reads the result with body(), null when the call failed. */
 interface ApiService {
@@ -17,4 +24,43 @@ interface ApiService {
     @FormUrlEncoded
     @POST("points/transfer")
     suspend fun transferPoint(@Field("userId") userId: Long, @Field("amount") amount: Int): Response<RanchatUserDto>
+
+    // settings, FAQ and feedback, premium, account
+    @GET("users/me/settings")
+    suspend fun getUserSettings(): Response<UserSettingsDto>
+
+    @FormUrlEncoded
+    @PUT("users/me/settings/alarm")
+    suspend fun updateAlarm(@Field("use") use: Boolean): Response<Unit>
+
+    @FormUrlEncoded
+    @PUT("users/me/settings/search")
+    suspend fun updateSearch(@Field("use") use: Boolean): Response<Unit>
+
+    @FormUrlEncoded
+    @PUT("users/me/settings/room-accept")
+    suspend fun updateAllowRoomAccept(@Field("use") use: Boolean): Response<Unit>
+
+    @GET("users/me/country")
+    suspend fun getCountry(): Response<CountryDto>
+
+    /** Language codes the app offers, e.g. "en". */
+    @GET("languages")
+    suspend fun getLanguages(): Response<List<String>>
+
+    @DELETE("users/me")
+    suspend fun deleteAccount(): Response<Unit>
+
+    @GET("faqs")
+    suspend fun fetchFaqs(): Response<List<FaqDto>>
+
+    @FormUrlEncoded
+    @POST("feedback")
+    suspend fun sendFeedback(@Field("content") content: String): Response<Unit>
+
+    @GET("subscription")
+    suspend fun getSubscription(): Response<SubscriptionDto>
+
+    @GET("subscription/benefit")
+    suspend fun getBenefit(): Response<BenefitDto>
 }

@@ -1,6 +1,7 @@
 package app.core
 
 import common.AppPrefs
+import java.util.Locale
 
 /**
  * The signed-in user's session, kept in the preferences.
@@ -10,4 +11,12 @@ object SessionStore {
     @JvmStatic
     val userId: Long?
         get() = if (AppPrefs.contains("user.id")) AppPrefs.getLong("user.id", 0) else null
+
+    /** The chosen language ("priority.select.language"); no language while none is stored. */
+    @JvmStatic
+    fun getLocale(): Locale = Locale(AppPrefs.getString("priority.select.language", null) ?: "")
+
+    /** The key the server gave this user at sign-in ("user.key"). */
+    @JvmStatic
+    fun userKey(): String? = AppPrefs.getString("user.key", null)
 }

@@ -10,11 +10,11 @@ import app.chat.presenter.LayoutIds
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
 import app.common.ApiClient
-import app.common.CoroutineLauncher
 import app.common.TextChangeBinder
-import id.SessionStore
+import app.core.SessionStore
+import common.launchWithContext
 import kr.pelvara.common.utils.showToast
-import kr.pelvara.common.utils.versionName
+import kr.pelvara.common.utils.getAppVersion
 
 class FeedbackDialog : LayoutDialogFragment() {
 
@@ -29,7 +29,7 @@ class FeedbackDialog : LayoutDialogFragment() {
 
         // Whitespace-only input still enables Send here, which is why onSendClicked checks for
         // blank text again.
-        TextChangeBinder.onTextChanged(feedback) {
+        TextChangeBinder.bind(feedback) {
             requireView().findViewById<Button>(ViewIds.buttonSend).isEnabled = it.isNotEmpty()
         }
 
@@ -56,22 +56,22 @@ class FeedbackDialog : LayoutDialogFragment() {
                             
                             -------------------------
                             
-                            App Version : ${dialog.context!!.versionName()}
+                            App Version : ${getAppVersion(dialog.context!!)}
                             Device : ${Build.DEVICE}
                             User Key : ${SessionStore.userKey()}
                             OS : ${Build.VERSION.SDK_INT}
                             MANUFACTURER : ${Build.MANUFACTURER}
                             """.trimIndent()
 
-        CoroutineLauncher.launch(dialog, dialog.requireContext()) {
+        dialog.launchWithContext(dialog.requireContext()) {
 
                 // trimIndent drops the first and last blank lines. For "hi" the result is "hi",
                 // then a new line of dashes, an empty line, and the detail lines.
                 val newFeedback = text + signature
-                val response = ApiClient.api().sendFeedback(newFeedback)
-                // The dialog closes only when response.a() is non-null. Otherwise the typed text
+                val response = ApiClient.apiService.sendFeedback(newFeedback)
+                // The dialog closes only when response.body() is non-null. Otherwise the typed text
                 // stays in place.
-                response.a()?.also {
+                response.body()?.also {
                     showToast(dialog.requireContext(), StringIds.feedbackSent, Toast.LENGTH_SHORT)
                     dialog.dismiss()
                 }

@@ -9,4 +9,8 @@ public final class LayoutIds {
     public static final int listDialog = R.layout.list_dialog;
     public static final int listItem = R.layout.list_item;
     public static final int agreementDialog = R.layout.agreement_dialog;
+    // settings, FAQ and feedback, premium, account
+    public static final int settingActivity = R.layout.setting_activity;
+    public static final int dialogFeedback = R.layout.dialog_feedback;
+    public static final int confirmDialog = R.layout.confirm_dialog;
 }

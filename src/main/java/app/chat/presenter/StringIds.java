@@ -175,4 +175,10 @@ public final class StringIds {
     public static final int notice_message = R.string.notice_message;
     public static final int notice_button = R.string.notice_button;
     public static final int apiBaseUrl = R.string.api_base_url;
+    // settings, FAQ and feedback, premium, account
+    public static final int settingsTitle = R.string.settings_title;
+    public static final int version = R.string.version;
+    public static final int onlyPremium = R.string.only_premium;
+    public static final int accountDeleted = R.string.account_deleted;
+    public static final int feedbackSent = R.string.feedback_sent;
 }

@@ -10,11 +10,11 @@ class DeleteAccountRequest(
 ) {
 
     suspend fun execute() {
-        val api = ApiClient.getService()
+        val api = ApiClient.apiService
         val result = api.deleteAccount()
 
         // Null data counts as failure: no toast, and all activities in the task stay open.
-        if (result.data != null) {
+        if (result.body() != null) {
             showToast(activity, StringIds.accountDeleted)
             ActivityCompat.finishAffinity(activity)
         }

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.presenter.ActivityContext
 import app.chat.presenter.R
 import app.common.ApiClient
-import app.common.DimensionUtils
-import app.common.launch
+import app.common.DisplayUtils
 import app.dialog.FeedbackDialog
 import app.dialog.GridSpacingDecoration
+import common.launchWithContext
 
 class FaqActivity : ActivityContext() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,14 +27,14 @@ class FaqActivity : ActivityContext() {
 
         findViewById<RecyclerView>(R.id.recycler_faq)
             .apply { layoutManager = LinearLayoutManager(this@FaqActivity) }
-            .addItemDecoration(GridSpacingDecoration(0, DimensionUtils.dpToPx(1)))
+            .addItemDecoration(GridSpacingDecoration(0, DisplayUtils.dpToPx(1f).toInt()))
 
         // The adapter is set only when the request returns data. If data is null, the list stays
         // empty.
-        launch(this) {
+        launchWithContext(this) {
             ApiClient.apiService
                 .fetchFaqs()
-                .data?.let {
+                .body()?.let {
                     FaqAdapter(it)
                         .let { adapter -> findViewById<RecyclerView>(R.id.recycler_faq).adapter = adapter }
                 }

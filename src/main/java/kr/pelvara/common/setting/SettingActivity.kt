@@ -11,12 +11,12 @@ import app.chat.presenter.ActivityContext
 import app.chat.presenter.LayoutIds
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
-import bus.AppEventBus
+import bus.RxBus
 import com.google.android.material.switchmaterial.SwitchMaterial
 import app.common.ApiClient
 import common.AppPrefs
 import app.common.FormatUtils
-import common.ThemeHelper
+import app.common.StartupTasks
 import common.launchWithContext
 import confirm.ConfirmDialogFragment
 import app.dialog.ListDialogFragment
@@ -31,7 +31,7 @@ import kr.pelvara.common.utils.ThemeMode
 import kr.pelvara.common.utils.closeActivity
 import kr.pelvara.common.utils.getAppVersion
 import kr.pelvara.common.utils.showToast
-import session.SessionStore
+import app.core.SessionStore
 
 /**
  * Server-backed switches are filled from the API, the rest from local prefs. Each local switch is
@@ -46,9 +46,9 @@ class SettingActivity : ActivityContext() {
 
         // 알림, 검색, 채팅방 초대 허용 상태를 서버에서 조회
         launch {
-            val api = ApiClient.getService()
+            val api = ApiClient.apiService
             // If the API returns no data, the three server switches keep their layout defaults.
-            val userSettings = api.getUserSettings().data ?: return@launch
+            val userSettings = api.getUserSettings().body() ?: return@launch
             findViewById<SwitchMaterial>(ViewIds.switchAlarm).isChecked = userSettings.useAlarm
             findViewById<SwitchMaterial>(ViewIds.switchSearch).isChecked = userSettings.useSearch
             findViewById<SwitchMaterial>(ViewIds.switchRoomAccept).isChecked = userSettings.useAllowRoomAccept
@@ -147,7 +147,7 @@ class SettingActivity : ActivityContext() {
         // 서버로부터 언어 정보를 가져옴
         launch {
             // Null data keeps whatever label the cached code produced.
-            val countryDto = ApiClient.getService().getCountry().data ?: return@launch
+            val countryDto = ApiClient.apiService.getCountry().body() ?: return@launch
             val language = countryDto.languageCode
             val languageName = FormatUtils.getLanguageName(language)
             findViewById<TextView>(ViewIds.textLanguage).text = languageName
@@ -161,21 +161,21 @@ class SettingActivity : ActivityContext() {
      */
     private fun onAlarmSwitchChanged(view: CompoundButton, isChecked: Boolean) {
         launchWithContext(this) {
-            val api = ApiClient.getService()
+            val api = ApiClient.apiService
             api.updateAlarm(findViewById<SwitchMaterial>(ViewIds.switchAlarm).isChecked)
         }
     }
 
     private fun onRoomAcceptSwitchChanged(view: CompoundButton, isChecked: Boolean) {
         launchWithContext(this) {
-            val api = ApiClient.getService()
+            val api = ApiClient.apiService
             api.updateAllowRoomAccept(findViewById<SwitchMaterial>(ViewIds.switchRoomAccept).isChecked)
         }
     }
 
     private fun onSearchSwitchChanged(view: CompoundButton, isChecked: Boolean) {
         launchWithContext(this) {
-            val api = ApiClient.getService()
+            val api = ApiClient.apiService
             api.updateSearch(findViewById<SwitchMaterial>(ViewIds.switchSearch).isChecked)
         }
     }
@@ -211,19 +211,19 @@ class SettingActivity : ActivityContext() {
         val isLight = AppPrefs.getString("theme.mode", ThemeMode.LIGHT.name) == ThemeMode.LIGHT.name
         findViewById<SwitchMaterial>(ViewIds.switchTheme).isChecked = isLight
         AppPrefs.putString("theme.mode", (if (isLight) ThemeMode.DARK else ThemeMode.LIGHT).name)
-        ThemeHelper.apply()
-        AppEventBus.getInstance().post(ThemeChangedEvent())
+        StartupTasks.run()
+        RxBus.getInstance().post(ThemeChangedEvent())
     }
 
     private fun showLanguageDialog(view: View) {
         launchWithContext(this) {
-            val api = ApiClient.getService()
+            val api = ApiClient.apiService
             // No dialog opens when the language list comes back null.
-            val languages = api.getLanguages().data ?: return@launchWithContext
+            val languages = api.getLanguages().body() ?: return@launchWithContext
             val languageDialog = ListDialogFragment(
-                languages.sortedBy { FormatUtils.getLanguageName(it) },
-                itemClick = LanguageSelectListener(this@SettingActivity),
-                itemLabel = { item: String -> FormatUtils.getLanguageName(item) }
+                languages.sortedBy { FormatUtils.getLanguageName(it) }, null, null,
+                LanguageSelectListener(this@SettingActivity),
+                { item: String -> FormatUtils.getLanguageName(item) }
             )
             // The item click only stores the code and relabels; it does not call the server.
             supportFragmentManager.beginTransaction().add(languageDialog, "selectLanguageDialog").commit()
@@ -280,8 +280,8 @@ class SettingActivity : ActivityContext() {
      */
     private fun onAutoGreetingClicked(view: View) {
         launchWithContext(this) {
-            val api = ApiClient.getService()
-            val userSettings = api.getUserSettings().data ?: return@launchWithContext
+            val api = ApiClient.apiService
+            val userSettings = api.getUserSettings().body() ?: return@launchWithContext
             if (userSettings.premium) {
                 startActivity(Intent(this@SettingActivity, AutoGreetingMessageActivity::class.java))
             } else {

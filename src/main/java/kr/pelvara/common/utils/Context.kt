@@ -1,5 +1,6 @@
 package kr.pelvara.common.utils
 
+import android.app.Activity
 import android.content.Context
 import android.widget.Toast
 import androidx.annotation.StringRes
@@ -18,3 +19,9 @@ fun showToast(context: Context, @StringRes resId: Int, duration: Int = Toast.LEN
 fun showNotEnoughPointDialog(activity: FragmentActivity) {
     DialogUtils.showAlert(activity, null, activity.getString(StringIds.not_enough_point), null, null, null)
 }
+
+fun closeActivity(activity: Activity) = activity.finish()
+
+/** The versionName the manifest gives. */
+fun getAppVersion(context: Context): String =
+    context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""

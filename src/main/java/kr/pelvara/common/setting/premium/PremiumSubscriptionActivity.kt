@@ -10,13 +10,13 @@ import android.widget.TextView
 import app.chat.presenter.ActivityContext
 import app.chat.presenter.R
 import app.common.ApiClient
-import app.common.launch
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
+import common.launchWithContext
 import kotlinx.coroutines.launch
 import kr.pelvara.common.payment.PaymentActivity
 import kr.pelvara.common.utils.showToast
@@ -42,7 +42,7 @@ class PremiumSubscriptionActivity : ActivityContext() {
                 // If billing setup fails, the user sees a toast and the screen closes, so no price
                 // or subscribe action is shown.
                 if (billingResult.responseCode != BillingClient.BillingResponseCode.OK)
-                    showToast(R.string.premium_toast_billing_connection_error)
+                    showToast(this@PremiumSubscriptionActivity, R.string.premium_toast_billing_connection_error)
                         .also { finish() }
                 else
                     launch {
@@ -50,7 +50,7 @@ class PremiumSubscriptionActivity : ActivityContext() {
                         // the backend's configuration.
                         ApiClient.apiService
                             .getSubscription()
-                            .data
+                            .body()
                             ?.let {
                                 SkuDetailsParams.newBuilder()
                                     .setType(BillingClient.SkuType.SUBS)
@@ -74,8 +74,8 @@ class PremiumSubscriptionActivity : ActivityContext() {
 
         // The benefit text and the subscription state load independently of billing setup. They
         // show even if the price never loads.
-        launch(this) {
-            ApiClient.apiService.getBenefit().data
+        launchWithContext(this) {
+            ApiClient.apiService.getBenefit().body()
                 ?.let {
                     with(this@PremiumSubscriptionActivity) {
                         findViewById<TextView>(R.id.tv_benefit).text = it.benefitDescription

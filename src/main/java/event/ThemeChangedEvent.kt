@@ -1,0 +1,4 @@
+package event
+
+/** Posted on the RxBus after the theme mode changes and is applied. */
+class ThemeChangedEvent

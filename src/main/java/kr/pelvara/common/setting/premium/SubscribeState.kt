@@ -1,0 +1,6 @@
+package kr.pelvara.common.setting.premium
+
+enum class SubscribeState {
+    ACTIVE,
+    CANCEL,
+}
