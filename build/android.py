@@ -41,7 +41,6 @@ app/dialog/ReportDialog.kt
 app/friend/SendMailDialog.kt
 kr/pelvara/common/ChattingActivityAdListener.java
 kr/pelvara/common/ChattingRechatCallback.java
-kr/pelvara/common/entity/RoomReadState.java
 kr/pelvara/common/fcm/dto/AudioMessageFcmDto.java
 kr/pelvara/common/fcm/dto/DisconnectFcmDto.java
 kr/pelvara/common/fcm/dto/FaceTalkMessageFcmDto.java

@@ -8,6 +8,10 @@ import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
+// Chat room messages
+import kr.pelvara.common.entity.RoomMessage;
+import kr.pelvara.common.entity.RoomMessageDao;
+
 /**
  * The DAOs of one database session, in greenDAO's generated form.
  */
@@ -16,6 +20,10 @@ public class DaoSession extends AbstractDaoSession {
     private final DaoConfig storedTextDaoConfig;
 
     private final StoredTextDao storedTextDao;
+
+    // Chat room messages
+    private final DaoConfig roomMessageDaoConfig;
+    private final RoomMessageDao roomMessageDao;
 
     public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
@@ -26,13 +34,26 @@ public class DaoSession extends AbstractDaoSession {
         storedTextDao = new StoredTextDao(storedTextDaoConfig, this);
 
         registerDao(StoredText.class, storedTextDao);
+
+        // Chat room messages
+        roomMessageDaoConfig = daoConfigMap.get(RoomMessageDao.class).clone();
+        roomMessageDaoConfig.initIdentityScope(type);
+        roomMessageDao = new RoomMessageDao(roomMessageDaoConfig, this);
+        registerDao(RoomMessage.class, roomMessageDao);
     }
 
     public void clear() {
         storedTextDaoConfig.clearIdentityScope();
+        // Chat room messages
+        roomMessageDaoConfig.clearIdentityScope();
     }
 
     public StoredTextDao getStoredTextDao() {
         return storedTextDao;
+    }
+
+    // Chat room messages
+    public RoomMessageDao getRoomMessageDao() {
+        return roomMessageDao;
     }
 }

@@ -175,4 +175,14 @@ public final class StringIds {
     public static final int notice_message = R.string.notice_message;
     public static final int notice_button = R.string.notice_button;
     public static final int apiBaseUrl = R.string.api_base_url;
+    // Chat messages and push notifications
+    public static final int appName = R.string.app_name;
+    public static final int imageMessage = R.string.image_message;
+    public static final int audioMessage = R.string.audio_message;
+    public static final int videoMessage = R.string.video_message;
+    public static final int faceTalkMessage = R.string.face_talk_message;
+    public static final int voiceTalkMessage = R.string.voice_talk_message;
+    public static final int disconnectMessage = R.string.disconnect_message;
+    public static final int connectMessage = R.string.connect_message;
+    public static final int notificationChannel = R.string.notification_channel;
 }

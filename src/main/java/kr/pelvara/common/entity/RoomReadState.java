@@ -2,10 +2,10 @@ package kr.pelvara.common.entity;
 
 import app.chat.presenter.StringIds;
 
-import id.Common;
+import app.core.AppHolder;
 
-import ia.f_2;
-import ia.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.Date;
 
@@ -45,23 +45,23 @@ public class RoomReadState {
      */
     public String getDisplayText() {
         if (this.type == Message.MessageType.OTHER_IMAGE || this.type == Message.MessageType.ME_IMAGE || this.type == Message.MessageType.ME_IMAGE_TIME_OUT || this.type == Message.MessageType.OTHER_IMAGE_TIME_OUT) {
-            return Common.application.getString(StringIds.imageMessage);
+            return AppHolder.application.getString(StringIds.imageMessage);
         }
 
         if (this.type == Message.MessageType.OTHER_AUDIO || this.type == Message.MessageType.ME_AUDIO) {
-            return Common.application.getString(StringIds.audioMessage);
+            return AppHolder.application.getString(StringIds.audioMessage);
         }
 
         if (this.type == Message.MessageType.OTHER_VIDEO || this.type == Message.MessageType.ME_VIDEO) {
-            return Common.application.getString(StringIds.videoMessage);
+            return AppHolder.application.getString(StringIds.videoMessage);
         }
 
         if (this.type == Message.MessageType.OTHER_FACE_TALK || this.type == Message.MessageType.ME_FACE_TALK) {
-            return Common.application.getString(StringIds.faceTalkMessage);
+            return AppHolder.application.getString(StringIds.faceTalkMessage);
         }
 
         if (this.type == Message.MessageType.OTHER_VOICE_TALK || this.type == Message.MessageType.ME_VOICE_TALK) {
-            return Common.application.getString(StringIds.voiceTalkMessage);
+            return AppHolder.application.getString(StringIds.voiceTalkMessage);
         }
 
         return this.text;
@@ -149,17 +149,17 @@ public class RoomReadState {
 
     static class MediaDtoConverter {
 
-        private static f_2 gson = new g_2().b();
+        private static Gson gson = new GsonBuilder().create();
 
         /**
          * Both directions use one static converter instance that is built at class load.
          */
         public String toDatabaseValue(RoomMessageDto.MediaDto media) {
-            return gson.r(media);
+            return gson.toJson(media);
         }
 
         public RoomMessageDto.MediaDto fromDatabaseValue(String json) {
-            return gson.h(json, RoomMessageDto.MediaDto.class);
+            return gson.fromJson(json, RoomMessageDto.MediaDto.class);
         }
     }
 
