@@ -41,13 +41,6 @@ app/dialog/ReportDialog.kt
 app/friend/SendMailDialog.kt
 kr/pelvara/common/ChattingActivityAdListener.java
 kr/pelvara/common/ChattingRechatCallback.java
-kr/pelvara/common/fcm/dto/AudioMessageFcmDto.java
-kr/pelvara/common/fcm/dto/DisconnectFcmDto.java
-kr/pelvara/common/fcm/dto/FaceTalkMessageFcmDto.java
-kr/pelvara/common/fcm/dto/ImageMessageFcmDto.java
-kr/pelvara/common/fcm/dto/ImageTimeoutMessageFcmDto.java
-kr/pelvara/common/fcm/dto/VideoMessageFcmDto.java
-kr/pelvara/common/fcm/dto/VoiceTalkMessageFcmDto.java
 kr/pelvara/common/friend/FindOtherUserActivity.kt
 kr/pelvara/common/friend/ReportedUserActivity.kt
 kr/pelvara/common/message/MailBoxActivity.kt

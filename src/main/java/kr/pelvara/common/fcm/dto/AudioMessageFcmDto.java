@@ -6,12 +6,12 @@ import androidx.annotation.Keep;
 
 import app.chat.presenter.StringIds;
 
-import id.Common;
+import app.core.AppHolder;
 
 import java.util.Date;
 
 import kr.pelvara.common.chatting.Message;
-import kr.pelvara.common.photo.Photo;
+import kr.pelvara.common.photo.MediaEntity;
 
 @Keep
 public final class AudioMessageFcmDto extends AbstractFcmDto {
@@ -19,21 +19,21 @@ public final class AudioMessageFcmDto extends AbstractFcmDto {
 
     @Override
     protected String getNotificationMessage() {
-        return Common.INSTANCE.getApplication().getString(StringIds.audioMessage);
+        return AppHolder.INSTANCE.getApplication().getString(StringIds.audioMessage);
     }
 
     @Override
     public Message getChatMessage() {
         Message.MessageType type = Message.MessageType.OTHER_AUDIO;
         Date now = new Date();
-        // Uri.parse throws on a null audioFullUrl. Mask 4093 clears only bit 1, so uri is the only
-        // Photo argument passed.
+        // Uri.parse throws on a null audioFullUrl. uri is the only media argument given; the rest
+        // are the defaults.
         Uri uri = Uri.parse(this.audioFullUrl);
-        // The trailing mask and marker select the Kotlin default arguments.
-        Photo photo = new Photo(null, uri, null, null, null, null, null, null, null, null, null, null, 4093, null);
+        // Java names every argument: the ones not given are MediaEntity's defaults.
+        MediaEntity photo = new MediaEntity(uri, null, null, null, 0, 0, false);
 
-        // Mask 1009 clears bits 1 to 3, so only type, photo and date are used and the passed
-        // false, 0 and nulls give way to defaults.
-        return new Message(null, type, photo, now, false, false, false, null, 0, null, 1009, null);
+        // Only type, photo and date are given; the false, 0 and nulls passed are Message's
+        // defaults.
+        return new Message(null, type, photo, now, false, false, false, null, 0, null);
     }
 }

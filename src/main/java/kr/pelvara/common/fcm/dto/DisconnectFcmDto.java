@@ -7,9 +7,11 @@ import androidx.annotation.Keep;
 
 import app.chat.presenter.StringIds;
 
+import bus.RxBus;
+
 import event.DisconnectEvent;
 
-import id.Common;
+import app.core.AppHolder;
 
 import java.util.Date;
 
@@ -20,14 +22,13 @@ public final class DisconnectFcmDto extends AbstractFcmDto {
     @Override
     public void handle(Context context, Intent intent) {
         // The disconnect event is posted before the base handler runs.
-        ld.a_2.a().c(new DisconnectEvent());
+        RxBus.getInstance().post(new DisconnectEvent());
         super.handle(context, intent);
     }
 
     @Override
     public Message getChatMessage() {
-        // Mask 1012 clears bits 0, 1 and 3, so the localized text, SYSTEM type and date are used
-        // and the rest default.
-        return new Message(Common.INSTANCE.getApplication().getString(StringIds.disconnectMessage), Message.MessageType.SYSTEM, null, new Date(), false, false, false, null, 0, null, 1012, null);
+        // The localized text, SYSTEM type and date are given; the rest are Message's defaults.
+        return new Message(AppHolder.INSTANCE.getApplication().getString(StringIds.disconnectMessage), Message.MessageType.SYSTEM, null, new Date(), false, false, false, null, 0, null);
     }
 }

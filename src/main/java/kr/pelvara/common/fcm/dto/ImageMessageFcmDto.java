@@ -6,12 +6,12 @@ import androidx.annotation.Keep;
 
 import app.chat.presenter.StringIds;
 
-import id.Common;
+import app.core.AppHolder;
 
 import java.util.Date;
 
 import kr.pelvara.common.chatting.Message;
-import kr.pelvara.common.photo.Photo;
+import kr.pelvara.common.photo.MediaEntity;
 
 @Keep
 public final class ImageMessageFcmDto extends AbstractFcmDto {
@@ -21,19 +21,19 @@ public final class ImageMessageFcmDto extends AbstractFcmDto {
 
     @Override
     protected String getNotificationMessage() {
-        return Common.INSTANCE.getApplication().getString(StringIds.imageMessage);
+        return AppHolder.INSTANCE.getApplication().getString(StringIds.imageMessage);
     }
 
     @Override
     public Message getChatMessage() {
         Message.MessageType type = Message.MessageType.OTHER_IMAGE;
-        // Uri.parse throws on a null imageFullUrl. Mask 765 clears bits 1, 8, 10 and 11, so uri,
-        // media type, width and height reach Photo.
+        // Uri.parse throws on a null imageFullUrl. Uri, media type, width and height are given;
+        // a null width or height throws on unboxing.
         Uri uri = Uri.parse(this.imageFullUrl);
-        // The trailing mask and marker select the Kotlin default arguments.
-        Photo photo = new Photo(null, uri, null, null, null, null, null, null, Photo.MediaType.IMAGE, null, this.width, this.height, 765, null);
+        // Java names every argument: the ones not given are MediaEntity's defaults.
+        MediaEntity photo = new MediaEntity(uri, null, MediaEntity.Type.IMAGE, null, this.width, this.height, false);
 
         // The date is this device's clock at conversion, not the send time.
-        return new Message(null, type, photo, new Date(), false, false, false, null, 0, null, 1009, null);
+        return new Message(null, type, photo, new Date(), false, false, false, null, 0, null);
     }
 }

@@ -6,12 +6,12 @@ import androidx.annotation.Keep;
 
 import app.chat.presenter.StringIds;
 
-import id.Common;
+import app.core.AppHolder;
 
 import java.util.Date;
 
 import kr.pelvara.common.chatting.Message;
-import kr.pelvara.common.photo.Photo;
+import kr.pelvara.common.photo.MediaEntity;
 
 @Keep
 public final class ImageTimeoutMessageFcmDto extends AbstractFcmDto {
@@ -22,22 +22,22 @@ public final class ImageTimeoutMessageFcmDto extends AbstractFcmDto {
 
     @Override
     protected String getNotificationMessage() {
-        return Common.INSTANCE.getApplication().getString(StringIds.imageMessage);
+        return AppHolder.INSTANCE.getApplication().getString(StringIds.imageMessage);
     }
 
     @Override
     public Message getChatMessage() {
         Message.MessageType type = Message.MessageType.OTHER_IMAGE_TIME_OUT;
-        // Uri.parse throws on a null imageFullUrl. The Photo mask 765 matches the plain image
+        // Uri.parse throws on a null imageFullUrl. The media is given as for the plain image
         // message.
         Uri uri = Uri.parse(this.imageFullUrl);
-        // The trailing mask and marker select the Kotlin default arguments.
-        Photo photo = new Photo(null, uri, null, null, null, null, null, null, Photo.MediaType.IMAGE, null, this.width, this.height, 765, null);
+        // Java names every argument: the ones not given are MediaEntity's defaults.
+        MediaEntity photo = new MediaEntity(uri, null, MediaEntity.Type.IMAGE, null, this.width, this.height, false);
         Long timeout = this.timeout;
         Date currentTime = new Date();
 
-        // Mask 881 is 1009 minus bit 7 (128), so the timeout field is passed through, null
-        // included, instead of defaulting.
-        return new Message(null, type, photo, currentTime, false, false, false, timeout, 0, null, 881, null);
+        // As for the other media messages, and the timeout field is passed through, null
+        // included.
+        return new Message(null, type, photo, currentTime, false, false, false, timeout, 0, null);
     }
 }

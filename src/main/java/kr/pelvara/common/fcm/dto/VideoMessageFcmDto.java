@@ -6,12 +6,12 @@ import androidx.annotation.Keep;
 
 import app.chat.presenter.StringIds;
 
-import id.Common;
+import app.core.AppHolder;
 
 import java.util.Date;
 
 import kr.pelvara.common.chatting.Message;
-import kr.pelvara.common.photo.Photo;
+import kr.pelvara.common.photo.MediaEntity;
 
 @Keep
 public final class VideoMessageFcmDto extends AbstractFcmDto {
@@ -22,21 +22,21 @@ public final class VideoMessageFcmDto extends AbstractFcmDto {
 
     @Override
     protected String getNotificationMessage() {
-        return Common.INSTANCE.getApplication().getString(StringIds.videoMessage);
+        return AppHolder.INSTANCE.getApplication().getString(StringIds.videoMessage);
     }
 
     @Override
     public Message getChatMessage() {
         Message.MessageType type = Message.MessageType.OTHER_VIDEO;
-        // Uri.parse throws on a null videoFullUrl. Mask 761 is 765 with bit 2 (value 4) cleared,
-        // so the thumbnail URL is also passed.
+        // Uri.parse throws on a null videoFullUrl. As for an image, and the thumbnail URL is also
+        // given.
         Uri uri = Uri.parse(this.videoFullUrl);
-        // The trailing mask and marker select the Kotlin default arguments.
-        Photo photo = new Photo(null, uri, this.videoThumbFullUrl, null, null, null, null, null, Photo.MediaType.VIDEO, null, this.width, this.height, 761, null);
+        // Java names every argument: the ones not given are MediaEntity's defaults.
+        MediaEntity photo = new MediaEntity(uri, this.videoThumbFullUrl, MediaEntity.Type.VIDEO, null, this.width, this.height, false);
         Date currentTime = new Date();
 
-        // Uses the same mask as audio and image: type, photo and date are passed, and the other
-        // arguments default.
-        return new Message(null, type, photo, currentTime, false, false, false, null, 0, null, 1009, null);
+        // As for audio and image: type, photo and date are given, and the other arguments are
+        // the defaults.
+        return new Message(null, type, photo, currentTime, false, false, false, null, 0, null);
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import app.chat.presenter.StringIds;
 
-import id.Common;
+import app.core.AppHolder;
 
 import java.util.Date;
 
@@ -16,13 +16,12 @@ public final class VoiceTalkMessageFcmDto extends AbstractFcmDto {
 
     @Override
     protected String getNotificationMessage() {
-        return Common.INSTANCE.getApplication().getString(StringIds.voiceTalkMessage);
+        return AppHolder.INSTANCE.getApplication().getString(StringIds.voiceTalkMessage);
     }
 
     @Override
     public Message getChatMessage() {
-        // Mask 501 clears bits 1, 3 and 9, so type, date and twilioRoomName are passed and the
-        // rest default.
-        return new Message(null, Message.MessageType.OTHER_VOICE_TALK, null, new Date(), false, false, false, null, 0, this.twilioRoomName, 501, null);
+        // Type, date and twilioRoomName are given; the rest are Message's defaults.
+        return new Message(null, Message.MessageType.OTHER_VOICE_TALK, null, new Date(), false, false, false, null, 0, this.twilioRoomName);
     }
 }

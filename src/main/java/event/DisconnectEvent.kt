@@ -1,0 +1,4 @@
+package event
+
+/** Posted when the partner's disconnect push arrives. */
+class DisconnectEvent
