@@ -181,4 +181,14 @@ public final class StringIds {
     public static final int onlyPremium = R.string.only_premium;
     public static final int accountDeleted = R.string.account_deleted;
     public static final int feedbackSent = R.string.feedback_sent;
+    // Chat messages and push notifications
+    public static final int appName = R.string.app_name;
+    public static final int imageMessage = R.string.image_message;
+    public static final int audioMessage = R.string.audio_message;
+    public static final int videoMessage = R.string.video_message;
+    public static final int faceTalkMessage = R.string.face_talk_message;
+    public static final int voiceTalkMessage = R.string.voice_talk_message;
+    public static final int disconnectMessage = R.string.disconnect_message;
+    public static final int connectMessage = R.string.connect_message;
+    public static final int notificationChannel = R.string.notification_channel;
 }
