@@ -23,10 +23,6 @@ APP_PACKAGE = 'app.chat.presenter'
 # that brings a file into the build removes it here; the list goes once every file compiles.
 EXCLUDED = """
 app/chat/balloon/DisconnectBalloon.kt
-app/chat/balloon/MeAudioBalloon.kt
-app/chat/balloon/MeImageTimeoutBalloon.kt
-app/chat/balloon/MeTextBalloon.kt
-app/chat/balloon/OtherAudioBalloon.kt
 app/chat/balloon/OtherFaceTalkBalloon.kt
 app/chat/balloon/OtherVideoBalloon.kt
 app/chat/balloon/OtherVoiceTalkBalloon.kt
@@ -43,7 +39,6 @@ kr/pelvara/common/ChattingRechatCallback.java
 kr/pelvara/common/friend/FindOtherUserActivity.kt
 kr/pelvara/common/friend/ReportedUserActivity.kt
 kr/pelvara/common/message/MailBoxActivity.kt
-kr/pelvara/common/photo/MediaPickActivity.kt
 kr/pelvara/common/room/RoomActivity.kt
 kr/pelvara/common/setting/DeleteAccountRequest.kt
 kr/pelvara/common/setting/LanguageSelectListener.kt

@@ -4,6 +4,8 @@
 package standin
 
 import com.google.gson.Gson
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -13,6 +15,7 @@ import java.net.URLDecoder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
+import okio.Buffer
 
 class ApiStandIn : Dispatcher() {
     class User(val id: Long, var nickname: String, var point: Int)
@@ -73,7 +76,15 @@ class ApiStandIn : Dispatcher() {
             "GET /subscription" -> json(mapOf("productId" to productId))
             "GET /subscription/benefit" -> json(mapOf("benefitDescription" to benefitDescription,
                 "state" to subscriptions[me.id]?.state, "expiredAt" to (subscriptions[me.id]?.expiredAt ?: 0L)))
-            else -> error(404, "no endpoint $endpoint")
+            // chat rows, sending, media
+            "POST /chat/messages" -> form(request).let { post(it["sessionId"], "TEXT", it.getValue("content")) }
+            "POST /chat/images" -> upload(request, "IMAGE")
+            "POST /chat/videos" -> upload(request, "VIDEO")
+            "POST /chat/audios" -> upload(request, "AUDIO")
+            "POST /chat/talks" -> form(request).let { post(it["sessionId"], it.getValue("type"), it.getValue("roomName")) }
+            "POST /chat/talks/received" -> ok { receivedTalks.add(form(request)["sessionId"]) }
+            else -> media[endpoint.removePrefix("GET /")]?.let { MockResponse().setBody(Buffer().write(it)) }
+                ?: error(404, "no endpoint $endpoint")
         }
     }
 
@@ -109,6 +120,46 @@ class ApiStandIn : Dispatcher() {
 
     /** Premium lasts until the subscription ends, cancelled or not. */
     fun isPremium(user: User) = (subscriptions[user.id]?.expiredAt ?: 0L) > System.currentTimeMillis()
+
+    // chat rows, sending, media
+    /** A message the app sent: its kind (TEXT, IMAGE, VIDEO, AUDIO, FACE_TALK, VOICE_TALK), text, room name or media URL, and a photo's timeout. */
+    class ChatPost(val sessionId: String, val kind: String, val content: String, val timeout: Long?)
+
+    /** The chats that are open; a message to any other session is refused (410, the chat has ended). */
+    val openSessions: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val chatPosts = CopyOnWriteArrayList<ChatPost>()
+    val receivedTalks = CopyOnWriteArrayList<String?>()
+
+    /** Uploaded files by path ("media/<n>-<name>"), served back at that path. */
+    val media = ConcurrentHashMap<String, ByteArray>()
+
+    private fun post(sessionId: String?, kind: String, content: String): MockResponse {
+        if (sessionId !in openSessions) return error(410, "the chat has ended")
+        chatPosts.add(ChatPost(sessionId!!, kind, content, null))
+        return MockResponse().setResponseCode(200)
+    }
+
+    /** Keeps the multipart upload's file and posts its URL as the message. */
+    private fun upload(request: RecordedRequest, kind: String): MockResponse {
+        val parts = mutableMapOf<String, Pair<String?, ByteArray>>()
+        val boundary = request.getHeader("Content-Type")!!.toMediaType().parameter("boundary")!!
+        MultipartReader(request.body, boundary).use { reader ->
+            while (true) {
+                val part = reader.nextPart() ?: break
+                val disposition = part.headers["Content-Disposition"]!!
+                val name = Regex("name=\"([^\"]*)\"").find(disposition)!!.groupValues[1]
+                parts[name] = Regex("filename=\"([^\"]*)\"").find(disposition)?.groupValues?.get(1) to part.body.readByteArray()
+            }
+        }
+        val sessionId = parts["sessionId"]?.second?.decodeToString()
+        if (sessionId !in openSessions) return error(410, "the chat has ended")
+        val (fileName, bytes) = parts.getValue("file")
+        val path = "media/${media.size + 1}-$fileName"
+        media[path] = bytes
+        val url = server.url(path).toString()
+        chatPosts.add(ChatPost(sessionId!!, kind, url, parts["timeout"]?.second?.decodeToString()?.toLong()))
+        return json(mapOf("url" to url))
+    }
 
     private fun ok(change: () -> Unit): MockResponse {
         change()

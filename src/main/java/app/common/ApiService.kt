@@ -6,13 +6,19 @@ import kr.pelvara.common.setting.FaqDto
 import kr.pelvara.common.setting.UserSettingsDto
 import kr.pelvara.common.setting.premium.BenefitDto
 import kr.pelvara.common.setting.premium.SubscriptionDto
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import retrofit2.Response
 import retrofit2.http.DELETE
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.PUT
+import retrofit2.http.Part
+import retrofit2.http.Path
+import sender.UploadDto
 
 /** The server's API; each screen reads the result with body(), null when the call failed. */
 interface ApiService {
@@ -63,4 +69,29 @@ interface ApiService {
 
     @GET("subscription/benefit")
     suspend fun getBenefit(): Response<BenefitDto>
+
+    // chat rows, sending, media
+    /** A text message to the open chat. */
+    @FormUrlEncoded
+    @POST("chat/messages")
+    suspend fun postText(@Field("sessionId") sessionId: String?, @Field("content") content: String): Response<Unit>
+
+    /** A picture, video or recording (kind images, videos or audios); a timeout photo gives its timeout. */
+    @Multipart
+    @POST("chat/{kind}")
+    suspend fun uploadMedia(
+        @Path("kind") kind: String,
+        @Part("sessionId") sessionId: RequestBody?,
+        @Part("timeout") timeout: RequestBody?,
+        @Part file: MultipartBody.Part,
+    ): Response<UploadDto>
+
+    /** A face talk or voice talk invitation (type FACE_TALK or VOICE_TALK) to the named room. */
+    @FormUrlEncoded
+    @POST("chat/talks")
+    suspend fun requestTalk(@Field("sessionId") sessionId: String?, @Field("type") type: String, @Field("roomName") roomName: String): Response<Unit>
+
+    @FormUrlEncoded
+    @POST("chat/talks/received")
+    suspend fun talkReceived(@Field("sessionId") sessionId: String?): Response<Unit>
 }

@@ -19,4 +19,18 @@ object SessionStore {
     /** The key the server gave this user at sign-in ("user.key"). */
     @JvmStatic
     fun userKey(): String? = AppPrefs.getString("user.key", null)
+
+    // chat rows, sending, media
+    /** The signed-in user's e-mail ("user.email"). */
+    @JvmStatic
+    val email: String?
+        get() = AppPrefs.getString("user.email", null)
+
+    /** The open random chat's id ("session.id"); null when no chat is open. */
+    @JvmStatic
+    fun getSessionId(): String? = AppPrefs.getString("session.id", null)
+
+    /** The partner's user id in the open chat ("session.partner.id"). */
+    @JvmStatic
+    fun getPartnerId(): Long? = if (AppPrefs.contains("session.partner.id")) AppPrefs.getLong("session.partner.id", 0) else null
 }

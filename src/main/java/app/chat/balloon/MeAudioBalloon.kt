@@ -11,7 +11,7 @@ import app.chat.presenter.ViewIds
 import kotlinx.coroutines.launch
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
-import sender.AudioResender
+import sender.MessageSender
 import java.util.Date
 
 class MeAudioBalloon(
@@ -27,7 +27,7 @@ class MeAudioBalloon(
         bindMessage(message)
     }
 
-    override fun supports(messageType: MessageType): Boolean {
+    override fun accepts(messageType: MessageType): Boolean {
         return MessageType.ME_AUDIO == messageType
     }
 
@@ -36,9 +36,9 @@ class MeAudioBalloon(
         // icon.
         errorIcon.isVisible = message.hasError
 
-        showSentAt(sentAtText)
-        showReadCheck(readCheckIcon)
-        showError(errorIcon)
+        bindSentAt(sentAtText)
+        bindReadCheck(readCheckIcon)
+        bindErrorIcon(errorIcon)
 
         errorIcon.setOnClickListener { resendAudio(message, it) }
         audioMessageText.setOnClickListener { openPhotoPreview(message, it) }
@@ -57,7 +57,7 @@ class MeAudioBalloon(
 
         (layout.context as ActivityContext).launch {
             // notifyDataSetChanged is passed for both callback parameters.
-            AudioResender.resend(layout.context, message, notifyDataSetChanged, notifyDataSetChanged)
+            MessageSender.uploadAudio(layout.context, message, notifyDataSetChanged, notifyDataSetChanged)
         }
     }
 

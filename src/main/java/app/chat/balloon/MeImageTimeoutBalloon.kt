@@ -4,10 +4,9 @@ import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.chat.presenter.BaseActivity
+import app.chat.presenter.ActivityContext
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
-import app.chat.sender.MessageSender
 import app.common.DisplayUtils
 import app.core.AppHolder
 import com.bumptech.glide.Glide
@@ -16,6 +15,7 @@ import kotlinx.coroutines.launch
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.photo.PhotoViewActivity
 import kr.pelvara.common.utils.showToast
+import sender.MessageSender
 
 class MeImageTimeoutBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
     BaseChatBalloon(parentView, ViewIds.layoutMeImageTimeout, notifyDataSetChanged) {
@@ -41,7 +41,7 @@ class MeImageTimeoutBalloon(parentView: View, notifyDataSetChanged: () -> Unit) 
         // Same fixed-width sizing as other photos. At 540px wide, an 800×1200 photo becomes 1200 ×
         // 540 / 800 = 810px high.
         val maxHeight: Float = photo.height * maxPhotoSize / photo.width
-        gifMark.visibility = if (photo.isGif) View.VISIBLE else View.GONE
+        gifMark.visibility = if (photo.isGif()) View.VISIBLE else View.GONE
         // The description shows the timeout divided by 1000. `!!` throws if a timeout photo
         // carries no timeout.
         imageDescription.setText(
@@ -59,7 +59,7 @@ class MeImageTimeoutBalloon(parentView: View, notifyDataSetChanged: () -> Unit) 
         Glide.with(layout.context)
             .clear(timeoutMe)
         Glide.with(layout.context)
-            .s(photo.url)
+            .load(photo.url)
             .into(timeoutMe)
 
         bindSentAt(sentAt)
@@ -73,10 +73,10 @@ class MeImageTimeoutBalloon(parentView: View, notifyDataSetChanged: () -> Unit) 
             // The flags and time are set before redrawing, so the list already shows the retry as
             // in progress with a new time instead of the error icon.
             notifyDataSetChanged()
-            (layout.context as BaseActivity).launch {
+            (layout.context as ActivityContext).launch {
                 // The send runs in the activity's coroutine scope rather than being tied to this
                 // recycled view.
-                MessageSender.sendImage(layout.context, message, true, notifyDataSetChanged)
+                MessageSender.uploadImage(layout.context, message, true, notifyDataSetChanged)
             }
         }
 

@@ -8,15 +8,15 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import app.chat.presenter.BaseActivity
+import app.chat.presenter.ActivityContext
 import app.chat.presenter.MenuIds
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
-import app.chat.sender.MessageSender
 import app.popup.MenuPopup
 import java.util.Date
 import kotlinx.coroutines.launch
 import kr.pelvara.common.chatting.Message
+import sender.MessageSender
 
 class MeTextBalloon(parentView: View, dataSetChanged: () -> Unit) :
     BaseChatBalloon(parentView, ViewIds.layoutMeText, dataSetChanged) {
@@ -47,14 +47,14 @@ class MeTextBalloon(parentView: View, dataSetChanged: () -> Unit) :
             // Redrawing before the send shows the retried message as sending, with its new time.
             notifyDataSetChanged()
 
-            (layout.context as BaseActivity).launch {
+            (layout.context as ActivityContext).launch {
                 // Both outcomes redraw the list, so whatever the send changes on the message
                 // becomes visible.
-                MessageSender.sendText(
+                MessageSender.postText(
                     layout.context,
                     message,
-                    onSuccess = notifyDataSetChanged,
-                    onFailure = notifyDataSetChanged
+                    onSent = notifyDataSetChanged,
+                    onFailed = notifyDataSetChanged
                 )
             }
         }

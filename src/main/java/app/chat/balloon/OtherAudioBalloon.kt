@@ -23,7 +23,7 @@ class OtherAudioBalloon(
         bindMessage(message)
     }
 
-    override fun supports(messageType: MessageType): Boolean {
+    override fun accepts(messageType: MessageType): Boolean {
         return MessageType.OTHER_AUDIO == messageType
     }
 

@@ -13,4 +13,6 @@ public final class LayoutIds {
     public static final int settingActivity = R.layout.setting_activity;
     public static final int dialogFeedback = R.layout.dialog_feedback;
     public static final int confirmDialog = R.layout.confirm_dialog;
+    // chat rows, sending, media
+    public static final int itemChatRow = R.layout.item_chat_row;
 }

@@ -191,4 +191,9 @@ public final class StringIds {
     public static final int disconnectMessage = R.string.disconnect_message;
     public static final int connectMessage = R.string.connect_message;
     public static final int notificationChannel = R.string.notification_channel;
+    // chat rows, sending, media
+    public static final int recommendMail = R.string.recommend_mail;
+    public static final int timeout_photo_description = R.string.timeout_photo_description;
+    public static final int already_viewed_photo = R.string.already_viewed_photo;
+    public static final int copy_complete = R.string.copy_complete;
 }

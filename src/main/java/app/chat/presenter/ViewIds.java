@@ -42,4 +42,32 @@ public final class ViewIds {
     public static final int buttonCancel = R.id.button_cancel;
     public static final int buttonYes = R.id.button_yes;
     public static final int buttonNo = R.id.button_no;
+    // chat rows, sending, media
+    public static final int layoutMeText = R.id.layout_me_text;
+    public static final int textViewMessageMe = R.id.text_view_message_me;
+    public static final int imageViewError = R.id.image_view_error;
+    public static final int textViewSentAt = R.id.text_view_sent_at;
+    public static final int imageViewReadCheck = R.id.image_view_read_check;
+    public static final int menuCopy = R.id.menu_copy;
+    public static final int meAudioBalloon = R.id.me_audio_balloon;
+    public static final int imageViewAudioReadCheck = R.id.image_view_audio_read_check;
+    public static final int textViewAudioMessageMe = R.id.text_view_audio_message_me;
+    public static final int textViewAudioSentAt = R.id.text_view_audio_sent_at;
+    public static final int imageViewAudioError = R.id.image_view_audio_error;
+    public static final int otherAudioBalloon = R.id.other_audio_balloon;
+    public static final int textViewAudioMessageOther = R.id.text_view_audio_message_other;
+    public static final int textViewOtherAudioReceivedAt = R.id.text_view_other_audio_received_at;
+    public static final int layoutMeImageTimeout = R.id.layout_me_image_timeout;
+    public static final int imageViewImageTimeoutReadCheck = R.id.image_view_image_timeout_read_check;
+    public static final int textViewImageTimeoutSentAt = R.id.text_view_image_timeout_sent_at;
+    public static final int imageViewImageTimeoutError = R.id.image_view_image_timeout_error;
+    public static final int imageViewMessageTimeoutMe = R.id.image_view_message_timeout_me;
+    public static final int textViewMeTimeoutImageDescription = R.id.text_view_me_timeout_image_description;
+    public static final int textViewMeTimeoutGifMark = R.id.text_view_me_timeout_gif_mark;
+    public static final int layoutOtherVideo = R.id.layout_other_video;
+    public static final int imageViewVideoMessageOther = R.id.image_view_video_message_other;
+    public static final int textViewOtherVideoReceivedAt = R.id.text_view_other_video_received_at;
+    public static final int imageViewReportOtherVideo = R.id.image_view_report_other_video;
+    public static final int disconnectBalloon = R.id.disconnect_balloon;
+    public static final int textViewDisconnect = R.id.text_view_disconnect;
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.chat.presenter.ActivityContext
 import app.chat.presenter.R
-import app.common.DensityUtils
+import app.common.DisplayUtils
 import app.common.load
 import app.dialog.GridSpacingDecoration
 import com.bumptech.glide.Glide
@@ -45,7 +45,7 @@ class MediaPickActivity : ActivityContext() {
 
         findViewById<RecyclerView>(R.id.recycler)
             .apply { layoutManager = LinearLayoutManager(this@MediaPickActivity) }
-            .addItemDecoration(GridSpacingDecoration(0, DensityUtils.dpToPx(1f).toInt()))
+            .addItemDecoration(GridSpacingDecoration(0, DisplayUtils.dpToPx(1f).toInt()))
 
         val permissionRequester = PermissionRequester(this)
         // Below API 29 this requests WRITE_EXTERNAL_STORAGE plus READ_EXTERNAL_STORAGE. From API

@@ -1,0 +1,9 @@
+package app.chat.presenter;
+
+/**
+ * Aliases generated menu ids; values follow the R class.
+ */
+public final class MenuIds {
+    // chat rows, sending, media
+    public static final int menu_copy = R.menu.menu_copy;
+}

@@ -1,0 +1,4 @@
+package sender
+
+/** The server's answer to an upload: where it keeps the file. */
+class UploadDto(val url: String)

@@ -1,0 +1,147 @@
+package app.chat.balloon
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import app.chat.presenter.ActivityContext
+import app.chat.presenter.R
+import audio.GenderSelectDialog
+import chatroom.RoomAdapter
+import common.AppPrefs
+import java.io.File
+import java.util.Calendar
+import java.util.Date
+import kr.pelvara.common.chatting.Message
+import kr.pelvara.common.chatting.Message.MessageType
+import kr.pelvara.common.photo.MediaEntity
+import kr.pelvara.common.photo.PhotoViewActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import standin.ApiStandIn
+import testing.awaitMain
+
+@RunWith(RobolectricTestRunner::class)
+class ChatBalloonsTest {
+    private val server = ApiStandIn()
+    private val activity = Robolectric.buildActivity(ActivityContext::class.java).setup().get()
+    private val list = ListView(activity).also { activity.setContentView(it) }
+    private val adapter = RoomAdapter(activity).also { list.adapter = it }
+
+    init {
+        AppPrefs.putString("api.base.url", server.start())
+        server.signedInUserId = server.addUser("me", 0).id
+        AppPrefs.putString("session.id", "s1")
+        server.openSessions += "s1"
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    /** Adds the message through the adapter and returns its row. */
+    private fun row(message: Message): View {
+        adapter.add(message)
+        shadowOf(Looper.getMainLooper()).idle()
+        return list.getChildAt(adapter.count - 1)
+    }
+
+    private fun audio(type: MessageType): Message {
+        val file = File(activity.cacheDir, "voice.m4a").apply { writeText("voice") }
+        val uri = Uri.parse(file.absolutePath)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, uri), ShadowMediaPlayer.MediaInfo(1000, 0))
+        return Message(type = type, mediaEntity = MediaEntity(uri = uri), date = Date())
+    }
+
+    private fun assertPlaying() {
+        shadowOf(Looper.getMainLooper()).idle()
+        val player = (activity.supportFragmentManager.findFragmentByTag("GenderSelectDialog") as GenderSelectDialog).player!!
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).state)
+    }
+
+    @Test
+    fun myTextCopiesOnLongPressAndResendsFromTheErrorIcon() {
+        val message = Message("hello", MessageType.ME_TEXT, date = Date(), failed = true)
+        val row = row(message)
+        row.findViewById<TextView>(R.id.text_view_message_me).performLongClick()
+        val menu = ShadowDialog.getLatestDialog() as AlertDialog
+        menu.listView.performItemClick(null, 0, 0)
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("hello", clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("Copied: hello", ShadowToast.getTextOfLatestToast())
+
+        val error = row.findViewById<ImageView>(R.id.image_view_error)
+        assertEquals(View.VISIBLE, error.visibility)
+        error.performClick()
+        awaitMain { server.chatPosts.isNotEmpty() && !message.sending }
+        assertEquals("hello", server.chatPosts.single().content)
+        assertFalse(message.failed)
+        assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.image_view_error).visibility)
+    }
+
+    @Test
+    fun myAudioResendsAndPlays() {
+        val message = audio(MessageType.ME_AUDIO).apply { failed = true }
+        val row = row(message)
+        row.findViewById<View>(R.id.image_view_audio_error).performClick()
+        awaitMain { !message.sending }
+        val post = server.chatPosts.single()
+        assertEquals("AUDIO", post.kind)
+        assertEquals("voice", server.media.values.single().decodeToString())
+        assertFalse(message.failed)
+
+        row.findViewById<View>(R.id.text_view_audio_message_me).performClick()
+        assertPlaying()
+    }
+
+    @Test
+    fun otherAudioShowsItsTimeAndPlays() {
+        val message = audio(MessageType.OTHER_AUDIO)
+        message.date = Calendar.getInstance().apply { set(2026, 0, 5, 15, 7) }.time
+        val row = row(message)
+        assertEquals("PM 03:07", row.findViewById<TextView>(R.id.text_view_other_audio_received_at).text.toString())
+        assertEquals(View.GONE, row.findViewById<View>(R.id.layout_me_text).visibility)
+        row.findViewById<View>(R.id.text_view_audio_message_other).performClick()
+        assertPlaying()
+    }
+
+    @Test
+    fun myTimeoutPhotoOpensTheViewerOnceThenToasts() {
+        val photo = MediaEntity(uri = Uri.parse("file:///photo.jpg"), width = 800, height = 1200)
+        val message = Message(type = MessageType.ME_IMAGE_TIME_OUT, mediaEntity = photo, date = Date(), timeout = 10000)
+        val image = row(message).findViewById<ImageView>(R.id.image_view_message_timeout_me)
+        val width = (180 * activity.resources.displayMetrics.density).toInt()
+        assertEquals(width, image.layoutParams.width)
+        assertEquals(width * 3 / 2, image.layoutParams.height)
+
+        image.performClick()
+        val viewer = shadowOf(activity).nextStartedActivity
+        assertEquals("file:///photo.jpg", viewer.getStringExtra(PhotoViewActivity.KEY_URL))
+        assertEquals(10000L, viewer.getLongExtra(PhotoViewActivity.KEY_TIMEOUT, 0))
+        image.performClick()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(activity.getString(R.string.already_viewed_photo), ShadowToast.getTextOfLatestToast())
+
+        val photoView = Robolectric.buildActivity(PhotoViewActivity::class.java, viewer).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(9000))
+        assertFalse(photoView.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000))
+        assertTrue(photoView.isFinishing)
+    }
+}
