@@ -32,13 +32,7 @@ app/chat/balloon/OtherVideoBalloon.kt
 app/chat/balloon/OtherVoiceTalkBalloon.kt
 app/chat/presenter/ChatListener.java
 app/chat/presenter/ChattingPresenter.kt
-app/common/RoomUtils.kt
 app/dialog/FeedbackDialog.kt
-app/dialog/GenderSelectDialog.kt
-app/dialog/NicknameChangeDialog.kt
-app/dialog/PointTransferDialog.kt
-app/dialog/ReportDialog.kt
-app/friend/SendMailDialog.kt
 kr/pelvara/common/ChattingActivityAdListener.java
 kr/pelvara/common/ChattingRechatCallback.java
 kr/pelvara/common/entity/RoomReadState.java
@@ -49,9 +43,6 @@ kr/pelvara/common/fcm/dto/ImageMessageFcmDto.java
 kr/pelvara/common/fcm/dto/ImageTimeoutMessageFcmDto.java
 kr/pelvara/common/fcm/dto/VideoMessageFcmDto.java
 kr/pelvara/common/fcm/dto/VoiceTalkMessageFcmDto.java
-kr/pelvara/common/friend/FindOtherUserActivity.kt
-kr/pelvara/common/friend/ReportedUserActivity.kt
-kr/pelvara/common/message/MailBoxActivity.kt
 kr/pelvara/common/photo/MediaPickActivity.kt
 kr/pelvara/common/room/RoomActivity.kt
 kr/pelvara/common/setting/DeleteAccountRequest.kt
@@ -60,7 +51,6 @@ kr/pelvara/common/setting/LanguageSelectListener.kt
 kr/pelvara/common/setting/SettingActivity.kt
 kr/pelvara/common/setting/premium/PremiumSubscriptionActivity.kt
 kr/pelvara/common/widget/AttachView.kt
-phoneauth/PhoneVerifyDialog.kt
 twilio/facetalk/TwilioFaceTalkDescriptionDialog.kt
 twilio/facetalk/TwilioVoiceTalkDescriptionDialog.kt
 """.split()

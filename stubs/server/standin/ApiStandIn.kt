@@ -10,11 +10,22 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import java.net.InetAddress
 import java.net.URLDecoder
+import java.security.SecureRandom
+import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 
 class ApiStandIn : Dispatcher() {
-    class User(val id: Long, var nickname: String, var point: Int)
+    class User(val id: Long, var nickname: String, var point: Int) {
+        // users, mail, points, report, phone auth
+        var premium = false
+        var freeUntilSeconds = 0L
+        var gender = "MALE"
+        var countryCode = "KR"
+        val signedAt = Date()
+        var phone: String? = null
+    }
 
     private val gson = Gson()
     private val nextId = AtomicLong(1)
@@ -53,10 +64,23 @@ class ApiStandIn : Dispatcher() {
     private fun route(request: RecordedRequest): MockResponse {
         val me = signedInUserId?.let { users[it] }
         val endpoint = "${request.method} ${request.requestUrl!!.encodedPath}"
+        signInRoute(endpoint, request)?.let { return it }
         if (me == null) return error(401, "sign-in required")
         return when (endpoint) {
             "GET /users/me" -> json(me.toDto())
             "POST /points/transfer" -> transfer(me, form(request))
+            "GET /users/search/property" -> json(searchProperty(me))
+            "GET /users/search" -> search(me, request.requestUrl!!.queryParameter("nickname"))
+            "PUT /users/me/nickname" -> updateNickname(me, form(request).getValue("nickname"))
+            "GET /reports/users" -> json(reports.filter { it.reporterId == me.id }.map { it.userId }.distinct().mapNotNull { users[it]?.toOther() })
+            "POST /reports" -> report(me, form(request))
+            "POST /blocks" -> user(form(request)) { blocks.getOrPut(me.id) { ConcurrentHashMap.newKeySet() }.add(it.id); json(emptyMap<String, Any>()) }
+            "GET /messages" -> json(inbox(me))
+            "DELETE /messages" -> request.requestUrl!!.queryParameter("messageId")!!.toLong().let { id ->
+                if (mails.removeIf { it.id == id && it.toId == me.id }) json(inbox(me)) else error(404, "mail not found") }
+            "POST /messages" -> sendMail(me, jsonBody(request))
+            "GET /rooms/count" -> json(mapOf("roomCount" to roomsOf(me).size))
+            "POST /rooms" -> user(form(request)) { roomsOf(me).add(it.id); json(roomsOf(me).size) }
             else -> error(404, "no endpoint $endpoint")
         }
     }
@@ -73,7 +97,7 @@ class ApiStandIn : Dispatcher() {
         return json(me.toDto())
     }
 
-    private fun User.toDto() = mapOf("id" to id, "nickname" to nickname, "point" to point)
+    private fun User.toDto() = mapOf("id" to id, "nickname" to nickname, "point" to point, "premium" to premium, "freeUntilSeconds" to freeUntilSeconds)
 
     private fun form(request: RecordedRequest): Map<String, String> =
         request.body.readUtf8().split('&').filter { it.isNotEmpty() }.associate {
@@ -84,4 +108,117 @@ class ApiStandIn : Dispatcher() {
     private fun json(body: Any) = MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body))
 
     private fun error(code: Int, message: String) = json(mapOf("message" to message)).setResponseCode(code)
+
+    // users, mail, points, report, phone auth
+    class Mail(val id: Long, val fromId: Long, val toId: Long, val content: String, val createdAt: Date = Date())
+    class Report(val reporterId: Long, val userId: Long, val type: String?, val reason: String?)
+
+    val mails = CopyOnWriteArrayList<Mail>()
+    val reports = CopyOnWriteArrayList<Report>()
+    /** Per user, the ids of the users they blocked and of their room partners. */
+    val blocks = ConcurrentHashMap<Long, MutableSet<Long>>()
+    val rooms = ConcurrentHashMap<Long, MutableSet<Long>>()
+    /** Per user, when each free search was made (milliseconds). */
+    val searches = ConcurrentHashMap<Long, MutableList<Long>>()
+    /** Per phone number, the SMS code sent to it and not yet used. */
+    val smsCodes = ConcurrentHashMap<String, String>()
+    val events = CopyOnWriteArrayList<Map<String, Any>>()
+    val idTokens = CopyOnWriteArrayList<String>()
+
+    @Volatile
+    var authType = "sms"
+    var searchHour = 24
+    var searchMaxCount = 3
+    var searchPoint = 10
+    var mailPoint = 10
+
+    private val random = SecureRandom()
+    private val nextMailId = AtomicLong(1)
+
+    fun sendMailTo(from: User, to: User, content: String) = Mail(nextMailId.getAndIncrement(), from.id, to.id, content).also { mails.add(it) }
+
+    private fun roomsOf(me: User) = rooms.getOrPut(me.id) { ConcurrentHashMap.newKeySet() }
+
+    private fun user(form: Map<String, String>, then: (User) -> MockResponse): MockResponse =
+        users[form.getValue("userId").toLong()]?.let(then) ?: error(404, "user not found")
+
+    private fun User.toOther() = mapOf("ranchatUserId" to id, "nickname" to nickname, "countryCode" to countryCode, "signedAt" to signedAt, "gender" to gender)
+
+    private fun searchProperty(me: User): Map<String, Any> {
+        val since = System.currentTimeMillis() - searchHour * 3_600_000L
+        val used = searches.getOrPut(me.id) { CopyOnWriteArrayList() }.count { it > since }
+        return mapOf("premium" to me.premium, "hour" to searchHour, "maxCount" to searchMaxCount,
+            "remainCount" to maxOf(0, searchMaxCount - used), "searchPoint" to searchPoint, "currentPoint" to me.point)
+    }
+
+    /** Premium users search freely; others have searchMaxCount free searches per searchHour hours, then pay searchPoint. */
+    private fun search(me: User, query: String?): MockResponse {
+        if (query.isNullOrBlank()) return error(400, "nickname required")
+        if (!me.premium) synchronized(this) {
+            if (searchProperty(me)["remainCount"] != 0) searches.getValue(me.id).add(System.currentTimeMillis())
+            else if (me.point < searchPoint) return error(402, "not enough points")
+            else me.point -= searchPoint
+        }
+        return json(users.values.filter { it.id != me.id && it.nickname.contains(query, ignoreCase = true) }.map { it.toOther() })
+    }
+
+    private fun updateNickname(me: User, nickname: String): MockResponse {
+        if (nickname.isBlank()) return error(400, "nickname required")
+        if (users.values.any { it.id != me.id && it.nickname == nickname }) return error(409, "nickname taken")
+        me.nickname = nickname
+        return json(me.toDto())
+    }
+
+    private fun report(me: User, form: Map<String, String>): MockResponse = user(form) {
+        if (form["type"] == "DIRECT" && form["reason"].isNullOrBlank()) return@user error(400, "reason required")
+        reports.add(Report(me.id, it.id, form["type"], form["reason"]))
+        json(emptyMap<String, Any>())
+    }
+
+    /** The mails to me from users I have not blocked, newest first. */
+    private fun inbox(me: User) = mails.filter { it.toId == me.id && it.fromId !in blocks[me.id].orEmpty() }
+        .sortedByDescending { it.id }
+        .mapNotNull { mail -> users[mail.fromId]?.let { from ->
+            mapOf("messageId" to mail.id, "userId" to from.id, "nickname" to from.nickname, "content" to mail.content,
+                "createdAt" to mail.createdAt, "gender" to from.gender) } }
+
+    private fun sendMail(me: User, body: Map<String, Any>): MockResponse {
+        val to = users[(body.getValue("userId") as Number).toLong()] ?: return error(404, "user not found")
+        val content = body["content"] as? String
+        if (content.isNullOrBlank()) return error(400, "content required")
+        synchronized(this) {
+            if (me.point < mailPoint) return error(402, "not enough points")
+            me.point -= mailPoint
+        }
+        sendMailTo(me, to, content)
+        return json(emptyMap<String, Any>())
+    }
+
+    /** Endpoints answered without a signed-in user; null for the others. */
+    private fun signInRoute(endpoint: String, request: RecordedRequest): MockResponse? = when (endpoint) {
+        "GET /auth/property" -> json(mapOf("authType" to authType))
+        "POST /auth/sms" -> form(request).getValue("phone").let { phone ->
+            if (!phone.matches(Regex("01[016789][0-9]{7,8}"))) error(400, "invalid phone number")
+            else json(emptyMap<String, Any>()).also { smsCodes[phone] = "%06d".format(random.nextInt(1_000_000)) }
+        }
+        "POST /auth/sms/verify" -> form(request).let { form ->
+            val phone = form.getValue("phone")
+            if (form["code"].isNullOrEmpty() || !smsCodes.remove(phone, form["code"])) error(400, "invalid code")
+            else signIn(users.values.find { it.phone == phone } ?: addUser("user$phone", 0).also { it.phone = phone })
+        }
+        "POST /auth/sign-in" -> (jsonBody(request)["idToken"] as? String).let { token ->
+            if (token.isNullOrBlank()) error(401, "invalid token")
+            else signIn(addUser("user${idTokens.size + 1}", 0)).also { idTokens.add(token) }
+        }
+        "POST /events" -> json(emptyMap<String, Any>()).also { events.add(jsonBody(request)) }
+        else -> null
+    }
+
+    private fun signIn(user: User): MockResponse {
+        signedInUserId = user.id
+        return json(user.toDto())
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun jsonBody(request: RecordedRequest) = gson.fromJson(request.body.readUtf8(), Map::class.java) as Map<String, Any>
 }

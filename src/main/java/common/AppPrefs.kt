@@ -29,4 +29,10 @@ object AppPrefs {
 
     @JvmStatic
     fun getLong(key: String, defaultValue: Long): Long = prefs.getLong(key, defaultValue)
+
+    @JvmStatic
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean = prefs.getBoolean(key, defaultValue)
+
+    @JvmStatic
+    fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
 }

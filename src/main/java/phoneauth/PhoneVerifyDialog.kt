@@ -10,10 +10,10 @@ import android.widget.TextView
 import androidx.core.app.ActivityCompat
 import app.chat.presenter.LayoutIds
 import app.chat.presenter.ViewIds
-import app.common.CoroutineLauncher
+import common.launchWithContext
 import app.common.PhoneValidator
 import app.common.TextChangeBinder
-import app.common.apiService
+import app.common.ApiClient
 import app.dialog.LayoutDialogFragment
 import com.google.firebase.FirebaseException
 import com.google.firebase.auth.AuthResult
@@ -29,7 +29,6 @@ import kr.pelvara.common.auth.AuthIdTokenRequest
 import kr.pelvara.common.auth.AuthType
 import kr.pelvara.common.utils.createLoadingDialog
 import kr.pelvara.common.utils.showToast
-import kr.pelvara.common.utils.showToastWithDuration
 import java.util.concurrent.TimeUnit
 
 class PhoneVerifyDialog: LayoutDialogFragment() {
@@ -89,7 +88,7 @@ class PhoneVerifyDialog: LayoutDialogFragment() {
         // Sign-in runs in the dialog's scope. Here onFinished closes the loading dialog before
         // this dialog is dismissed.
         launch {
-            apiService.signIn(AuthIdTokenRequest(idToken))
+            ApiClient.apiService.signIn(AuthIdTokenRequest(idToken))
             onFinished?.invoke()
             dismiss()
         }
@@ -144,12 +143,12 @@ class PhoneVerifyDialog: LayoutDialogFragment() {
         resendEnabled = false
 
         launch {
-            val property = apiService.getAuthProperty().body() ?: return@launch
+            val property = ApiClient.apiService.getAuthProperty().body() ?: return@launch
 
             // authType holds one value, so at most one of the two branches below runs.
             if (property.authType == AuthType.sms) {
                 val phone = requireView().findViewById<EditText>(ViewIds.editTextPhoneNumber)!!.text.toString()
-                val resp = apiService.sendCode(phone)
+                val resp = ApiClient.apiService.sendCode(phone)
                 if (resp.body() != null) {
                     context?.let { showToast(it, "인증코드가 전송되었습니다") }
                     scheduleCountdownTick()
@@ -157,9 +156,9 @@ class PhoneVerifyDialog: LayoutDialogFragment() {
                     requireView().findViewById<EditText>(ViewIds.editTextVerifyCode)!!.requestFocus()
                     resendEnabled = true
                 } else {
-                    context?.let { showToastWithDuration(it, "잘못된 전화번호 입니다." ,1) }
+                    context?.let { showToast(it, "잘못된 전화번호 입니다." ,1) }
                     launch {
-                        apiService.logEvent(mapOf("type" to "phone auth", "error" to "sms error"))
+                        ApiClient.apiService.logEvent(mapOf("type" to "phone auth", "error" to "sms error"))
                     }
                     requireView().findViewById<Button>(ViewIds.buttonSendCode)!!.isEnabled = true
                 }
@@ -195,9 +194,9 @@ class PhoneVerifyDialog: LayoutDialogFragment() {
                         }
 
                         override fun onVerificationFailed(e: FirebaseException) {
-                            context?.let { showToastWithDuration(it, "잘못된 전화번호 입니다 " + e.message, 1) }
+                            context?.let { showToast(it, "잘못된 전화번호 입니다 " + e.message, 1) }
                             launch {
-                                apiService.logEvent(mapOf("type" to "phone auth", "error" to (e.message ?: "empty")))
+                                ApiClient.apiService.logEvent(mapOf("type" to "phone auth", "error" to (e.message ?: "empty")))
                             }
                             requireView().findViewById<Button>(ViewIds.buttonSendCode)!!.isEnabled = true
                         }
@@ -211,8 +210,8 @@ class PhoneVerifyDialog: LayoutDialogFragment() {
     }
 
     private fun onVerifyClick(v: View) {
-        CoroutineLauncher.launch(this, requireContext()) {
-            val property = apiService.getAuthProperty().body() ?: return@launch
+        launchWithContext(requireContext()) {
+            val property = ApiClient.apiService.getAuthProperty().body() ?: return@launchWithContext
 
             if (property.authType == AuthType.firebase) {
                 // With no verificationId, no code was sent in this dialog, so tapping verify does
@@ -227,7 +226,7 @@ class PhoneVerifyDialog: LayoutDialogFragment() {
             if (property.authType == AuthType.sms) {
                 val phone = requireView().findViewById<EditText>(ViewIds.editTextPhoneNumber)!!.text.toString()
                 val code = requireView().findViewById<EditText>(ViewIds.editTextVerifyCode)!!.text.toString()
-                val resp = apiService.verifyCode(phone, code)
+                val resp = ApiClient.apiService.verifyCode(phone, code)
                 // A non-null body is treated as a successful verification and closes the dialog.
                 if (resp.body() != null) {
                     dismiss()
@@ -248,13 +247,13 @@ class PhoneVerifyDialog: LayoutDialogFragment() {
         dialog?.setCancelable(false)
         dialog?.setOnKeyListener{ dialog, keyCode, event -> onBackKey(dialog, keyCode, event) }
 
-        view.findViewById<EditText>(ViewIds.editTextPhoneNumber).TextChangeBinder { s ->
+        TextChangeBinder.bind(view.findViewById<EditText>(ViewIds.editTextPhoneNumber)) { s ->
             val text = s.filter { it.isDigit() }
             // Replacing the text fires this listener again. On that pass the text is digits only,
             // so the else branch validates it.
             if (text != s && text.isNotEmpty()) {
                 requireView().findViewById<EditText>(ViewIds.editTextPhoneNumber)!!.setText(text)
-                requireView().findViewById<EditText>(ViewIds.editTextPhoneNumber)!!.setSelection(text.length - 1)
+                requireView().findViewById<EditText>(ViewIds.editTextPhoneNumber)!!.setSelection(text.length)
             } else {
                 requireView().findViewById<Button>(ViewIds.buttonSendCode)!!.isEnabled = s.isNotEmpty() && PhoneValidator.isValid(s)
             }
@@ -262,7 +261,7 @@ class PhoneVerifyDialog: LayoutDialogFragment() {
 
         view.findViewById<Button>(ViewIds.buttonSendCode)!!.setOnClickListener { onSendCodeClick(it) }
 
-        view.findViewById<EditText>(ViewIds.editTextVerifyCode).TextChangeBinder { s ->
+        TextChangeBinder.bind(view.findViewById<EditText>(ViewIds.editTextVerifyCode)) { s ->
             requireView().findViewById<Button>(ViewIds.buttonVerify)!!.isEnabled = !s.trim().isEmpty() && resendEnabled
         }
 

@@ -1,11 +1,22 @@
 package app.common
 
+import kr.pelvara.common.auth.AuthIdTokenRequest
+import kr.pelvara.common.auth.AuthPropertyDto
+import kr.pelvara.common.friend.MessageForm
+import kr.pelvara.common.friend.OtherUserDto
+import kr.pelvara.common.friend.SearchPropertyDto
+import kr.pelvara.common.message.MessageDto
 import kr.pelvara.common.ranchatuser.RanchatUserDto
+import kr.pelvara.common.room.RoomCountDto
 import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Query
 
 /** The server's API; each screen reads the result with body(), null when the call failed. */
 interface ApiService {
@@ -17,4 +28,72 @@ interface ApiService {
     @FormUrlEncoded
     @POST("points/transfer")
     suspend fun transferPoint(@Field("userId") userId: Long, @Field("amount") amount: Int): Response<RanchatUserDto>
+
+    // users, mail, points, report, phone auth
+    /** Users whose nickname holds nickname; each search uses the quota of getSearchProperty. */
+    @GET("users/search")
+    suspend fun searchUsers(@Query("nickname") nickname: String): Response<List<OtherUserDto>>
+
+    @GET("users/search/property")
+    suspend fun getSearchProperty(): Response<SearchPropertyDto>
+
+    @FormUrlEncoded
+    @PUT("users/me/nickname")
+    suspend fun updateNickname(@Field("nickname") nickname: String): Response<RanchatUserDto>
+
+    /** The users this user has reported. */
+    @GET("reports/users")
+    suspend fun getReportedUsers(): Response<List<OtherUserDto>>
+
+    @FormUrlEncoded
+    @POST("reports")
+    suspend fun reportUser(@Field("userId") userId: Long): Response<Unit>
+
+    /** A report of userId with a reason type and, for DIRECT, the user's own words. */
+    @FormUrlEncoded
+    @POST("reports")
+    suspend fun report(@Field("userId") userId: Long, @Field("type") type: String, @Field("reason") reason: String): Response<Unit>
+
+    @FormUrlEncoded
+    @POST("blocks")
+    suspend fun blockUser(@Field("userId") userId: Long): Response<Unit>
+
+    /** The mails sent to this user, newest first. */
+    @GET("messages")
+    suspend fun getMessages(): Response<List<MessageDto>>
+
+    /** Answers the mails that remain. */
+    @DELETE("messages")
+    suspend fun deleteMessage(@Query("messageId") messageId: Long): Response<List<MessageDto>>
+
+    /** Sends a mail for 10 points. */
+    @POST("messages")
+    suspend fun sendMessage(@Body form: MessageForm): Response<Unit>
+
+    @GET("rooms/count")
+    suspend fun getRoomCount(): Response<RoomCountDto>
+
+    /** Adds a room with userId; answers the new room count. */
+    @FormUrlEncoded
+    @POST("rooms")
+    suspend fun addFriend(@Field("userId") userId: Long): Response<Int>
+
+    @GET("auth/property")
+    suspend fun getAuthProperty(): Response<AuthPropertyDto>
+
+    /** Has the server send a verification code by SMS to phone. */
+    @FormUrlEncoded
+    @POST("auth/sms")
+    suspend fun sendCode(@Field("phone") phone: String): Response<Unit>
+
+    /** Signs in as the owner of phone when code is the one sent to it. */
+    @FormUrlEncoded
+    @POST("auth/sms/verify")
+    suspend fun verifyCode(@Field("phone") phone: String, @Field("code") code: String): Response<RanchatUserDto>
+
+    @POST("auth/sign-in")
+    suspend fun signIn(@Body request: AuthIdTokenRequest): Response<RanchatUserDto>
+
+    @POST("events")
+    suspend fun logEvent(@Body event: Map<String, String>): Response<Unit>
 }

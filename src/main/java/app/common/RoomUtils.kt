@@ -3,22 +3,23 @@ package app.common
 import android.content.Context
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import app.bus.EventBus
+import bus.RxBus
 import app.chat.presenter.StringIds
-import app.event.FriendAddedEvent
+import event.FriendAddedEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import common.launchWithContext
 import kr.pelvara.common.utils.showToast
 
 object RoomUtils {
 
     private fun addFriend(context: Context, friendId: Long) {
-        CoroutineLauncher.launch(CoroutineScope(Dispatchers.Main), context) {
+        CoroutineScope(Dispatchers.Main).launchWithContext(context) {
             // A null result shows no toast and posts no event.
-            val friendFromApi: Int? = ApiClient.apiService().addFriend(friendId).data
+            val friendFromApi: Int? = ApiClient.apiService.addFriend(friendId).body()
             friendFromApi?.let { friend ->
-                context.showToast(StringIds.friend_added, 1)
-                EventBus.instance().post(FriendAddedEvent(friend))
+                showToast(context, StringIds.friend_added, 1)
+                RxBus.getInstance().post(FriendAddedEvent(friend))
             }
         }
     }
@@ -28,14 +29,14 @@ object RoomUtils {
             Toast.makeText(context, StringIds.user_not_found, Toast.LENGTH_LONG).show()
             return
         }
-        CoroutineLauncher.launch(CoroutineScope(Dispatchers.Main), context) {
-            val roomCount = ApiClient.apiService().getRoomCount()
+        CoroutineScope(Dispatchers.Main).launchWithContext(context) {
+            val roomCount = ApiClient.apiService.getRoomCount()
             // Fewer than three rooms can be added without premium
-            val hasPremium = (roomCount.data != null && roomCount.data!!.roomCount < 3)
+            val hasPremium = (roomCount.body() != null && roomCount.body()!!.roomCount < 3)
 
             // getUser runs only when the count is known and at least 3. With 2 rooms it is
             // skipped. An unknown count counts as not premium.
-            val premium = hasPremium || (roomCount.data != null && (ApiClient.apiService().getUser().data?.premium ?: false))
+            val premium = hasPremium || (roomCount.body() != null && (ApiClient.apiService.getUserInfo().body()?.premium ?: false))
             // The dialog does not block; its positive button still adds the friend.
             if (!premium) {
                 AlertDialog.Builder(context)

@@ -15,7 +15,10 @@ import app.chat.presenter.LayoutIds
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
 import app.common.ApiClient
-import app.common.AppPreferences
+import common.AppPrefs
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.launch
 import kr.pelvara.common.Gender
 import kr.pelvara.common.utils.hideKeyboard
@@ -24,7 +27,7 @@ import java.text.NumberFormat
 import java.util.concurrent.TimeUnit
 
 class GenderSelectDialog : LayoutDialogFragment() {
-	private var countdownSubscription: hb.c? = null
+	private var countdownSubscription: Disposable? = null
 	var selectionListener: (Gender, Gender, LayoutDialogFragment) -> Unit = { _, _, _ -> }
 	private var tickCount = 0
 	private var points = 0
@@ -41,7 +44,7 @@ class GenderSelectDialog : LayoutDialogFragment() {
 		if (isChecked)
 			showToast(requireContext(), StringIds.K)
 		// Saved on every toggle, but the toast shows only when it is checked.
-		AppPreferences.setBoolean("do.not.ask.gender", isChecked)
+		AppPrefs.putBoolean("do.not.ask.gender", isChecked)
 	}
 
 	private fun onConfirmClick(v: View?) {
@@ -62,11 +65,11 @@ class GenderSelectDialog : LayoutDialogFragment() {
 		}
 		// Both choices are saved before the points check, so a rejected preference is still stored
 		// and preselected next time.
-		AppPreferences.setString("last.gender2", selectedGender.name)
-		AppPreferences.setString("last.perfer.gender", preferredGender.name)
+		AppPrefs.putString("last.gender2", selectedGender.name)
+		AppPrefs.putString("last.perfer.gender", preferredGender.name)
 
 		// Outside a running free period, a preferred gender needs at least 10 points
-		if (countdownSubscription?.i() != false && preferredGender != Gender.UNKNOWN && points < 10) {
+		if (countdownSubscription?.isDisposed != false && preferredGender != Gender.UNKNOWN && points < 10) {
 			showToast(requireContext(), StringIds.N0)
 			return
 		}
@@ -104,16 +107,16 @@ class GenderSelectDialog : LayoutDialogFragment() {
 		super.onResume()
 		// With "do not ask" set, onViewCreated may already have handed the stored choice to the
 		// listener, so user data is not fetched.
-		if (AppPreferences.getBoolean("do.not.ask.gender", false))
+		if (AppPrefs.getBoolean("do.not.ask.gender", false))
 			return
 		launch {
-			ApiClient.service().getUser().data?.let {
+			ApiClient.apiService.getUserInfo().body()?.let {
 				points = it.point
 				updateFreeViews(it.freeUntilSeconds > 0L)
 				if (it.freeUntilSeconds > 0L) {
 					requireView().findViewById<TextView>(ViewIds.h4).text = getString(StringIds.b0).format(NumberFormat.getInstance().format(it.freeUntilSeconds))
 					// Re-emits the free seconds once per second; onTick counts down from there
-					countdownSubscription = gb.d.E(it.freeUntilSeconds).s(1L, TimeUnit.SECONDS).M().H(fb.b.c()).Q { onTick(it) }
+					countdownSubscription = Observable.just(it.freeUntilSeconds).delay(1L, TimeUnit.SECONDS).repeat().observeOn(AndroidSchedulers.mainThread()).subscribe { onTick(it) }
 				} else {
 					requireView().findViewById<TextView>(ViewIds.e3).text = NumberFormat.getInstance().format(points)
 				}
@@ -125,16 +128,16 @@ class GenderSelectDialog : LayoutDialogFragment() {
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 		// valueOf throws if a stored name matches no Gender constant.
-		val selectedGender = Gender.valueOf(AppPreferences.getString("last.gender2", Gender.UNKNOWN.name))
-		val preferredGender = Gender.valueOf(AppPreferences.getString("last.perfer.gender", Gender.UNKNOWN.name))
+		val selectedGender = Gender.valueOf(AppPrefs.getString("last.gender2", Gender.UNKNOWN.name)!!)
+		val preferredGender = Gender.valueOf(AppPrefs.getString("last.perfer.gender", Gender.UNKNOWN.name)!!)
 		when {
 			// Passes UNKNOWN as the preference and returns before any radio buttons or click
 			// listeners are set up.
-			AppPreferences.getBoolean("do.not.ask.gender", false) && selectedGender != Gender.UNKNOWN -> {
+			AppPrefs.getBoolean("do.not.ask.gender", false) && selectedGender != Gender.UNKNOWN -> {
 				selectionListener.invoke(selectedGender, Gender.UNKNOWN, this)
 				return
 			}
-			AppPreferences.contains("last.gender2") -> {
+			AppPrefs.contains("last.gender2") -> {
 				// Only hides the own-gender group. The stored gender is still checked below, so
 				// onConfirmClick can read it.
 				requireView().findViewById<TextView>(ViewIds.n4).visibility = View.GONE

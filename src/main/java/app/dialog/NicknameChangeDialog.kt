@@ -8,7 +8,7 @@ import app.chat.presenter.LayoutIds
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
 import app.common.ApiClient
-import app.common.CoroutineLauncher
+import common.launchWithContext
 import app.common.InputValidator
 import app.common.TextChangeBinder
 
@@ -26,10 +26,10 @@ class NicknameChangeDialog : LayoutDialogFragment() {
 		if (InputValidator.isBlank(nickname))
 			return
 
-		CoroutineLauncher.launch(this, requireContext()) {
-			val response = ApiClient.service().updateNickname(nickname)
+		launchWithContext(requireContext()) {
+			val response = ApiClient.apiService.updateNickname(nickname)
 			// With null data the dialog stays open and the listener is not called.
-			if (response.data != null) {
+			if (response.body() != null) {
 				dismiss()
 				nicknameListener(nickname)
 			}

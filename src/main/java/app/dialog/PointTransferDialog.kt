@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import bus.EventBus
+import bus.RxBus
 import app.chat.presenter.LayoutIds
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kr.pelvara.common.utils.showToast
 import app.common.ApiClient
 import app.common.TextChangeBinder
-import util.launch
+import common.launchWithContext
 
 /**
  * Sends points to userId. The amount field is editable only after the balance has loaded, and
@@ -26,7 +26,7 @@ class PointTransferDialog : LayoutDialogFragment() {
     private var pointBalance: Int = 0
 
     init {
-        layoutId = LayoutIds.pointTransfer
+        setLayoutId(LayoutIds.pointTransfer)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -34,7 +34,7 @@ class PointTransferDialog : LayoutDialogFragment() {
 
         launch {
             val pointResponse = ApiClient.apiService.getUserInfo()
-            pointResponse.data?.let {
+            pointResponse.body()?.let {
                 pointBalance = it.point
                 requireView().findViewById<TextView>(ViewIds.textViewPointBalance).text = it.point.toString()
                 requireView().findViewById<EditText>(ViewIds.editTextPointAmount).isEnabled = true
@@ -42,14 +42,14 @@ class PointTransferDialog : LayoutDialogFragment() {
         }
 
         // Keeps the field a plain number and allows transfers only within the balance
-        requireView().findViewById<EditText>(ViewIds.editTextPointAmount).TextChangeBinder {
+        TextChangeBinder.bind(requireView().findViewById<EditText>(ViewIds.editTextPointAmount)) {
             // Empty, non-numeric or Int-overflowing text such as "99999999999" parses to null and
             // is reset to "0", with the cursor after the digit.
             val newValue = it.toIntOrNull()
             if (null == newValue) {
                 requireView().findViewById<EditText>(ViewIds.editTextPointAmount).setText("0")
                 requireView().findViewById<EditText>(ViewIds.editTextPointAmount).setSelection(1)
-                return@TextChangeBinder
+                return@bind
             }
 
             // Rewrites text whose parse differs, e.g. "007" to "7" or "+5" to "5", and moves the
@@ -74,14 +74,14 @@ class PointTransferDialog : LayoutDialogFragment() {
         // toInt() here depends on the button being enabled only for text that parsed.
         val value = requireView().findViewById<EditText>(ViewIds.editTextPointAmount).text.toString().toInt()
 
-        launch(requireContext()) {
+        launchWithContext(requireContext()) {
             // userId must be set before a transfer, or !! throws.
             val response = ApiClient.apiService.transferPoint(userId!!, value)
-            response.data?.let {
+            response.body()?.let {
                 // The posted balance is computed locally from the balance read when the dialog
                 // opened, e.g. 500 - 120 = 380.
-                EventBus.instance.post(FriendAddedEvent(pointBalance - value))
-                requireContext().showToast(getString(StringIds.transferSuccess, nickname, value))
+                RxBus.getInstance().post(FriendAddedEvent(pointBalance - value))
+                showToast(requireContext(), getString(StringIds.transferSuccess, nickname, value))
                 dismiss()
             }
         }

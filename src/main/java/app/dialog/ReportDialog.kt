@@ -13,7 +13,8 @@ import app.chat.presenter.LayoutIds
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
 import app.common.ApiClient
-import app.common.CoroutineLauncher
+import common.launchWithContext
+import com.jakewharton.rxbinding4.view.clicks
 import app.common.InputValidator
 import kr.pelvara.common.utils.showToast
 import java.util.concurrent.TimeUnit
@@ -79,9 +80,9 @@ class ReportDialog : SheetFragment() {
         }
 
         // Repeated taps on the report button within 1.5 seconds are ignored
-        sa.a_2.a(requireView().findViewById<View>(ViewIds.buttonReport))
-            .W(1500L, TimeUnit.MILLISECONDS)
-            .Q {
+        requireView().findViewById<View>(ViewIds.buttonReport).clicks()
+            .throttleFirst(1500L, TimeUnit.MILLISECONDS)
+            .subscribe {
 
                 val rg = requireView().findViewById<RadioGroup>(ViewIds.radioGroupReason)
                 // The report type is the checked button's tag, so every option in the group needs
@@ -93,15 +94,15 @@ class ReportDialog : SheetFragment() {
                 // current text is still sent, even while it is hidden.
                 if (type == "DIRECT" && InputValidator.isBlank(reason)) {
                     showToast(requireContext(), StringIds.reportReasonRequired, Toast.LENGTH_LONG)
-                    return@Q
+                    return@subscribe
                 }
 
                 reportId?.also { id ->
-                    CoroutineLauncher.launch(viewLifecycleOwner.lifecycleScope, requireContext()) {
-                        val report = ApiClient.api().report(id, type, reason)
-                        // The toast and dismiss happen only when report.a() is non-null. Otherwise
+                    viewLifecycleOwner.lifecycleScope.launchWithContext(requireContext()) {
+                        val report = ApiClient.apiService.report(id, type, reason)
+                        // The toast and dismiss happen only when report.body() is non-null. Otherwise
                         // the dialog stays open for another try.
-                        report.a()?.also {
+                        report.body()?.also {
                             showToast(requireContext(), StringIds.reportSent, Toast.LENGTH_LONG)
                             dismiss()
                         }

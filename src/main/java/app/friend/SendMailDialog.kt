@@ -13,9 +13,9 @@ import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
 import app.common.ApiClient
 import app.common.InputValidator
-import app.common.launchApiCall
+import common.launchWithContext
 import app.dialog.LayoutDialogFragment
-import bus.EventBus
+import bus.RxBus
 import event.FriendAddedEvent
 import kr.pelvara.common.friend.MessageForm
 import kr.pelvara.common.ranchatuser.RanchatUserDto
@@ -33,7 +33,7 @@ class SendMailDialog :
     var user: RanchatUserDto? = null
     
     init {
-        setContentLayout(LayoutIds.dialog_send_mail)
+        setLayoutId(LayoutIds.dialog_send_mail)
     }
     
     private fun onCancelClick(v: View) {
@@ -51,7 +51,7 @@ class SendMailDialog :
         // the dialog was opened.
         if (user!!.point < requiredPoint) {
             val context: Context = requireContext()
-            context.showToast(StringIds.not_enough_points)
+            showToast(context, StringIds.not_enough_points)
             return
         }
         
@@ -74,8 +74,8 @@ class SendMailDialog :
     
     private fun sendContent(content: String) {
         val context = requireContext()
-        launchApiCall(context) {
-            val apiService = ApiClient.getApi()
+        launchWithContext(context) {
+            val apiService = ApiClient.apiService
             val request = MessageForm(userId!!, content)
             val response = apiService.sendMessage(request)
             val body = response.body()
@@ -84,10 +84,10 @@ class SendMailDialog :
             if (body != null) {
                 
                 val context = requireContext()
-                context.showToast(StringIds.mail_sent)
+                showToast(context, StringIds.mail_sent)
                 // Posts the balance after the cost, e.g. 25 points becomes 15; this 10 must stay
                 // equal to requiredPoint.
-                EventBus.getInstance().post(FriendAddedEvent(
+                RxBus.getInstance().post(FriendAddedEvent(
                     user!!.point - 10
                 ))
                 dismiss()

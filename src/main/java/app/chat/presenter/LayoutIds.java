@@ -9,4 +9,15 @@ public final class LayoutIds {
     public static final int listDialog = R.layout.list_dialog;
     public static final int listItem = R.layout.list_item;
     public static final int agreementDialog = R.layout.agreement_dialog;
+    // users, mail, points, report, gender, nickname, phone verify
+    public static final int activityFindOtherUser = R.layout.activity_find_other_user;
+    public static final int itemOtherUser = R.layout.item_other_user;
+    public static final int activityReportedUser = R.layout.activity_reported_user;
+    public static final int itemReportedUser = R.layout.item_reported_user;
+    public static final int dialog_send_mail = R.layout.dialog_send_mail;
+    public static final int pointTransfer = R.layout.point_transfer;
+    public static final int dialogReport = R.layout.dialog_report;
+    public static final int dialogPhoneVerify = R.layout.dialog_phone_verify;
+    public static final int A = R.layout.a;
+    public static final int C = R.layout.c;
 }

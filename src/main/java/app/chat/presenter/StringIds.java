@@ -175,4 +175,26 @@ public final class StringIds {
     public static final int notice_message = R.string.notice_message;
     public static final int notice_button = R.string.notice_button;
     public static final int apiBaseUrl = R.string.api_base_url;
+    // users, mail, points, report, gender, nickname
+    public static final int searchUserTitle = R.string.search_user_title;
+    public static final int searchPropertyFormat = R.string.search_property_format;
+    public static final int reportedUserTitle = R.string.reported_user_title;
+    public static final int bulkMessageTitle = R.string.bulk_message_title;
+    public static final int send_mail = R.string.send_mail;
+    public static final int send_mail_confirm = R.string.send_mail_confirm;
+    public static final int mail_sent = R.string.mail_sent;
+    public static final int not_enough_points = R.string.not_enough_point;
+    public static final int cancel = R.string.cancel;
+    public static final int transferSuccess = R.string.transfer_success;
+    public static final int reportReasonRequired = R.string.report_reason_required;
+    public static final int reportSent = R.string.report_sent;
+    public static final int add_friend = R.string.add_friend;
+    public static final int friend_added = R.string.friend_added;
+    public static final int room_limit_message = R.string.room_limit_message;
+    public static final int user_not_found = R.string.user_not_found;
+    public static final int K = R.string.K;
+    public static final int T0 = R.string.T0;
+    public static final int N0 = R.string.N0;
+    public static final int b0 = R.string.b0;
+    public static final int u0 = R.string.u0;
 }

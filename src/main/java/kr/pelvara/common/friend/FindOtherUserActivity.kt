@@ -22,7 +22,7 @@ import app.chat.presenter.MenuTitleIds
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
 import app.common.ApiClient
-import app.common.CoroutineLauncher
+import common.launchWithContext
 import app.common.FormatUtils
 import app.common.KeyboardUtils
 import app.common.RoomUtils
@@ -35,7 +35,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import de.hdodenhof.circleimageview.CircleImageView
 import kr.pelvara.common.Gender
 import kr.pelvara.common.message.BulkMessageActivity
-import kr.pelvara.common.message.SendMailDialog
+import app.friend.SendMailDialog
 import kr.pelvara.common.utils.getColorCompat
 
 class FindOtherUserActivity: ActivityContext() {
@@ -58,7 +58,7 @@ class FindOtherUserActivity: ActivityContext() {
                     // Matching ignores case because both sides are uppercased. Only the first
                     // occurrence of each keyword is colored, and overlapping keywords simply color
                     // overlapping ranges.
-                    val start = fullText.toUpperCase().indexOf(word.toUpperCase())
+                    val start = fullText.uppercase().indexOf(word.uppercase())
                     if(start < 0) continue
                     val end = start + word.length
                     sb.setSpan(ForegroundColorSpan(Color.RED), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -119,13 +119,13 @@ class FindOtherUserActivity: ActivityContext() {
                     if(menuItem.id == ViewIds.menuSendMail) {
                         // The current user's data is fetched first and passed to the mail dialog.
                         // If that response has no data, the dialog is never shown.
-                        CoroutineLauncher.launch(context, context) {
-                            val response = ApiClient.apiService.getRanchatUser()
-                            val me = response.data
+                        context.launchWithContext(context) {
+                            val response = ApiClient.apiService.getUserInfo()
+                            val me = response.body()
                             if(me != null) {
                                 val sendMailDialog = SendMailDialog()
-                                sendMailDialog.setUserId(item.ranchatUserId)
-                                sendMailDialog.setUserInfo(me)
+                                sendMailDialog.userId = item.ranchatUserId
+                                sendMailDialog.user = me
                                 supportFragmentManager.beginTransaction().add(sendMailDialog, "SendMailDialog").commit()
                             }
                         }
@@ -161,9 +161,9 @@ class FindOtherUserActivity: ActivityContext() {
         // A blank query sends no request, and the current list stays as it is.
         if(searchQuery.isBlank()) return
 
-        CoroutineLauncher.launch(this, this) {
+        launchWithContext(this) {
             val response = ApiClient.apiService.searchUsers(searchQuery)
-            val data = response.data
+            val data = response.body()
             if(data != null) {
                 val list = findViewById<RecyclerView>(ViewIds.otherUserList)
                 // Each search builds a fresh adapter whose keywords come from the query that
@@ -179,9 +179,9 @@ class FindOtherUserActivity: ActivityContext() {
     }
 
     private fun setSearchDescription() {
-        CoroutineLauncher.launch(this, this) {
+        launchWithContext(this) {
             val response = ApiClient.apiService.getSearchProperty()
-            val data = response.data
+            val data = response.body()
             if(data != null) {
                 findViewById<LinearLayout>(ViewIds.searchPropertyLayout).visibility = View.VISIBLE
 

@@ -13,7 +13,7 @@ import app.chat.presenter.MenuTitleIds
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
 import app.common.ApiClient
-import app.common.CoroutineLauncher
+import common.launchWithContext
 import app.common.FormatUtils
 import app.resourceids.ActionMenuDialog
 import com.bumptech.glide.Glide
@@ -64,11 +64,11 @@ class ReportedUserActivity: ActivityContext() {
             view.setOnClickListener {
                 ActionMenuDialog(context, MenuTitleIds.reportedUserMenuTitle, item.nickname, { menuItem ->
                     if(menuItem.id == ViewIds.menuReport) {
-                        CoroutineLauncher.launch(context, context) {
+                        context.launchWithContext(context) {
                             // After a report succeeds, the whole list is reloaded from the server.
                             // A response without data leaves the list unchanged.
                             val response = ApiClient.apiService.reportUser(item.ranchatUserId)
-                            val data = response.data
+                            val data = response.body()
                             if (data != null) {
                                 context.refresh()
                             }
@@ -88,9 +88,9 @@ class ReportedUserActivity: ActivityContext() {
      * list stays on screen.
      */
     private fun refresh() {
-        CoroutineLauncher.launch(this, this) {
+        launchWithContext(this) {
             val response = ApiClient.apiService.getReportedUsers()
-            val data = response.data
+            val data = response.body()
             if(data != null) {
                 val list = findViewById<RecyclerView>(ViewIds.reportedUserList)
                 val adapter = ReportedUserAdapter(data)

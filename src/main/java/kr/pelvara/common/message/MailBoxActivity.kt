@@ -27,15 +27,16 @@ import de.hdodenhof.circleimageview.CircleImageView
 import kr.pelvara.common.Gender
 import kr.pelvara.common.utils.getColorCompat
 
-import ld.EventBus
+import bus.RxBus
 
-import md.MessageReadEvent
+import event.MessageReadEvent
 
-import nd.SendMailDialog
+import app.friend.SendMailDialog
 
-import app.common.client
-import app.common.formatRelativeTime
-import app.common.launch
+import app.common.ApiClient
+import app.common.FormatUtils
+import common.launchWithContext
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 /**
  * Shows the user's messages. Every successful load replaces the whole adapter instead of changing
@@ -49,8 +50,8 @@ class MailBoxActivity : ActivityContext() {
      * A null response body leaves the list, the empty label and the swipe spinner as they were.
      */
     private fun refresh() {
-        launch(this) {
-            val list = client.getMessages().body()
+        launchWithContext(this) {
+            val list = ApiClient.apiService.getMessages().body()
             if (list != null) {
                 // A new adapter per load means a MessageAdapter's list never changes after it is
                 // built.
@@ -78,7 +79,7 @@ class MailBoxActivity : ActivityContext() {
             val itemView = holder.itemView
             val act = this@MailBoxActivity
             with(itemView) {
-                findViewById<TextView>(R.id.txtVwTime).text = formatRelativeTime(msg.createdAt)
+                findViewById<TextView>(R.id.txtVwTime).text = FormatUtils.formatRelativeTime(msg.createdAt)
                 findViewById<TextView>(R.id.txtVwNickname).text = msg.nickname
                 findViewById<TextView>(R.id.txtVwContent).text = msg.content
                 findViewById<ImageView>(R.id.imgVwMenu).setOnClickListener { showItemMenu(itemView, act, msg, it) }
@@ -95,7 +96,7 @@ class MailBoxActivity : ActivityContext() {
                 val avatar = msg.avatarLink
                 // Runs after the clear above, so a recycled row never shows the previous row's
                 // avatar.
-                Glide.with(act).load(avatar).c().g(m2.j_2.a).into(imgVwAvatar)
+                Glide.with(act).load(avatar).circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(imgVwAvatar)
                 // Avatar taps are cleared so that only the row listener below reacts on a reused
                 // row.
                 imgVwAvatar.setOnClickListener(null)
@@ -119,17 +120,17 @@ class MailBoxActivity : ActivityContext() {
             when (item.itemId) {
                 R.id.mnItmDeleteMessage -> this@MailBoxActivity.let { act ->
                     AlertDialog.Builder(act)
-                        .d(R.string.question_delete_message)
+                        .setMessage(R.string.question_delete_message)
                         .setPositiveButton(R.string.yes) { dialog, which -> deleteMessage(act, msg, dialog, which) }
                         .setNegativeButton(R.string.no, null)
-                        .l()
+                        .show()
                 }
                 R.id.mnItmBlockUser -> this@MailBoxActivity.let { act ->
                     AlertDialog.Builder(act)
-                        .d(R.string.question_block_user)
+                        .setMessage(R.string.question_block_user)
                         .setPositiveButton(R.string.block) { dialog, which -> blockUser(act, msg, dialog, which) }
                         .setNegativeButton(R.string.no, null)
-                        .l()
+                        .show()
                 }
                 else -> true
             }
@@ -140,8 +141,8 @@ class MailBoxActivity : ActivityContext() {
          * The server's reply is the updated list, so it is shown without a second fetch.
          */
         private fun deleteMessage(act: MailBoxActivity, msg: MessageDto, dialog: DialogInterface, which: Int) {
-            launch(act) {
-                val list = client.deleteMessage(msg.messageId).body()
+            act.launchWithContext(act) {
+                val list = ApiClient.apiService.deleteMessage(msg.messageId).body()
                 if (list != null) {
                     adapter = MessageAdapter(list).also { act.findViewById<RecyclerView>(R.id.list).adapter = it }
                     act.findViewById<TextView>(R.id.textVwEmpty).visibility =
@@ -155,8 +156,8 @@ class MailBoxActivity : ActivityContext() {
          * refresh.
          */
         private fun blockUser(act: MailBoxActivity, msg: MessageDto, dialog: DialogInterface, which: Int) {
-            launch(act) {
-                val book = client.blockUser(msg.userId).body()
+            act.launchWithContext(act) {
+                val book = ApiClient.apiService.blockUser(msg.userId).body()
                 if (book != null) {
                     refresh()
                 }
@@ -164,15 +165,15 @@ class MailBoxActivity : ActivityContext() {
         }
 
         private fun openSendMail(act: MailBoxActivity, msg: MessageDto, view: View) {
-            launch(act) {
+            act.launchWithContext(act) {
                 // The current user is loaded first; if its body is null, no dialog opens.
-                val user = client.getRanchatUser().body()
+                val user = ApiClient.apiService.getUserInfo().body()
                 if (user != null) {
                     SendMailDialog().apply {
-                        setUser(user)
-                        setUserId(msg.userId)
+                        this.user = user
+                        userId = msg.userId
                     }.also { dialog ->
-                        act.supportFragmentManager.beginTransaction().add(dialog, "SendMailDialog").g()
+                        act.supportFragmentManager.beginTransaction().add(dialog, "SendMailDialog").commit()
                     }
                 }
             }
@@ -194,7 +195,7 @@ class MailBoxActivity : ActivityContext() {
         refresh()
 
         // Posted on every creation, whether or not the message fetch succeeds.
-        EventBus.getInstance().post(MessageReadEvent())
+        RxBus.getInstance().post(MessageReadEvent())
 
         findViewById<FloatingActionButton>(R.id.floatingActionButton).setOnClickListener {
             startActivity(Intent(this, BulkMessageActivity::class.java))

@@ -4,4 +4,7 @@ data class RanchatUserDto(
     val id: Long,
     val nickname: String,
     val point: Int,
+    val premium: Boolean,
+    /** Seconds left of a free period in which a preferred gender costs no points; 0 when none. */
+    val freeUntilSeconds: Long,
 )

@@ -1,0 +1,22 @@
+package app.common
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+/** Shows or hides the soft keyboard for a view. */
+object KeyboardUtils {
+    @JvmStatic
+    fun showKeyboard(view: View) {
+        view.requestFocus()
+        inputMethodManager(view).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    @JvmStatic
+    fun hideKeyboard(view: View) {
+        inputMethodManager(view).hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    private fun inputMethodManager(view: View) =
+        view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+}

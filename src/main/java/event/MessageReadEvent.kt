@@ -1,0 +1,4 @@
+package event
+
+/** Posted when the mail box is opened: its mails count as read. */
+class MessageReadEvent

@@ -1,0 +1,3 @@
+package kr.pelvara.common.auth
+
+data class AuthPropertyDto(val authType: AuthType?)

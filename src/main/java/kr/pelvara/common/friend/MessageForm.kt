@@ -1,0 +1,4 @@
+package kr.pelvara.common.friend
+
+/** A mail to userId. */
+data class MessageForm(val userId: Long, val content: String)
