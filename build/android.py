@@ -22,29 +22,14 @@ APP_PACKAGE = 'app.chat.presenter'
 # Exclusion list: first-commit files (under src/main/java) that do not compile yet. Each issue
 # that brings a file into the build removes it here; the list goes once every file compiles.
 EXCLUDED = """
-app/chat/balloon/DisconnectBalloon.kt
 app/chat/balloon/OtherFaceTalkBalloon.kt
-app/chat/balloon/OtherVideoBalloon.kt
 app/chat/balloon/OtherVoiceTalkBalloon.kt
 app/chat/presenter/ChatListener.java
 app/chat/presenter/ChattingPresenter.kt
-app/common/RoomUtils.kt
-app/dialog/GenderSelectDialog.kt
-app/dialog/NicknameChangeDialog.kt
-app/dialog/PointTransferDialog.kt
-app/dialog/ReportDialog.kt
-app/friend/SendMailDialog.kt
 kr/pelvara/common/ChattingActivityAdListener.java
 kr/pelvara/common/ChattingRechatCallback.java
-kr/pelvara/common/friend/FindOtherUserActivity.kt
-kr/pelvara/common/friend/ReportedUserActivity.kt
-kr/pelvara/common/message/MailBoxActivity.kt
 kr/pelvara/common/room/RoomActivity.kt
-kr/pelvara/common/setting/DeleteAccountRequest.kt
-kr/pelvara/common/setting/LanguageSelectListener.kt
-kr/pelvara/common/setting/SettingActivity.kt
 kr/pelvara/common/widget/AttachView.kt
-phoneauth/PhoneVerifyDialog.kt
 twilio/facetalk/TwilioFaceTalkDescriptionDialog.kt
 twilio/facetalk/TwilioVoiceTalkDescriptionDialog.kt
 """.split()

@@ -6,10 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import app.chat.balloon.BaseChatBalloon
+import app.chat.balloon.DisconnectBalloon
 import app.chat.balloon.MeAudioBalloon
 import app.chat.balloon.MeImageTimeoutBalloon
 import app.chat.balloon.MeTextBalloon
 import app.chat.balloon.OtherAudioBalloon
+import app.chat.balloon.OtherVideoBalloon
 import app.chat.presenter.LayoutIds
 import kr.pelvara.common.chatting.Message
 
@@ -54,6 +56,8 @@ class RoomAdapter(private val context: Context) : BaseAdapter() {
             MeAudioBalloon(row, redraw),
             OtherAudioBalloon(row, redraw),
             MeImageTimeoutBalloon(row, redraw),
+            OtherVideoBalloon(row, redraw),
+            DisconnectBalloon(row, redraw),
         )
     }
 }

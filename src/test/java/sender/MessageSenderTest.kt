@@ -1,5 +1,6 @@
 package sender
 
+import app.SignedIn
 import android.net.Uri
 import common.AppPrefs
 import java.io.File
@@ -8,30 +9,26 @@ import kotlinx.coroutines.runBlocking
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
 import kr.pelvara.common.photo.MediaEntity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.ApiStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class MessageSenderTest {
-    private val server = ApiStandIn()
+    @get:Rule
+    val signedIn = SignedIn(0)
+    private val server get() = signedIn.server
     private val context = RuntimeEnvironment.getApplication()
     private val calls = mutableListOf<String>()
 
     init {
-        AppPrefs.putString("api.base.url", server.start())
-        server.signedInUserId = server.addUser("me", 0).id
         AppPrefs.putString("session.id", "s1")
     }
-
-    @After
-    fun stop() = server.stop()
 
     @Test
     fun timeoutPhotoUploadsItsBytesAndTimeoutAndIsMarkedSent() {

@@ -1,7 +1,14 @@
 package app.common
 
+import kr.pelvara.common.auth.AuthIdTokenRequest
+import kr.pelvara.common.auth.AuthPropertyDto
 import kr.pelvara.common.country.CountryDto
+import kr.pelvara.common.friend.MessageForm
+import kr.pelvara.common.friend.OtherUserDto
+import kr.pelvara.common.friend.SearchPropertyDto
+import kr.pelvara.common.message.MessageDto
 import kr.pelvara.common.ranchatuser.RanchatUserDto
+import kr.pelvara.common.room.RoomCountDto
 import kr.pelvara.common.setting.FaqDto
 import kr.pelvara.common.setting.UserSettingsDto
 import kr.pelvara.common.setting.premium.BenefitDto
@@ -9,6 +16,7 @@ import kr.pelvara.common.setting.premium.SubscriptionDto
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Response
+import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -18,6 +26,7 @@ import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Part
 import retrofit2.http.Path
+import retrofit2.http.Query
 import sender.UploadDto
 
 /** The server's API; each screen reads the result with body(), null when the call failed. */
@@ -69,6 +78,73 @@ interface ApiService {
 
     @GET("subscription/benefit")
     suspend fun getBenefit(): Response<BenefitDto>
+    // users, mail, points, report, phone auth
+    /** Users whose nickname holds nickname; each search uses the quota of getSearchProperty. */
+    @GET("users/search")
+    suspend fun searchUsers(@Query("nickname") nickname: String): Response<List<OtherUserDto>>
+
+    @GET("users/search/property")
+    suspend fun getSearchProperty(): Response<SearchPropertyDto>
+
+    @FormUrlEncoded
+    @PUT("users/me/nickname")
+    suspend fun updateNickname(@Field("nickname") nickname: String): Response<RanchatUserDto>
+
+    /** The users this user has reported. */
+    @GET("reports/users")
+    suspend fun getReportedUsers(): Response<List<OtherUserDto>>
+
+    @FormUrlEncoded
+    @POST("reports")
+    suspend fun reportUser(@Field("userId") userId: Long): Response<Unit>
+
+    /** A report of userId with a reason type and, for DIRECT, the user's own words. */
+    @FormUrlEncoded
+    @POST("reports")
+    suspend fun report(@Field("userId") userId: Long, @Field("type") type: String, @Field("reason") reason: String): Response<Unit>
+
+    @FormUrlEncoded
+    @POST("blocks")
+    suspend fun blockUser(@Field("userId") userId: Long): Response<Unit>
+
+    /** The mails sent to this user, newest first. */
+    @GET("messages")
+    suspend fun getMessages(): Response<List<MessageDto>>
+
+    /** Answers the mails that remain. */
+    @DELETE("messages")
+    suspend fun deleteMessage(@Query("messageId") messageId: Long): Response<List<MessageDto>>
+
+    /** Sends a mail for 10 points. */
+    @POST("messages")
+    suspend fun sendMessage(@Body form: MessageForm): Response<Unit>
+
+    @GET("rooms/count")
+    suspend fun getRoomCount(): Response<RoomCountDto>
+
+    /** Adds a room with userId; answers the new room count. */
+    @FormUrlEncoded
+    @POST("rooms")
+    suspend fun addFriend(@Field("userId") userId: Long): Response<Int>
+
+    @GET("auth/property")
+    suspend fun getAuthProperty(): Response<AuthPropertyDto>
+
+    /** Has the server send a verification code by SMS to phone. */
+    @FormUrlEncoded
+    @POST("auth/sms")
+    suspend fun sendCode(@Field("phone") phone: String): Response<Unit>
+
+    /** Signs in as the owner of phone when code is the one sent to it. */
+    @FormUrlEncoded
+    @POST("auth/sms/verify")
+    suspend fun verifyCode(@Field("phone") phone: String, @Field("code") code: String): Response<RanchatUserDto>
+
+    @POST("auth/sign-in")
+    suspend fun signIn(@Body request: AuthIdTokenRequest): Response<RanchatUserDto>
+
+    @POST("events")
+    suspend fun logEvent(@Body event: Map<String, String>): Response<Unit>
 
     // chat rows, sending, media
     /** A text message to the open chat. */

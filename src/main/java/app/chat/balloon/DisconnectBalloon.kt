@@ -7,15 +7,15 @@ import android.widget.TextView
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
-import id.AppHolder
-import id.SessionStore
+import app.core.AppHolder
+import app.core.SessionStore
+import app.friend.SendMailDialog
+import common.launchWithContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
-import mail.SendMailDialog
 import app.common.ApiClient
-import util.launch
 import util.maskEmail
 
 /**
@@ -32,7 +32,7 @@ class DisconnectBalloon(
         bindMessage(message)
     }
 
-    override fun supports(messageType: MessageType): Boolean {
+    override fun accepts(messageType: MessageType): Boolean {
         return MessageType.DISCONNECT == messageType
     }
 
@@ -54,12 +54,12 @@ class DisconnectBalloon(
     private fun showSendMailDialog(view: View) {
         // SendMailDialog opens only if the response has data. If not, the tap does nothing
         // visible. The context must be an RxAppCompatActivity.
-        CoroutineScope(Dispatchers.Main).launch(layout.context) {
+        CoroutineScope(Dispatchers.Main).launchWithContext(layout.context) {
             val userResponse = ApiClient.apiService.getUserInfo()
-            userResponse.data?.let {
+            userResponse.body()?.let {
                 val dialog = SendMailDialog()
                 dialog.userId = SessionStore.userId
-                dialog.userDto = it
+                dialog.user = it
                 (layout.context as RxAppCompatActivity).supportFragmentManager.beginTransaction()
                     .add(dialog, "SendMailDialog")
                     .commit()

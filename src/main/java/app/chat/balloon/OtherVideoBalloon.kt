@@ -9,8 +9,10 @@ import app.common.DisplayUtils
 import app.core.SessionStore
 import app.dialog.ReportDialog
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import java.text.SimpleDateFormat
+import jp.wasabeef.glide.transformations.BlurTransformation
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.video.VideoViewActivity
 
@@ -45,11 +47,11 @@ class OtherVideoBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
             .clear(thumbnail)
         run {
             Glide.with(layout.context)
-                .f()
-                .B0(video.thumbnailUrl)
-                .a(
-                    c3.f_2.k0(
-                        bc.b_2(25, 5)
+                .asBitmap()
+                .load(video.thumbnailUrl)
+                .apply(
+                    RequestOptions.bitmapTransform(
+                        BlurTransformation(25, 5)
                     )
                 )
                 .into(thumbnail)
@@ -79,8 +81,8 @@ class OtherVideoBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
             val reportDialog = ReportDialog()
             // Reports the current chat partner from the session, not a sender stored on the
             // message.
-            reportDialog.setReportId(SessionStore.chatPartnerId())
-            (layout.context as RxAppCompatActivity).T().m().d(reportDialog, "reportDialog").g()
+            reportDialog.setReportId(SessionStore.getPartnerId())
+            (layout.context as RxAppCompatActivity).supportFragmentManager.beginTransaction().add(reportDialog, "reportDialog").commit()
         })
     }
 }

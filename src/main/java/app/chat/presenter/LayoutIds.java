@@ -13,6 +13,17 @@ public final class LayoutIds {
     public static final int settingActivity = R.layout.setting_activity;
     public static final int dialogFeedback = R.layout.dialog_feedback;
     public static final int confirmDialog = R.layout.confirm_dialog;
+    // users, mail, points, report, gender, nickname, phone verify
+    public static final int activityFindOtherUser = R.layout.activity_find_other_user;
+    public static final int itemOtherUser = R.layout.item_other_user;
+    public static final int activityReportedUser = R.layout.activity_reported_user;
+    public static final int itemReportedUser = R.layout.item_reported_user;
+    public static final int dialog_send_mail = R.layout.dialog_send_mail;
+    public static final int pointTransfer = R.layout.point_transfer;
+    public static final int dialogReport = R.layout.dialog_report;
+    public static final int dialogPhoneVerify = R.layout.dialog_phone_verify;
+    public static final int A = R.layout.a;
+    public static final int C = R.layout.c;
     // chat rows, sending, media
     public static final int itemChatRow = R.layout.item_chat_row;
 }

@@ -1,9 +1,13 @@
 package app.chat.balloon
 
+import app.SignedIn
+import app.idleUntil
 import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.UnderlineSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.ListView
@@ -11,6 +15,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.chat.presenter.ActivityContext
 import app.chat.presenter.R
+import app.dialog.ReportDialog
+import app.friend.SendMailDialog
 import audio.GenderSelectDialog
 import chatroom.RoomAdapter
 import common.AppPrefs
@@ -21,11 +27,12 @@ import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
 import kr.pelvara.common.photo.MediaEntity
 import kr.pelvara.common.photo.PhotoViewActivity
-import org.junit.After
+import kr.pelvara.common.video.VideoViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,25 +42,20 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
-import standin.ApiStandIn
-import testing.awaitMain
 
 @RunWith(RobolectricTestRunner::class)
 class ChatBalloonsTest {
-    private val server = ApiStandIn()
+    @get:Rule
+    val signedIn = SignedIn(0)
+    private val server get() = signedIn.server
     private val activity = Robolectric.buildActivity(ActivityContext::class.java).setup().get()
     private val list = ListView(activity).also { activity.setContentView(it) }
     private val adapter = RoomAdapter(activity).also { list.adapter = it }
 
     init {
-        AppPrefs.putString("api.base.url", server.start())
-        server.signedInUserId = server.addUser("me", 0).id
         AppPrefs.putString("session.id", "s1")
         server.openSessions += "s1"
     }
-
-    @After
-    fun stop() = server.stop()
 
     /** Adds the message through the adapter and returns its row. */
     private fun row(message: Message): View {
@@ -89,7 +91,7 @@ class ChatBalloonsTest {
         val error = row.findViewById<ImageView>(R.id.image_view_error)
         assertEquals(View.VISIBLE, error.visibility)
         error.performClick()
-        awaitMain { server.chatPosts.isNotEmpty() && !message.sending }
+        idleUntil { server.chatPosts.isNotEmpty() && !message.sending }
         assertEquals("hello", server.chatPosts.single().content)
         assertFalse(message.failed)
         assertEquals(View.GONE, list.getChildAt(0).findViewById<View>(R.id.image_view_error).visibility)
@@ -100,7 +102,7 @@ class ChatBalloonsTest {
         val message = audio(MessageType.ME_AUDIO).apply { failed = true }
         val row = row(message)
         row.findViewById<View>(R.id.image_view_audio_error).performClick()
-        awaitMain { !message.sending }
+        idleUntil { !message.sending }
         val post = server.chatPosts.single()
         assertEquals("AUDIO", post.kind)
         assertEquals("voice", server.media.values.single().decodeToString())
@@ -143,5 +145,37 @@ class ChatBalloonsTest {
         assertFalse(photoView.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000))
         assertTrue(photoView.isFinishing)
+    }
+
+    @Test
+    fun otherVideoOpensThePlayerWithItsSizeAndReportsThePartner() {
+        activity.getSharedPreferences("app.prefs", Context.MODE_PRIVATE).edit().putLong("session.partner.id", 7).commit()
+        val video = MediaEntity(uri = Uri.parse("http://host/v.mp4"), thumbnailUrl = "http://host/v.jpg",
+            type = MediaEntity.Type.VIDEO, width = 1280, height = 720)
+        val row = row(Message(type = MessageType.OTHER_VIDEO, mediaEntity = video, date = Date()))
+        row.findViewById<View>(R.id.image_view_video_message_other).performClick()
+        val player = shadowOf(activity).nextStartedActivity
+        assertEquals(VideoViewActivity::class.java.name, player.component!!.className)
+        assertEquals("http://host/v.mp4", player.getStringExtra(VideoViewActivity.KEY_URL))
+        assertEquals(1280, player.getIntExtra(VideoViewActivity.KEY_WIDTH, 0))
+        assertEquals(720, player.getIntExtra(VideoViewActivity.KEY_HEIGHT, 0))
+
+        row.findViewById<View>(R.id.image_view_report_other_video).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(7L, (activity.supportFragmentManager.findFragmentByTag("reportDialog") as ReportDialog).getReportId())
+    }
+
+    @Test
+    fun disconnectLineShowsTheMaskedMailUnderlinedAndOpensTheSendMailDialog() {
+        AppPrefs.putString("user.email", "john@mail.com")
+        val text = row(Message(type = MessageType.DISCONNECT, date = Date())).findViewById<TextView>(R.id.text_view_disconnect)
+        assertEquals(activity.getString(R.string.recommend_mail, "jo**@mail.com"), text.text.toString())
+        val underline = (text.text as Spanned).getSpans(0, text.length(), UnderlineSpan::class.java).single()
+        assertEquals(text.length(), (text.text as Spanned).getSpanEnd(underline))
+
+        text.performClick()
+        var dialog: SendMailDialog? = null
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("SendMailDialog")?.also { dialog = it as SendMailDialog } != null }
+        assertEquals("me", dialog!!.user!!.nickname)
     }
 }

@@ -10,6 +10,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.idleUntil
 import app.chat.presenter.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import testing.awaitMain
 
 @RunWith(RobolectricTestRunner::class)
 class MediaPickActivityTest {
@@ -50,7 +50,7 @@ class MediaPickActivityTest {
         val controller = Robolectric.buildActivity(MediaPickActivity::class.java).setup()
         val picker = controller.get()
         val albums = picker.findViewById<RecyclerView>(R.id.recycler)
-        awaitMain { albums.childCount == 3 }
+        idleUntil { albums.childCount == 3 }
         assertEquals(listOf("All", "Camera", "Movies"), albums.texts(R.id.tv_album_name))
         assertEquals(listOf("3", "2", "1"), albums.texts(R.id.tv_album_count))
 
@@ -60,7 +60,7 @@ class MediaPickActivityTest {
         val list = Robolectric.buildActivity(MediaListActivity::class.java, open.intent).setup().get()
         assertEquals("Camera", list.title)
         val grid = list.findViewById<RecyclerView>(R.id.recycler)
-        awaitMain { grid.childCount == 2 }
+        idleUntil { grid.childCount == 2 }
         grid.getChildAt(1).performClick()
         val result = shadowOf(list).resultIntent
         assertEquals(Activity.RESULT_OK, shadowOf(list).resultCode)

@@ -6,33 +6,26 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.SignedIn
 import app.chat.presenter.R
 import app.chat.presenter.ViewIds
-import common.AppPrefs
-import org.junit.After
+import app.idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import standin.ApiStandIn
-import testing.awaitMain
 
 @RunWith(RobolectricTestRunner::class)
 class FaqActivityTest {
-    private val server = ApiStandIn()
-
-    init {
-        AppPrefs.putString("api.base.url", server.start())
-        server.signedInUserId = server.addUser("me", 0).id
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val signedIn = SignedIn(0)
+    private val server get() = signedIn.server
 
     private val activity by lazy { Robolectric.buildActivity(FaqActivity::class.java).setup().get() }
 
@@ -40,7 +33,7 @@ class FaqActivityTest {
     fun faqRowsFromTheServerExpandAndCollapse() {
         server.faqs += listOf("How do points work?" to "You get points daily.", "Is it free?" to "Mostly.")
         val list = activity.findViewById<RecyclerView>(R.id.recycler_faq)
-        awaitMain { list.childCount == 2 }
+        idleUntil { list.childCount == 2 }
         val row = list.getChildAt(0)
         val content = row.findViewById<TextView>(R.id.tv_faq_content)
         val arrow = row.findViewById<ImageView>(R.id.iv_faq_expand)
@@ -60,20 +53,20 @@ class FaqActivityTest {
     fun feedbackSendsTextWithDeviceLinesAndIgnoresBlank() {
         activity.findViewById<TextView>(R.id.tv_ask_to_question).performClick()
         lateinit var dialog: DialogFragment
-        awaitMain { activity.supportFragmentManager.findFragmentByTag("FeedbackDialog")?.also { dialog = it as DialogFragment } != null }
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("FeedbackDialog")?.also { dialog = it as DialogFragment } != null }
         val text = dialog.requireView().findViewById<EditText>(ViewIds.editTextFeedback)
         val send = dialog.requireView().findViewById<View>(ViewIds.buttonSend)
         assertFalse(send.isEnabled)
         text.setText("   ")
         assertTrue(send.isEnabled)
         send.performClick()
-        awaitMain { true }
+        idleUntil { true }
         assertTrue(dialog.isAdded)
         assertTrue(server.feedbacks.isEmpty())
 
         text.setText(" It crashes ")
         send.performClick()
-        awaitMain { !dialog.isAdded }
+        idleUntil { !dialog.isAdded }
         val sent = server.feedbacks.single().lines()
         assertEquals("It crashes", sent[0])
         assertEquals("-------------------------", sent[1])
