@@ -155,8 +155,7 @@ class ApiStandIn : Dispatcher() {
 
     private fun post(sessionId: String?, kind: String, content: String): MockResponse {
         if (sessionId !in openSessions) return error(410, "the chat has ended")
-        chatPosts.add(ChatPost(sessionId!!, kind, content, null))
-        return MockResponse().setResponseCode(200)
+        return ok { chatPosts.add(ChatPost(sessionId!!, kind, content, null)) }
     }
 
     /** Keeps the multipart upload's file and posts its URL as the message. */

@@ -23,9 +23,7 @@ object DaoRepository {
         return Page(messages, messages.size == limit)
     }
 
-    fun findLastMessage(roomId: Long): RoomMessage? =
-        daoSession.roomMessageDao.queryBuilder().where(RoomMessageDao.Properties.RoomId.eq(roomId))
-            .orderDesc(RoomMessageDao.Properties.Id).limit(1).unique()
+    fun findLastMessage(roomId: Long): RoomMessage? = findMessages(roomId, null, 1).data.firstOrNull()
 
     fun update(message: RoomMessage) = daoSession.roomMessageDao.update(message)
 }
