@@ -9,6 +9,7 @@ import java.util.List;
 
 public class Task<T> {
     private final List<OnSuccessListener<? super T>> successListeners = new ArrayList<>();
+    private final List<OnFailureListener> failureListeners = new ArrayList<>();
     private final List<OnCompleteListener<T>> completeListeners = new ArrayList<>();
     private boolean complete;
     private T result;
@@ -18,6 +19,13 @@ public class Task<T> {
         if (complete) {
             if (exception == null) listener.onSuccess(result);
         } else successListeners.add(listener);
+        return this;
+    }
+
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
+        if (complete) {
+            if (exception != null) listener.onFailure(exception);
+        } else failureListeners.add(listener);
         return this;
     }
 
@@ -50,6 +58,7 @@ public class Task<T> {
         complete = true;
         for (OnSuccessListener<? super T> listener : successListeners) listener.onSuccess(result);
         successListeners.clear();
+        failureListeners.clear();
         notifyComplete();
     }
 
@@ -57,6 +66,8 @@ public class Task<T> {
     public void setException(Exception exception) {
         this.exception = exception;
         complete = true;
+        for (OnFailureListener listener : failureListeners) listener.onFailure(exception);
+        failureListeners.clear();
         successListeners.clear();
         notifyComplete();
     }
