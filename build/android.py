@@ -22,16 +22,6 @@ APP_PACKAGE = 'app.chat.presenter'
 # Exclusion list: first-commit files (under src/main/java) that do not compile yet. Each issue
 # that brings a file into the build removes it here; the list goes once every file compiles.
 EXCLUDED = """
-app/chat/balloon/OtherFaceTalkBalloon.kt
-app/chat/balloon/OtherVoiceTalkBalloon.kt
-app/chat/presenter/ChatListener.java
-app/chat/presenter/ChattingPresenter.kt
-kr/pelvara/common/ChattingActivityAdListener.java
-kr/pelvara/common/ChattingRechatCallback.java
-kr/pelvara/common/room/RoomActivity.kt
-kr/pelvara/common/widget/AttachView.kt
-twilio/facetalk/TwilioFaceTalkDescriptionDialog.kt
-twilio/facetalk/TwilioVoiceTalkDescriptionDialog.kt
 """.split()
 
 

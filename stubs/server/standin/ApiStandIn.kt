@@ -30,6 +30,10 @@ class ApiStandIn : Dispatcher() {
         var countryCode = "KR"
         val signedAt = Date()
         var phone: String? = null
+        // chat screens
+        var completeAuth = false
+        var needAuth = false
+        var viewAd = false
     }
 
     private val gson = Gson()
@@ -71,6 +75,7 @@ class ApiStandIn : Dispatcher() {
         val endpoint = "${request.method} ${request.requestUrl!!.encodedPath}"
         signInRoute(endpoint, request)?.let { return it }
         if (me == null) return error(401, "sign-in required")
+        roomRoute(me, endpoint, request)?.let { return it }
         return when (endpoint) {
             "GET /users/me" -> json(me.toDto())
             "POST /points/transfer" -> transfer(me, form(request))
@@ -108,6 +113,20 @@ class ApiStandIn : Dispatcher() {
             "POST /chat/audios" -> upload(request, "AUDIO")
             "POST /chat/talks" -> form(request).let { post(it["sessionId"], it.getValue("type"), it.getValue("roomName")) }
             "POST /chat/talks/received" -> ok { receivedTalks.add(form(request)["sessionId"]) }
+            // chat screens
+            "POST /chat/connect" -> connect(me, jsonBody(request))
+            "POST /chat/disconnect" -> jsonBody(request).let { body ->
+                val chat = chats[body["sessionId"]]
+                if (chat == null || chat.token != body["sessionToken"]) error(404, "no such chat")
+                else ok { chats.remove(chat.id); openSessions.remove(chat.id) }
+            }
+            "GET /attest/key" -> json(mapOf("key" to attestKey))
+            "POST /attest/verify" -> ok { attestations.add(jsonBody(request)) }
+            "GET /points/property" -> json(mapOf("faceTalkPrice" to faceTalkPrice, "voiceTalkPrice" to voiceTalkPrice))
+            "POST /talks/rooms" -> openTalkRoom(me, form(request).getValue("type"))
+            "GET /talks/token" -> request.requestUrl!!.queryParameter("roomName").let { name ->
+                if (name !in talkRooms) error(404, "no such room") else json(mapOf("token" to hex(16)))
+            }
             else -> media[endpoint.removePrefix("GET /")]?.let { MockResponse().setBody(Buffer().write(it)) }
                 ?: error(404, "no endpoint $endpoint")
         }
@@ -185,7 +204,8 @@ class ApiStandIn : Dispatcher() {
         return MockResponse().setResponseCode(200)
     }
 
-    private fun User.toDto() = mapOf("id" to id, "nickname" to nickname, "point" to point, "premium" to premium, "freeUntilSeconds" to freeUntilSeconds)
+    private fun User.toDto() = mapOf("id" to id, "nickname" to nickname, "point" to point, "premium" to premium, "freeUntilSeconds" to freeUntilSeconds,
+        "completeAuth" to completeAuth, "needAuth" to needAuth, "viewAd" to viewAd)
 
     private fun form(request: RecordedRequest): Map<String, String> =
         request.body.readUtf8().split('&').filter { it.isNotEmpty() }.associate {
@@ -309,4 +329,80 @@ class ApiStandIn : Dispatcher() {
 
     @Suppress("UNCHECKED_CAST")
     private fun jsonBody(request: RecordedRequest) = gson.fromJson(request.body.readUtf8(), Map::class.java) as Map<String, Any>
+
+    // chat screens
+    /** A random chat between two users; its id is the session id, its token proves a side may end it. */
+    class Chat(val id: String, val token: String, val userIds: List<Long>)
+
+    /** A chat room: master added it, the other side allows (or rejects) it; messages are kept in order. */
+    class ChatRoom(val id: Long, val masterId: Long, val otherId: Long, var allow: Boolean = false) {
+        val messages = CopyOnWriteArrayList<RoomMessage>()
+        val typings = CopyOnWriteArrayList<String>()
+    }
+
+    /** Times are whole seconds, as the wire's default date format carries them. */
+    class RoomMessage(val senderId: Long, val text: String, val createdAt: Date = Date(System.currentTimeMillis() / 1000 * 1000))
+
+    /** Users asking for a partner, with their gender and the gender they want (UNKNOWN: any). */
+    class Waiting(val userId: Long, val gender: String, val targetGender: String)
+
+    val waiting = CopyOnWriteArrayList<Waiting>()
+    val chats = ConcurrentHashMap<String, Chat>()
+    val chatRooms = ConcurrentHashMap<Long, ChatRoom>()
+    val talkRooms: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val attestations = CopyOnWriteArrayList<Map<String, Any>>()
+    val attestKey = hex(16)
+    var faceTalkPrice = 50
+    var voiceTalkPrice = 30
+    private val nextRoomId = AtomicLong(1)
+
+    fun addRoom(master: User, other: User, allow: Boolean = false) =
+        ChatRoom(nextRoomId.getAndIncrement(), master.id, other.id, allow).also { chatRooms[it.id] = it }
+
+    /** Pairs me with the first waiting user whose wishes and mine fit each other; else I wait. */
+    private fun connect(me: User, form: Map<String, Any>): MockResponse = synchronized(this) {
+        val mine = Waiting(me.id, form.getValue("gender") as String, form.getValue("targetGender") as String)
+        fun Waiting.wants(other: Waiting) = targetGender == "UNKNOWN" || targetGender == other.gender
+        waiting.removeIf { it.userId == me.id }
+        val partner = waiting.firstOrNull { it.wants(mine) && mine.wants(it) }
+        if (partner == null) waiting.add(mine) else {
+            waiting.remove(partner)
+            val chat = Chat(hex(8), hex(16), listOf(partner.userId, me.id))
+            chats[chat.id] = chat
+            openSessions.add(chat.id)
+        }
+        ok {}
+    }
+
+    /** A call room of the type for its price, paid from my points. */
+    private fun openTalkRoom(me: User, type: String): MockResponse {
+        val price = when (type) { "FACETALK" -> faceTalkPrice; "VOICETALK" -> voiceTalkPrice; else -> return error(400, "unknown type") }
+        synchronized(this) {
+            if (me.point < price) return error(402, "not enough points")
+            me.point -= price
+        }
+        val name = "$type-${hex(4)}"
+        talkRooms.add(name)
+        return json(mapOf("name" to name))
+    }
+
+    /** rooms/{id}/...: only the room's two users reach it; allow and reject are the other side's. */
+    private fun roomRoute(me: User, endpoint: String, request: RecordedRequest): MockResponse? {
+        val (method, id, action) = Regex("(\\w+) /rooms/(\\d+)/(\\w+)").matchEntire(endpoint)?.destructured ?: return null
+        val room = chatRooms[id.toLong()]?.takeIf { me.id == it.masterId || me.id == it.otherId } ?: return error(404, "no such room")
+        return when ("$method $action") {
+            "PUT allow" -> if (me.id == room.masterId) error(403, "the other side allows") else ok { room.allow = true }
+            "PUT reject" -> if (me.id == room.masterId) error(403, "the other side rejects") else ok { chatRooms.remove(room.id) }
+            "GET messages" -> request.requestUrl!!.queryParameter("after")!!.toLong().let { after ->
+                json(room.messages.filter { it.createdAt.time > after }.map {
+                    mapOf("text" to it.text, "type" to if (it.senderId == me.id) "ME_TEXT" else "OTHER_TEXT",
+                        "otherMessage" to (it.senderId != me.id), "read" to false, "createdAt" to it.createdAt)
+                })
+            }
+            "POST typing" -> ok { room.typings.add(form(request).getValue("text")) }
+            else -> error(404, "no endpoint $endpoint")
+        }
+    }
+
+    private fun hex(bytes: Int) = ByteArray(bytes).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
 }

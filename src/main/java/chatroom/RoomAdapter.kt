@@ -11,8 +11,11 @@ import app.chat.balloon.MeAudioBalloon
 import app.chat.balloon.MeImageTimeoutBalloon
 import app.chat.balloon.MeTextBalloon
 import app.chat.balloon.OtherAudioBalloon
+import app.chat.balloon.OtherFaceTalkBalloon
 import app.chat.balloon.OtherVideoBalloon
+import app.chat.balloon.OtherVoiceTalkBalloon
 import app.chat.presenter.LayoutIds
+import app.chat.presenter.ViewIds
 import kr.pelvara.common.chatting.Message
 
 /**
@@ -58,6 +61,9 @@ class RoomAdapter(private val context: Context) : BaseAdapter() {
             MeImageTimeoutBalloon(row, redraw),
             OtherVideoBalloon(row, redraw),
             DisconnectBalloon(row, redraw),
+            // The talk balloons share their time view's id, so each looks inside its own layout.
+            OtherFaceTalkBalloon(row.findViewById(ViewIds.otherFaceTalkBalloon), redraw),
+            OtherVoiceTalkBalloon(row.findViewById(ViewIds.layoutOtherVoiceTalk), redraw),
         )
     }
 }

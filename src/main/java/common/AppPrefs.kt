@@ -31,6 +31,9 @@ object AppPrefs {
     fun getLong(key: String, defaultValue: Long): Long = prefs.getLong(key, defaultValue)
 
     @JvmStatic
+    fun putLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
+
+    @JvmStatic
     fun getBoolean(key: String, defaultValue: Boolean): Boolean = prefs.getBoolean(key, defaultValue)
 
     @JvmStatic

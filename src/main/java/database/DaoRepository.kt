@@ -25,5 +25,7 @@ object DaoRepository {
 
     fun findLastMessage(roomId: Long): RoomMessage? = findMessages(roomId, null, 1).data.firstOrNull()
 
+    fun insert(message: RoomMessage) = daoSession.roomMessageDao.insert(message)
+
     fun update(message: RoomMessage) = daoSession.roomMessageDao.update(message)
 }

@@ -2,6 +2,8 @@ package app.common
 
 import kr.pelvara.common.auth.AuthIdTokenRequest
 import kr.pelvara.common.auth.AuthPropertyDto
+import kr.pelvara.common.chatting.http.ConnectForm
+import kr.pelvara.common.chatting.http.DisconnectForm
 import kr.pelvara.common.country.CountryDto
 import kr.pelvara.common.friend.MessageForm
 import kr.pelvara.common.friend.OtherUserDto
@@ -9,10 +11,17 @@ import kr.pelvara.common.friend.SearchPropertyDto
 import kr.pelvara.common.message.MessageDto
 import kr.pelvara.common.ranchatuser.RanchatUserDto
 import kr.pelvara.common.room.RoomCountDto
+import kr.pelvara.common.room.RoomMessageDto
+import kr.pelvara.common.safety.AttestKeyDto
+import kr.pelvara.common.safety.AttestVerifyRequest
 import kr.pelvara.common.setting.FaqDto
 import kr.pelvara.common.setting.UserSettingsDto
 import kr.pelvara.common.setting.premium.BenefitDto
 import kr.pelvara.common.setting.premium.SubscriptionDto
+import kr.pelvara.common.twilio.PointPropertyDto
+import kr.pelvara.common.twilio.TwilioRoomDto
+import kr.pelvara.common.twilio.TwilioRoomType
+import kr.pelvara.common.twilio.TwilioTokenDto
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Response
@@ -170,4 +179,43 @@ interface ApiService {
     @FormUrlEncoded
     @POST("chat/talks/received")
     suspend fun talkReceived(@Field("sessionId") sessionId: String?): Response<Unit>
+
+    // chat screens
+    /** Asks for a random partner; the match arrives later as a CONNECT push. */
+    @POST("chat/connect")
+    suspend fun requestConnect(@Body form: ConnectForm): Response<Unit>
+
+    @POST("chat/disconnect")
+    suspend fun requestDisconnect(@Body form: DisconnectForm): Response<Unit>
+
+    @GET("attest/key")
+    suspend fun getAttestKey(): Response<AttestKeyDto>
+
+    @POST("attest/verify")
+    suspend fun verifyAttest(@Body request: AttestVerifyRequest): Response<Unit>
+
+    @GET("points/property")
+    suspend fun getPointProperty(): Response<PointPropertyDto>
+
+    /** Opens a call room of the type for its price in points. */
+    @FormUrlEncoded
+    @POST("talks/rooms")
+    suspend fun getRoom(@Field("type") type: TwilioRoomType): Response<TwilioRoomDto>
+
+    @GET("talks/token")
+    suspend fun getTwilioAccessToken(@Query("roomName") roomName: String): Response<TwilioTokenDto>
+
+    @PUT("rooms/{roomId}/allow")
+    suspend fun allowRoom(@Path("roomId") roomId: Long): Response<Unit>
+
+    @PUT("rooms/{roomId}/reject")
+    suspend fun rejectRoom(@Path("roomId") roomId: Long): Response<Unit>
+
+    /** The room's messages sent after the given time (epoch milliseconds), oldest first. */
+    @GET("rooms/{roomId}/messages")
+    suspend fun getRoomMessages(@Path("roomId") roomId: Long, @Query("after") after: Long): Response<List<RoomMessageDto>>
+
+    @FormUrlEncoded
+    @POST("rooms/{roomId}/typing")
+    suspend fun sendTyping(@Path("roomId") roomId: Long, @Field("text") text: String): Response<Unit>
 }

@@ -33,4 +33,22 @@ object SessionStore {
     /** The partner's user id in the open chat ("session.partner.id"). */
     @JvmStatic
     fun getPartnerId(): Long? = if (AppPrefs.contains("session.partner.id")) AppPrefs.getLong("session.partner.id", 0) else null
+
+    // chat screens
+    @JvmStatic
+    fun setSessionId(sessionId: String?) = AppPrefs.putString("session.id", sessionId)
+
+    /** The open chat's token ("session.token"), sent with its disconnect. */
+    @JvmStatic
+    fun getSessionToken(): String? = AppPrefs.getString("session.token", null)
+
+    @JvmStatic
+    fun setSessionToken(token: String?) = AppPrefs.putString("session.token", token)
+
+    @JvmStatic
+    fun setPartnerId(partnerId: Long) = AppPrefs.putLong("session.partner.id", partnerId)
+
+    /** Forgets the open chat: its id, token and partner. */
+    @JvmStatic
+    fun clear() = listOf("session.id", "session.token", "session.partner.id").forEach(AppPrefs::remove)
 }

@@ -52,6 +52,12 @@ public class SheetFragment extends BottomSheetDialogFragment implements Coroutin
         return cloneInContext.inflate(num.intValue(), viewGroup, false);
     }
 
+    /** The sheet's view with the given id; null before the view is created or when it has none. */
+    public final <T extends View> T view(int id) {
+        View root = getView();
+        return root == null ? null : root.findViewById(id);
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

@@ -12,9 +12,9 @@ import app.chat.presenter.ChattingPresenter
 import app.chat.presenter.LayoutIds
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
-import app.common.apiService
-import app.common.launchRequest
+import app.common.ApiClient
 import app.dialog.SheetFragment
+import common.launchWithContext
 import kr.pelvara.common.ranchatuser.RanchatUserDto
 import kr.pelvara.common.twilio.TwilioRoomType
 import kr.pelvara.common.twilio.TwilioVideoActivity
@@ -82,8 +82,8 @@ class TwilioFaceTalkDescriptionDialog : SheetFragment() {
 
     private fun onJoinClick(v: View) {
         if (directStart) {
-            launchRequest(requireContext()) {
-                val response = apiService.getTwilioAccessToken(roomName!!)
+            launchWithContext(requireContext()) {
+                val response = ApiClient.apiService.getTwilioAccessToken(roomName!!)
                 // A missing token body does nothing and leaves the sheet open.
                 response.body()?.let {
                     dismiss()
@@ -103,10 +103,10 @@ class TwilioFaceTalkDescriptionDialog : SheetFragment() {
                 return
             }
 
-            launchRequest(requireContext()) {
-                val room = apiService.getRoom(TwilioRoomType.FACETALK).body()
+            launchWithContext(requireContext()) {
+                val room = ApiClient.apiService.getRoom(TwilioRoomType.FACETALK).body()
                 room?.let {
-                    val response = apiService.getTwilioAccessToken(it.name)
+                    val response = ApiClient.apiService.getTwilioAccessToken(it.name)
                     response.body()?.let {
                         // Announces the room name through the chat presenter before leaving this
                         // sheet.

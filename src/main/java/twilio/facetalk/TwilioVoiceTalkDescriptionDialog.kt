@@ -11,12 +11,12 @@ import app.chat.presenter.LayoutIds
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
 import app.common.ApiClient
-import app.common.CoroutineLauncher
 import app.dialog.SheetFragment
+import common.launchWithContext
 import kr.pelvara.common.ranchatuser.RanchatUserDto
 import kr.pelvara.common.twilio.TwilioRoomType
 import kr.pelvara.common.twilio.TwilioVoiceActivity
-import kr.pelvara.common.utils.toast
+import kr.pelvara.common.utils.showToast
 
 /**
  * Bottom sheet that either joins an existing voice-talk room (joinDirectly) or creates a new one
@@ -44,8 +44,8 @@ class TwilioVoiceTalkDescriptionDialog: SheetFragment() {
         // throws inside the coroutine.
         if (joinDirectly) {
             val context = requireContext()
-            CoroutineLauncher.launch(this, context) {
-                ApiClient.apiService().getAccessToken(roomName!!).data?.let {
+            launchWithContext(context) {
+                ApiClient.apiService.getTwilioAccessToken(roomName!!).body()?.let {
                     // Dismissal and launch happen only when a token comes back; a null token
                     // leaves the dialog open.
                     dismiss()
@@ -64,16 +64,16 @@ class TwilioVoiceTalkDescriptionDialog: SheetFragment() {
         // Repeats the onViewCreated check, so a short balance never reaches the room request even
         // if the click arrives.
         if (userDto!!.point < requiredPoint){
-            context?.toast(StringIds.not_enough_point)
+            context?.let { showToast(it, StringIds.not_enough_point) }
             return
         }
 
         val context = requireContext()
-        CoroutineLauncher.launch(this, context) {
-            val roomResponse = ApiClient.apiService().getRoom(
+        launchWithContext(context) {
+            val roomResponse = ApiClient.apiService.getRoom(
                 TwilioRoomType.VOICETALK)
-                roomResponse.data?.let { room ->
-                    ApiClient.apiService().getAccessToken(room.name).data?.let {
+                roomResponse.body()?.let { room ->
+                    ApiClient.apiService.getTwilioAccessToken(room.name).body()?.let {
                         // The room name goes to the chat before the activity opens; with no
                         // presenter set, nothing is sent but the call still starts.
                         chattingPresenter?.sendVoiceTalk(room.name)

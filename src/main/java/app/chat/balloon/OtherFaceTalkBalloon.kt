@@ -4,7 +4,6 @@ import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.tbruyelle.rxpermissions3.RxPermissions
 import com.trello.rxlifecycle4.components.support.RxAppCompatActivity
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
@@ -12,6 +11,7 @@ import twilio.facetalk.TwilioFaceTalkDescriptionDialog
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
 import kr.pelvara.common.utils.showToast
+import permission.PermissionRequester
 import java.text.SimpleDateFormat
 
 class OtherFaceTalkBalloon(
@@ -28,7 +28,7 @@ class OtherFaceTalkBalloon(
         bindMessage(message)
     }
 
-    override fun supports(messageType: MessageType): Boolean {
+    override fun accepts(messageType: MessageType): Boolean {
         return MessageType.OTHER_FACE_TALK == messageType
     }
 
@@ -43,7 +43,7 @@ class OtherFaceTalkBalloon(
     private fun requestFaceTalk(message: Message, view: View) {
         // RxPermissions emits true only if both microphone and camera are granted. It needs the
         // context to be a FragmentActivity.
-        RxPermissions(layout.context as FragmentActivity)
+        PermissionRequester(layout.context as FragmentActivity)
             .request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
             .subscribe { granted -> showFaceTalkDescription(message, granted) }
     }
@@ -51,15 +51,15 @@ class OtherFaceTalkBalloon(
     private fun showFaceTalkDescription(message: Message, granted: Boolean) {
         // A denial only shows a toast. No dialog is opened.
         if (!granted) {
-            layout.context.showToast(StringIds.permissionDenied)
+            showToast(layout.context, StringIds.permissionDenied)
             return
         }
 
         val dialog = TwilioFaceTalkDescriptionDialog()
         // The description dialog starts directly with the message's room. roomName must be
         // non-null, and the context must be an RxAppCompatActivity.
-        dialog.directStart = true
-        dialog.roomName = message.roomName!!
+        dialog.setDirectStart(true)
+        dialog.setRoomName(message.roomName!!)
         (layout.context as RxAppCompatActivity).supportFragmentManager.beginTransaction()
             .add(dialog, "twilioFacetalkDescriptionDialog")
             .commit()

@@ -11,7 +11,7 @@ import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.utils.showToast
 import java.text.SimpleDateFormat
 import twilio.facetalk.TwilioVoiceTalkDescriptionDialog
-import wa.b_2
+import permission.PermissionRequester
 
 class OtherVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) :
     BaseChatBalloon(parentView, ViewIds.layoutOtherVoiceTalk, notifyDataSetChanged) {
@@ -37,12 +37,12 @@ class OtherVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) 
         // Joining needs the microphone, so the permission is checked on every tap. The dialog
         // opens only when it is granted.
         voiceTalkText.setOnClickListener({ v: View? ->
-            b_2(layout.context as FragmentActivity)
-                .n(Manifest.permission.RECORD_AUDIO)
-                .Q { granted: Boolean ->
+            PermissionRequester(layout.context as FragmentActivity)
+                .request(Manifest.permission.RECORD_AUDIO)
+                .subscribe { granted: Boolean ->
                     if (!granted) {
                         showToast(layout.context, StringIds.record_audio_permission_denied)
-                        return@Q
+                        return@subscribe
                     }
 
                     val dialog = TwilioVoiceTalkDescriptionDialog()
@@ -50,7 +50,7 @@ class OtherVoiceTalkBalloon(parentView: View, notifyDataSetChanged: () -> Unit) 
                     // message has no room name.
                     dialog.setJoinDirectly(true)
                     dialog.setRoomName(message.roomName!!)
-                    (layout.context as RxAppCompatActivity).T().m().d(dialog, "twilioVoicetalkDescriptionDialog").g()
+                    (layout.context as RxAppCompatActivity).supportFragmentManager.beginTransaction().add(dialog, "twilioVoicetalkDescriptionDialog").commit()
                 }
         })
     }

@@ -1,20 +1,19 @@
 package app.chat.presenter;
 
-import dc.u_2;
-
 import kr.pelvara.common.ChattingActivity;
 import kr.pelvara.common.chatting.Message;
 import kr.pelvara.common.fcm.dto.ConnectFcmDto;
 
-import oc.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * isBlocked and getResultFlow return values. Every other method is a void callback for one chat
  * event.
  */
 public interface ChatListener {
-    a_2<u_2> getResultFlow();
-    void onAction(ChattingActivity.Action action);
+    Function0<Unit> getResultFlow();
+    void onAction(ChattingActivity.State action);
 
     void onConnected();
 
@@ -26,7 +25,7 @@ public interface ChatListener {
 
     void onLeave();
 
-    void onDestroy2();
+    void onFcmHandled();
 
     void onJoin();
 

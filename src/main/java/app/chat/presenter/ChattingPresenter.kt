@@ -15,10 +15,13 @@ import audio.AudioRecordDialog
 import com.canhub.cropper.CropImageView
 import app.common.ApiClient
 import app.common.MediaFileCache
-import common.PrefStore
-import common.launchWithActivity
-import core.AppHolder
-import core.SessionStore
+import app.core.AppHolder
+import app.core.SessionStore
+import bus.RxBus
+import com.canhub.cropper.CropImage
+import com.google.android.gms.safetynet.SafetyNet
+import common.AppPrefs
+import common.launchWithContext
 import app.dialog.GenderSelectDialog
 import app.dialog.LayoutDialogFragment
 import app.dialog.ReportDialog
@@ -73,11 +76,11 @@ class ChattingPresenter {
 
     private fun startCrop(uri: Uri) {
 
-        i3.e_2.b(uri)
-            .d(CropImageView.Guidelines.ON)
-                .c(AppHolder.getString(StringIds.cropTitle))
-            .e(0.0f)
-                .f(activityContext)
+        CropImage.activity(uri)
+            .setGuidelines(CropImageView.Guidelines.ON)
+                .setActivityTitle(AppHolder.getString(StringIds.cropTitle))
+            .setInitialCropWindowPaddingRatio(0.0f)
+                .start(activityContext)
     }
 
     private var fromCamera: Boolean = false
@@ -106,12 +109,12 @@ class ChattingPresenter {
 
         val confirmCallback: () -> Unit = {
 
-            activityContext.launchWithActivity(activityContext) {
+            activityContext.launchWithContext(activityContext) {
 
-                val userResult = ApiClient.api().blockUser(userId)
+                val userResult = ApiClient.apiService.blockUser(userId)
 
                 // onSuccess runs only on a non-null result.
-                userResult.a()?.let {
+                userResult.body()?.let {
 
                     onSuccess()
                 }
@@ -119,21 +122,21 @@ class ChattingPresenter {
         }
 
         AlertDialog.Builder(activityContext)
-            .d(StringIds.blockUserMessage)
+            .setMessage(StringIds.blockUserMessage)
             .setPositiveButton(StringIds.block) { _: DialogInterface, _: Int -> confirmCallback() }
             .setNegativeButton(StringIds.cancel, null)
-            .l()
+            .show()
     }
 
 
     private fun connect(gender: Gender, gender1: Gender) {
 
         val connectForm = ConnectForm(gender.name, gender1.name)
-        activityContext.launchWithActivity(activityContext) {
-            val random = ApiClient.api().requestConnect(connectForm)
+        activityContext.launchWithContext(activityContext) {
+            val random = ApiClient.apiService.requestConnect(connectForm)
             // A non-null result moves the view to WAITING. Any other result moves it to
             // DISCONNECT.
-            if (random.a() != null) {
+            if (random.body() != null) {
                 chatView.onAction(ChattingActivity.State.WAITING)
             } else {
                 chatView.onAction(ChattingActivity.State.DISCONNECT)
@@ -145,17 +148,17 @@ class ChattingPresenter {
 
         val genderSelectDialog = GenderSelectDialog()
 
-        genderSelectDialog.setSelectionListener {
+        genderSelectDialog.selectionListener = {
 
             gender: Gender, gender1: Gender, dialog: LayoutDialogFragment ->
 
-            dialog.V1()
+            dialog.dismiss()
 
             connect(gender, gender1)
         }
 
-        activityContext.T().m()
-            .d(genderSelectDialog, "GenderSelectDialog").g()
+        activityContext.supportFragmentManager.beginTransaction()
+            .add(genderSelectDialog, "GenderSelectDialog").commit()
     }
 
 
@@ -175,9 +178,9 @@ class ChattingPresenter {
             val confirmTitle = AppHolder.getString(StringIds.confirm)
 
             dialogBuilder
-                .setTitle(title).e(message)
-                .i(confirmTitle, null)
-                .l()
+                .setTitle(title).setMessage(message)
+                .setPositiveButton(confirmTitle, null)
+                .show()
 
             return false
         }
@@ -200,9 +203,9 @@ class ChattingPresenter {
 
         activityContext.launch {
 
-            val resultDto = ApiClient.api().requestDisconnect(disconnectForm)
+            val resultDto = ApiClient.apiService.requestDisconnect(disconnectForm)
 
-            resultDto.a()?.let {
+            resultDto.body()?.let {
 
                 afterAction()
             }
@@ -231,9 +234,9 @@ class ChattingPresenter {
 
         activityContext.launch {
 
-            val resultDto = ApiClient.api().requestDisconnect(disconnectForm)
+            val resultDto = ApiClient.apiService.requestDisconnect(disconnectForm)
 
-            resultDto.a()?.let {
+            resultDto.body()?.let {
 
                 afterAction()
             }
@@ -272,7 +275,7 @@ class ChattingPresenter {
             val audioManager = activityContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // Holds true when the "do.not.vibration" preference is false, which is also the
             // default.
-            val do_not_vibration: Boolean = !PrefStore.getBoolean("do.not.vibration", false)
+            val do_not_vibration: Boolean = !AppPrefs.getBoolean("do.not.vibration", false)
 
             // Vibration needs both a non-silent ringer mode and the preference allowing it.
             if (audioManager.ringerMode != AudioManager.RINGER_MODE_SILENT && do_not_vibration) {
@@ -363,9 +366,9 @@ class ChattingPresenter {
 
             activityContext.launch {
 
-                val localeDto = ApiClient.api().getMyCountry()
+                val localeDto = ApiClient.apiService.getCountry()
 
-                localeDto.a()?.let { locale: CountryDto ->
+                localeDto.body()?.let { locale: CountryDto ->
 
                     if ((fcmDto as NoticeFcmDto).countryCode == locale.countryCode) {
 
@@ -384,11 +387,11 @@ class ChattingPresenter {
 
             val roomAllowEvent = RoomAllowEvent(roomId)
 
-            ld.a_2.a().c(roomAllowEvent)
+            RxBus.getInstance().post(roomAllowEvent)
 
             val roomAllowDoneEvent = RoomAllowDoneEvent()
 
-            ld.a_2.a().c(roomAllowDoneEvent)
+            RxBus.getInstance().post(roomAllowDoneEvent)
 
         } else if (type == "UNKNOWN") {
 
@@ -428,25 +431,25 @@ class ChattingPresenter {
         this.chatView.onJoin()
 
         // Without a stored "fcm.token", the view still gets onJoin but no gender dialog opens.
-        val fcmToken = PrefStore.contains("fcm.token")
+        val fcmToken = AppPrefs.contains("fcm.token")
 
         if (!fcmToken) {
             return
         }
 
-        val attestVerified = PrefStore.getBoolean("attest.verified", false)
+        val attestVerified = AppPrefs.getBoolean("attest.verified", false)
 
         if (canAttest(activityContext) && !attestVerified) {
 
             activityContext.launch {
 
-                val me = ApiClient.api().getMe().a() ?: return@launch
+                val me = ApiClient.apiService.getUserInfo().body() ?: return@launch
 
                 if (!me.completeAuth) {
 
                     if (!me.needAuth) {
 
-                        val attestKeyDto = ApiClient.api().getAttestKey().a() ?: return@launch
+                        val attestKeyDto = ApiClient.apiService.getAttestKey().body() ?: return@launch
 
                         val secureRandom = SecureRandom()
 
@@ -455,19 +458,19 @@ class ChattingPresenter {
 
                         secureRandom.nextBytes(nonce)
 
-                        r7.c_2.a(activityContext).m(nonce, attestKeyDto.key)
-                            .h { result ->
+                        SafetyNet.getClient(activityContext).attest(nonce, attestKeyDto.key)
+                            .addOnSuccessListener { result ->
 
-                                val response = result.c()
+                                val response = result.jwsResult
                                 val keyId = nonce.toString(Charsets.UTF_8)
                                 val verifyRequest = AttestVerifyRequest(keyId, response)
 
                                 activityContext.launch {
-                                    ApiClient.api().verifyAttest(verifyRequest)
+                                    ApiClient.apiService.verifyAttest(verifyRequest)
                                 }
                             }
-                            .f {
-                                PrefStore.putBoolean("attest.verified", false)
+                            .addOnFailureListener {
+                                AppPrefs.putBoolean("attest.verified", false)
                             }
                     }
                 }
@@ -476,11 +479,11 @@ class ChattingPresenter {
             // This is written right after the launch, before the launched work finishes. Only the
             // failure callback resets it to false. If getMe or getAttestKey returns nothing, or
             // auth is already complete, the flag stays true and no attestation is retried.
-            PrefStore.putBoolean("attest.verified", true)
+            AppPrefs.putBoolean("attest.verified", true)
         }
 
         // Cached media is cleared before the next partner is chosen.
-        MediaFileCache.clear()
+        MediaFileCache.clearCache()
 
         this.showGenderSelectDialog()
     }
@@ -494,7 +497,7 @@ class ChattingPresenter {
 
         dialog.setReportId(reportId)
 
-        this.activityContext.T().m().d(dialog, "reportDialog").g()
+        this.activityContext.supportFragmentManager.beginTransaction().add(dialog, "reportDialog").commit()
     }
 
     fun sendFaceTalk(twilioRoomName: String) {
@@ -569,11 +572,11 @@ class ChattingPresenter {
         if (entity.isConfirmRequired) {
 
             AlertDialog.Builder(activityContext)
-                .k(StringIds.confirmImageTitle)
-                .d(StringIds.confirmImageMessage)
+                .setTitle(StringIds.confirmImageTitle)
+                .setMessage(StringIds.confirmImageMessage)
                 .setNegativeButton(StringIds.cancel, null)
                 .setPositiveButton(StringIds.send) { _: DialogInterface, _: Int -> sendRunnable() }
-                .l()
+                .show()
 
         } else {
             sendRunnable()
@@ -640,8 +643,8 @@ class ChattingPresenter {
         }
 
         AlertDialog.Builder(activityContext)
-            .k(StringIds.confirmVideoTitle)
-            .d(StringIds.confirmVideoMessage)
+            .setTitle(StringIds.confirmVideoTitle)
+            .setMessage(StringIds.confirmVideoMessage)
             .setNegativeButton(StringIds.cancel, null)
             .setPositiveButton(StringIds.send) { _: DialogInterface, _: Int ->
 
@@ -658,7 +661,7 @@ class ChattingPresenter {
                     MessageSender.uploadVideo(activityContext, meVideoMessage, chatView.getResultFlow())
                 }
             }
-            .l()
+            .show()
     }
 
     fun sendVoiceTalk(twilioRoomName: String) {
@@ -692,7 +695,7 @@ class ChattingPresenter {
 
             // The recorded file's absolute path is parsed as a Uri.
             val entity = MediaEntity(
-                mediaUri = Uri.parse(file.absolutePath)
+                uri = Uri.parse(file.absolutePath)
             )
 
             val audioMessage = Message(
@@ -710,6 +713,6 @@ class ChattingPresenter {
 
         val audioRecordDialog = AudioRecordDialog(listener)
 
-        activityContext.T().m().d(audioRecordDialog, "AudioRecordDialog").g()
+        activityContext.supportFragmentManager.beginTransaction().add(audioRecordDialog, "AudioRecordDialog").commit()
     }
 }

@@ -26,4 +26,11 @@ public final class LayoutIds {
     public static final int C = R.layout.c;
     // chat rows, sending, media
     public static final int itemChatRow = R.layout.item_chat_row;
+    // chat screens
+    public static final int activity_chatting = R.layout.activity_chatting;
+    public static final int activity_room = R.layout.activity_room;
+    public static final int dialog_facetalk_description = R.layout.dialog_facetalk_description;
+    public static final int dialog_voicetalk_description = R.layout.dialog_voicetalk_description;
+    public static final int item_message_other_typing = R.layout.item_message_other_typing;
+    public static final int layout_attach_view = R.layout.layout_attach_view;
 }

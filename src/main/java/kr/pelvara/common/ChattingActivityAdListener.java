@@ -4,15 +4,14 @@ import android.view.View;
 
 import app.chat.presenter.ViewIds;
 
-import b6.b_2;
-
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 /**
  * Holds its activity so the ad view can be found when the callback fires; the cast requires an
  * AdView.
  */
-public final class ChattingActivityAdListener extends b_2 {
+public final class ChattingActivityAdListener extends AdListener {
     ChattingActivityAdListener(ChattingActivity activity) {
         super();
         this.activity = activity;
@@ -20,8 +19,8 @@ public final class ChattingActivityAdListener extends b_2 {
 
     // Reveals the activity's ad view when this callback fires.
     @Override
-    public void s() {
-        super.s();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         ((AdView)activity.findViewById(ViewIds.adView)).setVisibility(View.VISIBLE);
     }
 

@@ -2,18 +2,16 @@ package kr.pelvara.common;
 
 import app.chat.presenter.ChattingPresenter;
 
-import dc.u_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import oc.a_2;
-
-import pc.i_2;
-
-final class ChattingRechatCallback extends i_2 implements a_2 {
+final class ChattingRechatCallback extends Lambda<Unit> implements Function0<Unit> {
     @Override
-    public Object b() {
-        // Delegates to callRechatting, then returns u_2.a as the result.
+    public Unit invoke() {
+        // Delegates to callRechatting, then returns Unit as the result.
         this.callRechatting();
-        return u_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void callRechatting() {

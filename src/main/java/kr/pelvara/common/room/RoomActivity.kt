@@ -26,9 +26,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.chat.presenter.ActivityContext
 import app.chat.presenter.ChatListener
 import app.chat.presenter.ChattingPresenter
-import app.ColorIds
+import app.chat.presenter.ColorIds
 import app.chat.presenter.LayoutIds
-import app.MenuIds
+import app.chat.presenter.MenuIds
 import app.chat.presenter.ViewIds
 
 import bus.RxBus
@@ -41,11 +41,11 @@ import chatroom.RoomMessenger
 import com.bumptech.glide.Glide
 import com.canhub.cropper.CropImage
 import com.github.ybq.android.spinkit.SpinKitView
-import kr.pelvara.common.room.AdListener
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 
-import db.RoomMessageRepository
+import database.DaoRepository
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -66,7 +66,7 @@ import kr.pelvara.common.fcm.FcmType
 import kr.pelvara.common.fcm.dto.ConnectFcmDto
 import kr.pelvara.common.photo.MediaEntity
 import kr.pelvara.common.photo.MediaPickActivity
-import kr.pelvara.common.utils.colorOf
+import kr.pelvara.common.utils.getColorCompat
 import kr.pelvara.common.utils.hideKeyboard
 import kr.pelvara.common.widget.AttachView
 import kr.pelvara.common.widget.ReversedPageableListView
@@ -74,12 +74,15 @@ import kr.pelvara.common.widget.ReversedPageableListView
 import paging.Page
 
 import app.common.ApiClient
-import util.booleanPref
-import util.dpToPx
-import util.imageCaptureFile
+import app.common.DisplayUtils
+import app.common.MediaFileCache
+import com.jakewharton.rxbinding4.widget.textChanges
+import common.AppPrefs
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.PublishSubject
 import util.imageSize
 import util.launchWithProgress
-import util.videoCaptureFile
 
 class RoomActivity : ActivityContext(), ChatListener {
   private lateinit var adapter: RoomAdapter
@@ -93,7 +96,7 @@ class RoomActivity : ActivityContext(), ChatListener {
   private lateinit var imageViewProfile: CircleImageView
 
   private val roomReceiver = RoomReceiver()
-  private val messageSubject = zb.b_2.a0<Any>()
+  private val messageSubject = PublishSubject.create<Any>()
   private lateinit var presenter: ChattingPresenter
 
   private fun setupViews() {
@@ -137,7 +140,7 @@ class RoomActivity : ActivityContext(), ChatListener {
           }
           adapter.addAll(0, messages)
           // The 5dp is subtracted from the saved offset when the scroll position is restored.
-          lvMessages.setSelectionFromTop(position, top - dpToPx(5))
+          lvMessages.setSelectionFromTop(position, top - DisplayUtils.dpToPx(5f).toInt())
         }
     )
   }
@@ -147,7 +150,7 @@ class RoomActivity : ActivityContext(), ChatListener {
    * holds at most 100 messages.
    */
   private fun newMessageLoader(from: RoomMessage?): () -> Page<RoomMessage> =
-      { RoomMessageRepository.findMessages(dto.roomId, from, 100) }
+      { DaoRepository.findMessages(dto.roomId, from, 100) }
 
   private fun updateInputState() {
     findViewById<AppCompatEditText>(ViewIds.editTextMessage).isEnabled = dto.allow
@@ -171,7 +174,7 @@ class RoomActivity : ActivityContext(), ChatListener {
     adapter.notifyDataSetChanged()
   }
 
-  override fun onStatusChanged(status: ChattingActivity.Status) {}
+  override fun onAction(status: ChattingActivity.State) {}
 
   override fun onFcmConnect(dto: ConnectFcmDto) {
   }
@@ -227,7 +230,7 @@ class RoomActivity : ActivityContext(), ChatListener {
     textViewStrangerName.text = ChatSession.nickname
     imageViewProfile.visibility = View.VISIBLE
     adapter.notifyDataSetChanged()
-    messageSubject.f(Any())
+    messageSubject.onNext(Any())
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -240,26 +243,26 @@ class RoomActivity : ActivityContext(), ChatListener {
     when (requestCode) {
       0 -> {
         val selectedFile =
-            intent!!.getSerializableExtra(MediaPickActivity.KEY_MEDIA_ENTITY) as MediaEntity
+            intent!!.getSerializableExtra(MediaPickActivity.SELECTED_MEDIA_KEY) as MediaEntity
         if (selectedFile.isGif()) {
-          presenter.sendImage(selectedFile)
+          presenter.sendImageMessage(selectedFile)
           return
         } else if (!selectedFile.isImage()) {
-          presenter.sendVideo(selectedFile)
+          presenter.sendVideoMessage(selectedFile)
           return
         }
         imgUri = selectedFile.uri!!
       }
       2 -> {
-        val image = imageCaptureFile()
+        val image = MediaFileCache.getTempImage()
         imgUri = image.toUri()
       }
       3 -> {
         // When there is no capture file, nothing is sent.
-        val videoFile = videoCaptureFile() ?: return
+        val videoFile = MediaFileCache.getFirstVideo() ?: return
         val videoUri = videoFile.toUri()
         val length = videoFile.length()
-        presenter.sendVideo(
+        presenter.sendVideoMessage(
             MediaEntity(
                 uri = videoUri,
                 type = MediaEntity.Type.VIDEO,
@@ -269,8 +272,8 @@ class RoomActivity : ActivityContext(), ChatListener {
         return
       }
       4 -> {
-        val timeoutImage = imageCaptureFile()
-        presenter.sendTimeoutImage(timeoutImage.toUri())
+        val timeoutImage = MediaFileCache.getTempImage()
+        presenter.sendTimeoutImageFromUri(timeoutImage.toUri())
         return
       }
       // This handles the crop result. The image's width and height are read from the cropped file
@@ -278,7 +281,7 @@ class RoomActivity : ActivityContext(), ChatListener {
       203 -> {
         val croppedImage = CropImage.getActivityResult(intent)?.getUriFilePath(this)!!
         val info = imageSize(croppedImage)
-        presenter.sendImage(MediaEntity(
+        presenter.sendImageMessage(MediaEntity(
             uri = croppedImage.toUri(),
             type = MediaEntity.Type.IMAGE,
             width = info.first,
@@ -288,11 +291,11 @@ class RoomActivity : ActivityContext(), ChatListener {
       }
       else -> return
     }
-    presenter.cropImage(imgUri)
+    presenter.sendImageFromUri(imgUri)
   }
 
   override fun onBackPressed() {
-    if (findViewById<AttachView>(ViewIds.attachView)!!.consumeBackPress()) return
+    if (findViewById<AttachView>(ViewIds.attachView)!!.handleBack()) return
     super.onBackPressed()
   }
 
@@ -338,17 +341,17 @@ class RoomActivity : ActivityContext(), ChatListener {
       textViewStrangerName = this.findViewById(ViewIds.textViewStrangerName)
       textViewStrangerName.text = dto.nickname
       imageViewProfile = this.findViewById(ViewIds.imageViewProfile)
-      imageViewProfile.borderColor = this@RoomActivity.colorOf(
-          if (Gender.FEMALE.name == dto.gender.name) ColorIds.female_profile_border_color
-          else ColorIds.male_profile_border_color)
-      imageViewProfile.circleBackgroundColor = this@RoomActivity.colorOf(
-          if (Gender.FEMALE.name == dto.gender.name) ColorIds.female_profile_background_color
-          else ColorIds.male_profile_background_color)
+      imageViewProfile.borderColor = getColorCompat(this@RoomActivity, 
+          if (Gender.FEMALE.name == dto.gender.name) ColorIds.femaleBorder
+          else ColorIds.maleBorder)
+      imageViewProfile.circleBackgroundColor = getColorCompat(this@RoomActivity, 
+          if (Gender.FEMALE.name == dto.gender.name) ColorIds.femaleBackground
+          else ColorIds.maleBackground)
       Glide.with(imageViewProfile).load(ChatSession.profileImageUrl).into(imageViewProfile)
     }
     setupViews()
     launch {
-      ApiClient.service().getMyInfo().body()?.let {
+      ApiClient.apiService.getUserInfo().body()?.let {
         if (it.viewAd) {
           findViewById<AdView>(ViewIds.adView).loadAd(AdRequest.Builder().build())
           // The ad view is made visible only once an ad has actually loaded.
@@ -363,34 +366,34 @@ class RoomActivity : ActivityContext(), ChatListener {
         }
       }
     }
-    RxBus.getInstance().toObservable(RoomAllowEvent::class.java).T(yb.a_2.a()).H(fb.b_2.c()).n(m0())
-        .F { it.roomId }.w { it == dto.roomId }
-        .Q {
+    RxBus.getInstance().toObservable(RoomAllowEvent::class.java).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).compose(bindToLifecycle())
+        .map { it.roomId }.filter { it == dto.roomId }
+        .subscribe {
           // Only an allow event for this room's id should unlock input.
           dto.allow = true
           updateInputState()
         }
-    ta.a_2.a(findViewById<AppCompatEditText>(ViewIds.editTextMessage))
-        .w { it.length >= 2 }
-        .w { it.isNotBlank() }
-        .W(
+    findViewById<AppCompatEditText>(ViewIds.editTextMessage).textChanges()
+        .filter { it.length >= 2 }
+        .filter { it.isNotBlank() }
+        .throttleFirst(
             2000L,
             TimeUnit.MILLISECONDS
-        ).Q { text ->
+        ).subscribe { text ->
           launch {
             RoomMessenger.sendTyping(text.toString())
           }
         }
-    messageSubject.q(
+    messageSubject.debounce(
         3000L,
         TimeUnit.MILLISECONDS
-    ).H(fb.b_2.c()).Q { onConnected() }
-    ta.a_2.a(findViewById<AppCompatEditText>(ViewIds.editTextMessage))
-        .w { !it.isNullOrEmpty() }
-        .w { it.last() == '\n' }
-        .w { booleanPref("send.by.enter", false) }
-        .Q {
-          presenter.postMessage(findViewById<AppCompatEditText>(ViewIds.editTextMessage).text.toString())
+    ).observeOn(AndroidSchedulers.mainThread()).subscribe { onConnected() }
+    findViewById<AppCompatEditText>(ViewIds.editTextMessage).textChanges()
+        .filter { !it.isNullOrEmpty() }
+        .filter { it.last() == '\n' }
+        .filter { AppPrefs.getBoolean("send.by.enter", false) }
+        .subscribe {
+          presenter.sendTextMessage(findViewById<AppCompatEditText>(ViewIds.editTextMessage).text.toString())
         }
     findViewById<ListView>(ViewIds.listViewMessages).adapter = adapter
     // This block must stay after the dto assignments above. On recreation, the saved session
@@ -409,7 +412,7 @@ class RoomActivity : ActivityContext(), ChatListener {
     findViewById<Button>(ViewIds.buttonAllow).setOnClickListener {
       launchWithProgress(this) {
         // A null body counts as failure, and then the state and UI are left unchanged.
-        if (ApiClient.service().allowRoom(dto.roomId).body() != null) {
+        if (ApiClient.apiService.allowRoom(dto.roomId).body() != null) {
           dto.allow = true
           RxBus.getInstance().post(RoomUpdatedEvent())
           updateInputState()
@@ -418,7 +421,7 @@ class RoomActivity : ActivityContext(), ChatListener {
     }
     findViewById<Button>(ViewIds.buttonReject).setOnClickListener {
       launchWithProgress(this) {
-        if (ApiClient.service().rejectRoom(dto.roomId).body() != null) {
+        if (ApiClient.apiService.rejectRoom(dto.roomId).body() != null) {
           RxBus.getInstance().post(RoomUpdatedEvent())
           // On rejection the room is closed, and other screens are told through RoomUpdatedEvent.
           finish()
@@ -433,22 +436,22 @@ class RoomActivity : ActivityContext(), ChatListener {
       findViewById<AttachView>(ViewIds.attachView).toggle()
     }
     findViewById<AppCompatEditText>(ViewIds.editTextMessage).setOnClickListener {
-      findViewById<AttachView>(ViewIds.attachView).hide(false)
+      findViewById<AttachView>(ViewIds.attachView).close(false)
     }
     // Enter sends only on key down and only when "send.by.enter" is on. Returning true stops the
     // EditText from handling that key itself.
     findViewById<AppCompatEditText>(ViewIds.editTextMessage).setOnKeyListener { _, keyCode, keyEvent ->
       if (keyEvent.action == KeyEvent.ACTION_DOWN &&
           keyCode == KeyEvent.KEYCODE_ENTER &&
-          booleanPref("send.by.enter", false)
+          AppPrefs.getBoolean("send.by.enter", false)
       ) {
-        presenter.postMessage(findViewById<AppCompatEditText>(ViewIds.editTextMessage).text.toString())
+        presenter.sendTextMessage(findViewById<AppCompatEditText>(ViewIds.editTextMessage).text.toString())
         return@setOnKeyListener true
       }
       false
     }
     findViewById<ImageButton>(ViewIds.buttonSend).setOnClickListener {
-      presenter.postMessage(findViewById<AppCompatEditText>(ViewIds.editTextMessage).text.toString())
+      presenter.sendTextMessage(findViewById<AppCompatEditText>(ViewIds.editTextMessage).text.toString())
     }
   }
 
@@ -461,10 +464,10 @@ class RoomActivity : ActivityContext(), ChatListener {
     super.onDestroy()
     LocalBroadcastManager.getInstance(this).unregisterReceiver(roomReceiver)
     // The newest stored message is marked read only if the other side sent it.
-    RoomMessageRepository.findLastMessage(dto.roomId)?.also {
+    DaoRepository.findLastMessage(dto.roomId)?.also {
       if (it.data.otherMessage) {
         it.read = true
-        RoomMessageRepository.update(it)
+        DaoRepository.update(it)
       }
     }
     ChatSession.token = null
@@ -480,19 +483,19 @@ class RoomActivity : ActivityContext(), ChatListener {
     if (menuItem.itemId == ViewIds.actionReport) {
       // Reporting an empty room does nothing but still counts as handled.
       if (adapter.items.isEmpty()) return true
-      presenter.report()
+      presenter.showReportDialog()
       return true
     }
     if (menuItem.itemId == ViewIds.actionExit) {
-      presenter.exitRoom {
+      presenter.finish {
         finish()
       }
       return true
     }
     if (menuItem.itemId == ViewIds.actionPointTransfer) {
       val transferDialog = PointTransferDialog()
-      transferDialog.setUserId(dto.userId)
-      transferDialog.setNickname(dto.nickname)
+      transferDialog.userId = dto.userId
+      transferDialog.nickname = dto.nickname
       // The dialog is added by tag without a container, so it shows as a dialog fragment.
       supportFragmentManager.beginTransaction().add(transferDialog, "PointTransferDialog").commit()
       return true
@@ -502,7 +505,7 @@ class RoomActivity : ActivityContext(), ChatListener {
 
   override fun onPause() {
     super.onPause()
-    hideKeyboard()
+    hideKeyboard(this)
   }
 
   override fun onResume() {
@@ -525,11 +528,11 @@ class RoomActivity : ActivityContext(), ChatListener {
     bundle.putString("AvatarLink", ChatSession.avatarLink ?: dto.avatarLink)
   }
 
-  override fun hideAttachView() {
-    findViewById<AttachView>(ViewIds.attachView)!!.hide()
+  override fun onReconnect() {
+    findViewById<AttachView>(ViewIds.attachView)!!.close()
   }
 
-  override fun markMessagesRead() {
+  override fun onFcmHandled() {
     val list = adapter.items
     // Walk back from the newest message until one that is already read
     for (index in list.indices.reversed()) {

@@ -38,19 +38,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 import kr.pelvara.common.photo.MediaPickActivity
-import kr.pelvara.common.utils.resizeForKeyboard
+import kr.pelvara.common.utils.hideKeyboard
 import permission.PermissionRequestDialog
-import resource.AppHolder
+import app.core.AppHolder
 import app.dialog.ListDialogFragment
 import app.common.ApiClient
 import app.common.DialogUtils
+import app.common.KeyboardUtils
 import app.common.MediaFileCache
 import util.getActionBarHeight
 import util.getNavigationBarHeight
 import util.getScreenHeight
 import util.getStatusBarHeight
-import util.launchWithContext
-import util.showKeyboard
+import common.launchWithContext
 
 class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
 
@@ -132,9 +132,9 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
                 dialog.permissions = permissions.toList()
 
                 (context as RxAppCompatActivity)
-                    .T().m()
-                    .d(dialog, "permissionRequestDialog")
-                    .g()
+                    .supportFragmentManager.beginTransaction()
+                    .add(dialog, "permissionRequestDialog")
+                    .commit()
                 return false
             }
         }
@@ -155,7 +155,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
 
     private fun onVoiceClick() {
         if (!requestPermissionsIfNeeded(storagePermissions + Manifest.permission.RECORD_AUDIO)) return
-        presenter.startVoiceRecord()
+        presenter.showSendAudioMessageDialog()
     }
 
     private fun onGalleryClick() {
@@ -169,7 +169,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         // The FileProvider authority must match a provider declared in the manifest, or
         // getUriForFile throws IllegalArgumentException. The camera app writes the image to this
         // URI instead of returning it in the result.
-        val file = MediaFileCache.createImageFile()
+        val file = MediaFileCache.createTempImage()
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.putExtra(
             MediaStore.EXTRA_OUTPUT,
@@ -184,7 +184,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
 
     private fun onVideoClick() {
         if (!requestPermissionsIfNeeded(storagePermissions + Manifest.permission.CAMERA)) return
-        MediaFileCache.prepareVideoCapture()
+        MediaFileCache.clearVideos()
         val file = MediaFileCache.createVideoFile()
         val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
         intent.putExtra(
@@ -207,8 +207,8 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         AlertDialog.Builder(context)
             .setTitle(StringIds.camera_guide_title)
             .setMessage(StringIds.camera_guide_message)
-            .setPositiveButton(StringIds.ok) { _, _ ->
-                val file = MediaFileCache.createImageFile()
+            .setPositiveButton(StringIds.confirm) { _, _ ->
+                val file = MediaFileCache.createTempImage()
                 val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 intent.putExtra(
                     MediaStore.EXTRA_OUTPUT,
@@ -234,7 +234,9 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         )
         val dialog = ListDialogFragment(
             items,
-            onSelect = onSelect@{ _: String, which: Int ->
+            null,
+            null,
+            onSelect@{ _: String, which: Int ->
                 when (which) {
                     0 -> {
                         // Face talk needs both microphone and camera. Storage is not requested
@@ -249,27 +251,27 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
 
                         val twilioFacetalkDescriptionDialog =
                             TwilioFaceTalkDescriptionDialog()
-                        twilioFacetalkDescriptionDialog.chattingPresenter =
-                            presenter
-                        twilioFacetalkDescriptionDialog.directStart = false
+                        twilioFacetalkDescriptionDialog.setChattingPresenter(
+                            presenter)
+                        twilioFacetalkDescriptionDialog.setDirectStart(false)
 
                         // Profile and price requests run at the same time. A null body leaves that
                         // field of the dialog unset, and the dialog is still shown.
                         CoroutineScope(Dispatchers.Main).launchWithContext(context) {
                             val userJob = launch {
-                                ApiClient.service().getUserProfile().body()?.let {
-                                    twilioFacetalkDescriptionDialog.userDto = it
+                                ApiClient.apiService.getUserInfo().body()?.let {
+                                    twilioFacetalkDescriptionDialog.setUserDto(it)
                                 }
                             }
                             val pointJob = launch {
-                                ApiClient.service().getPointProperty().body()?.let {
-                                    twilioFacetalkDescriptionDialog.requiredPoint = it.faceTalkPrice
+                                ApiClient.apiService.getPointProperty().body()?.let {
+                                    twilioFacetalkDescriptionDialog.setRequiredPoint(it.faceTalkPrice)
                                 }
                             }
                             // The dialog is shown only after both requests have finished
                             joinAll(userJob, pointJob)
 
-                            DialogUtils.showDialog(
+                            DialogUtils.addDialogFragment(
                                 context as FragmentActivity,
                                 twilioFacetalkDescriptionDialog,
                                 "twilioFacetalkDescriptionDialog",
@@ -288,25 +290,25 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
 
                         val twilioVoiceTalkDescriptionDialog =
                             TwilioVoiceTalkDescriptionDialog()
-                        twilioVoiceTalkDescriptionDialog.chattingPresenter =
-                            presenter
-                        twilioVoiceTalkDescriptionDialog.joinDirectly = false
+                        twilioVoiceTalkDescriptionDialog.setChattingPresenter(
+                            presenter)
+                        twilioVoiceTalkDescriptionDialog.setJoinDirectly(false)
 
                         CoroutineScope(Dispatchers.Main).launchWithContext(context) {
                             val userJob = launch {
-                                ApiClient.service().getUserProfile().body()?.let {
-                                    twilioVoiceTalkDescriptionDialog.userDto = it
+                                ApiClient.apiService.getUserInfo().body()?.let {
+                                    twilioVoiceTalkDescriptionDialog.setUserDto(it)
                                 }
                             }
                             val pointJob = launch {
-                                ApiClient.service().getPointProperty().body()?.let {
-                                    twilioVoiceTalkDescriptionDialog.requiredPoint = it.voiceTalkPrice
+                                ApiClient.apiService.getPointProperty().body()?.let {
+                                    twilioVoiceTalkDescriptionDialog.setRequiredPoint(it.voiceTalkPrice)
                                 }
                             }
                             // The dialog is shown only after both requests have finished
                             joinAll(userJob, pointJob)
 
-                            DialogUtils.showDialog(
+                            DialogUtils.addDialogFragment(
                                 context as FragmentActivity,
                                 twilioVoiceTalkDescriptionDialog,
                                 "twilioVoiceTalkDescriptionDialog",
@@ -315,10 +317,10 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
                     }
                 }
             },
-            itemLabel = { it },
+            { it },
         )
         (context as RxAppCompatActivity)
-            .T().m().d(dialog, "CallTypeSelectDialog").g()
+            .supportFragmentManager.beginTransaction().add(dialog, "CallTypeSelectDialog").commit()
     }
 
     private fun hideCallMenu() {
@@ -332,7 +334,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
     private fun applyPolicyText() {
         val text = AppHolder.getString(StringIds.policy_agreement)
         val eula = AppHolder.getString(StringIds.eula)
-        val privacy = AppHolder.getString(StringIds.privacy_policy)
+        val privacy = AppHolder.getString(StringIds.privacyPolicy)
         val eulaStart = text.indexOf(eula)
         val privacyStart = text.indexOf(privacy)
 
@@ -393,7 +395,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
     fun open() {
         if (isAttachOpen) return
         if (contentHeight == 0) {
-            editText?.showKeyboard()
+            editText?.let(KeyboardUtils::showKeyboard)
             return
         }
         (context as Activity).window.setSoftInputMode(
@@ -403,7 +405,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         layoutParams.height = contentHeight
 
         isAttachOpen = true
-        resizeForKeyboard(context)
+        hideKeyboard(context)
         requestLayout()
     }
 
@@ -411,7 +413,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         if (isAttachOpen) {
             // Closes without requestLayout; the keyboard is shown right after.
             close(false)
-            editText?.showKeyboard()
+            editText?.let(KeyboardUtils::showKeyboard)
         } else {
             open()
         }

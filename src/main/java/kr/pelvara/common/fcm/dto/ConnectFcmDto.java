@@ -16,6 +16,22 @@ import kr.pelvara.common.chatting.Message;
 @Keep
 public final class ConnectFcmDto extends AbstractFcmDto {
     private String notice;
+    /** The new chat's session: its id and token, and the partner's user id. */
+    private String sessionId;
+    private String sessionToken;
+    private Long partnerId;
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getSessionToken() {
+        return sessionToken;
+    }
+
+    public Long getPartnerId() {
+        return partnerId;
+    }
 
     @Override
     public Message getChatMessage() {

@@ -1,0 +1,4 @@
+package event
+
+/** Posted after a ROOM_ALLOW push has been handed on. */
+class RoomAllowDoneEvent

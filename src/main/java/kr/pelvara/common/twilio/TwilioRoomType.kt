@@ -1,0 +1,4 @@
+package kr.pelvara.common.twilio
+
+/** The kind of call room: face talk (video) or voice talk. */
+enum class TwilioRoomType { FACETALK, VOICETALK }
