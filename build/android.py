@@ -7,7 +7,6 @@
 2. aapt makes the app's R (package app.chat.presenter), the resource table with the manifest
    (target/resources.ap_, loaded by Robolectric) and target/aapt/R.txt; each library package with
    resources gets its R from its own R.txt with the app's final ids.
-3. src/main/java is staged into target/generated-sources/staged, less the EXCLUDED files.
 """
 import os
 import re
@@ -18,12 +17,6 @@ import zipfile
 TARGET = 'target'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 APP_PACKAGE = 'app.chat.presenter'
-
-# Exclusion list: first-commit files (under src/main/java) that do not compile yet. Each issue
-# that brings a file into the build removes it here; the list goes once every file compiles.
-EXCLUDED = """
-""".split()
-
 
 def unpack_aars(kind, classes_dir):
     """Unpacks target/aars/<kind>/*.aar; returns the res folders of those that have one."""
@@ -114,18 +107,6 @@ def write_library_r(aar_dirs, app_symbols, out):
             f.write('}\n')
 
 
-def stage_sources():
-    staged = os.path.join(TARGET, 'generated-sources', 'staged')
-    shutil.rmtree(staged, ignore_errors=True)
-    root = os.path.join('src', 'main', 'java')
-    for folder, _, files in os.walk(root):
-        for name in files:
-            relative = os.path.relpath(os.path.join(folder, name), root)
-            if relative not in EXCLUDED:
-                os.makedirs(os.path.join(staged, os.path.dirname(relative)), exist_ok=True)
-                shutil.copy(os.path.join(root, relative), os.path.join(staged, relative))
-
-
 def main():
     aar_dirs = unpack_aars('main', os.path.join(TARGET, 'classes'))
     unpack_aars('test', os.path.join(TARGET, 'test-classes'))
@@ -147,7 +128,6 @@ def main():
                 '-F', os.path.join(TARGET, 'resources.ap_')]
     subprocess.run(command, check=True)
     write_library_r(aar_dirs, read_symbols(os.path.join(TARGET, 'aapt', 'R.txt')), generated)
-    stage_sources()
 
 
 if __name__ == '__main__':
