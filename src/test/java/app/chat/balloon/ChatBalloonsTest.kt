@@ -2,6 +2,7 @@ package app.chat.balloon
 
 import app.SignedIn
 import app.idleUntil
+import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
 import android.net.Uri
@@ -27,6 +28,7 @@ import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
 import kr.pelvara.common.photo.MediaEntity
 import kr.pelvara.common.photo.PhotoViewActivity
+import kr.pelvara.common.twilio.TwilioVideoActivity
 import kr.pelvara.common.video.VideoViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -177,5 +179,55 @@ class ChatBalloonsTest {
         var dialog: SendMailDialog? = null
         idleUntil { activity.supportFragmentManager.findFragmentByTag("SendMailDialog")?.also { dialog = it as SendMailDialog } != null }
         assertEquals("me", dialog!!.user!!.nickname)
+    }
+
+    /** Taps the talk balloon's text: first refused the permission (a toast), then granted (the direct-join sheet). */
+    private fun joinSheet(row: View, text: Int, tag: String, permissions: Array<String>, denied: String): View {
+        row.findViewById<View>(text).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = shadowOf(activity).lastRequestedPermission
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(permissions.size) { -1 })
+        assertEquals(denied, ShadowToast.getTextOfLatestToast())
+        assertNull(activity.supportFragmentManager.findFragmentByTag(tag))
+        shadowOf(activity).clearNextStartedActivities()
+
+        shadowOf(activity.application).grantPermissions(*permissions)
+        row.findViewById<View>(text).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag(tag)!!.requireView()
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.layout_point).visibility)
+        return sheet
+    }
+
+    @Test
+    fun otherFaceTalkJoinsItsRoomDirectly() {
+        server.talkRooms += "FACETALK-ab"
+        val date = Calendar.getInstance().apply { set(2026, 0, 5, 15, 7) }.time
+        val row = row(Message(type = MessageType.OTHER_FACE_TALK, date = date, roomName = "FACETALK-ab"))
+        val balloon = row.findViewById<View>(R.id.other_face_talk_balloon)
+        assertEquals("PM 03:07", balloon.findViewById<TextView>(R.id.text_view_other_text_received_at).text.toString())
+        val sheet = joinSheet(row, R.id.text_view_face_talk_other, "twilioFacetalkDescriptionDialog",
+            arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA), "Camera and microphone access is needed.")
+        assertEquals("Join your partner's face talk.", sheet.findViewById<TextView>(R.id.text_description).text.toString())
+        sheet.findViewById<View>(R.id.button_confirm).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        val call = shadowOf(activity).nextStartedActivity
+        assertEquals(TwilioVideoActivity::class.java.name, call.component!!.className)
+        assertEquals("FACETALK-ab", call.getStringExtra("twilio.room.name"))
+    }
+
+    @Test
+    fun otherVoiceTalkJoinsItsRoomDirectly() {
+        server.talkRooms += "VOICETALK-cd"
+        val date = Calendar.getInstance().apply { set(2026, 0, 5, 9, 30) }.time
+        val row = row(Message(type = MessageType.OTHER_VOICE_TALK, date = date, roomName = "VOICETALK-cd"))
+        val balloon = row.findViewById<View>(R.id.layout_other_voice_talk)
+        assertEquals(View.VISIBLE, balloon.visibility)
+        assertEquals("AM 09:30", balloon.findViewById<TextView>(R.id.text_view_other_text_received_at).text.toString())
+        val sheet = joinSheet(row, R.id.text_view_voice_talk_other, "twilioVoicetalkDescriptionDialog",
+            arrayOf(Manifest.permission.RECORD_AUDIO), "Microphone access is needed.")
+        sheet.findViewById<View>(R.id.button_join).performClick()
+        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+        assertEquals("VOICETALK-cd", shadowOf(activity).nextStartedActivity.getStringExtra("twilio.room.name"))
     }
 }

@@ -20,7 +20,6 @@ class ReversedPageableListView<T>(context: Context, attrs: AttributeSet) : ListV
     fun setupPaging(firstLoader: () -> Page<T>, nextLoader: (T) -> () -> Page<T>, onLoaded: (List<T>) -> Unit) {
         this.nextLoader = nextLoader
         this.onLoaded = onLoaded
-        load(firstLoader)
         setOnScrollListener(object : OnScrollListener {
             override fun onScrollStateChanged(view: AbsListView, scrollState: Int) {}
 
@@ -28,6 +27,7 @@ class ReversedPageableListView<T>(context: Context, attrs: AttributeSet) : ListV
                 if (first == 0 && total > 0) loadNext()
             }
         })
+        load(firstLoader)
     }
 
     /** Loads the page before the oldest one shown, if there may be one. */

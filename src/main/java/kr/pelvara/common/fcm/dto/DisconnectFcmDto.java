@@ -19,6 +19,9 @@ import kr.pelvara.common.chatting.Message;
 
 @Keep
 public final class DisconnectFcmDto extends AbstractFcmDto {
+    /** When the push arrived; every read of the chat message carries it. */
+    private final Date receivedAt = new Date();
+
     @Override
     public void handle(Context context, Intent intent) {
         // The disconnect event is posted before the base handler runs.
@@ -28,7 +31,7 @@ public final class DisconnectFcmDto extends AbstractFcmDto {
 
     @Override
     public Message getChatMessage() {
-        // The localized text, SYSTEM type and date are given; the rest are Message's defaults.
-        return new Message(AppHolder.INSTANCE.getApplication().getString(StringIds.disconnectMessage), Message.MessageType.SYSTEM, null, new Date(), false, false, false, null, 0, null);
+        // The localized text, SYSTEM type and arrival date are given; the rest are Message's defaults.
+        return new Message(AppHolder.INSTANCE.getApplication().getString(StringIds.disconnectMessage), Message.MessageType.SYSTEM, null, receivedAt, false, false, false, null, 0, null);
     }
 }
