@@ -3,6 +3,7 @@
 // app.common.ApiService from that state. Tests start it in-process; it never ships in the app.
 package standin
 
+import com.google.firebase.auth.FirebaseUser
 import com.google.gson.Gson
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartReader
@@ -14,6 +15,7 @@ import java.net.InetAddress
 import java.net.URLDecoder
 import java.security.SecureRandom
 import java.util.Date
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
@@ -34,6 +36,8 @@ class ApiStandIn : Dispatcher() {
         var completeAuth = false
         var needAuth = false
         var viewAd = false
+        val key = UUID.randomUUID().toString()
+        val email = "user$id@example.com"
     }
 
     private val gson = Gson()
@@ -104,8 +108,13 @@ class ApiStandIn : Dispatcher() {
             "DELETE /messages" -> request.requestUrl!!.queryParameter("messageId")!!.toLong().let { id ->
                 if (mails.removeIf { it.id == id && it.toId == me.id }) json(inbox(me)) else error(404, "mail not found") }
             "POST /messages" -> sendMail(me, jsonBody(request))
+            "GET /rooms" -> json(roomsOf(me).map { room ->
+                val other = users[if (room.masterId == me.id) room.otherId else room.masterId]
+                mapOf("roomId" to room.id, "userId" to other?.id, "nickname" to other?.nickname, "gender" to other?.gender,
+                    "allow" to room.allow, "master" to (room.masterId == me.id))
+            })
             "GET /rooms/count" -> json(mapOf("roomCount" to roomsOf(me).size))
-            "POST /rooms" -> user(form(request)) { roomsOf(me).add(it.id); json(roomsOf(me).size) }
+            "POST /rooms" -> user(form(request)) { addRoom(me, it); json(roomsOf(me).size) }
             // chat rows, sending, media
             "POST /chat/messages" -> form(request).let { post(it["sessionId"], "TEXT", it.getValue("content")) }
             "POST /chat/images" -> upload(request, "IMAGE")
@@ -205,7 +214,7 @@ class ApiStandIn : Dispatcher() {
     }
 
     private fun User.toDto() = mapOf("id" to id, "nickname" to nickname, "point" to point, "premium" to premium, "freeUntilSeconds" to freeUntilSeconds,
-        "completeAuth" to completeAuth, "needAuth" to needAuth, "viewAd" to viewAd)
+        "completeAuth" to completeAuth, "needAuth" to needAuth, "viewAd" to viewAd, "key" to key, "email" to email)
 
     private fun form(request: RecordedRequest): Map<String, String> =
         request.body.readUtf8().split('&').filter { it.isNotEmpty() }.associate {
@@ -223,9 +232,8 @@ class ApiStandIn : Dispatcher() {
 
     val mails = CopyOnWriteArrayList<Mail>()
     val reports = CopyOnWriteArrayList<Report>()
-    /** Per user, the ids of the users they blocked and of their room partners. */
+    /** Per user, the ids of the users they blocked. */
     val blocks = ConcurrentHashMap<Long, MutableSet<Long>>()
-    val rooms = ConcurrentHashMap<Long, MutableSet<Long>>()
     /** Per user, when each free search was made (milliseconds). */
     val searches = ConcurrentHashMap<Long, MutableList<Long>>()
     /** Per phone number, the SMS code sent to it and not yet used. */
@@ -245,7 +253,7 @@ class ApiStandIn : Dispatcher() {
 
     fun sendMailTo(from: User, to: User, content: String) = Mail(nextMailId.getAndIncrement(), from.id, to.id, content).also { mails.add(it) }
 
-    private fun roomsOf(me: User) = rooms.getOrPut(me.id) { ConcurrentHashMap.newKeySet() }
+    private fun roomsOf(me: User) = chatRooms.values.filter { me.id == it.masterId || me.id == it.otherId }
 
     private fun user(form: Map<String, String>, then: (User) -> MockResponse): MockResponse =
         users[form.getValue("userId").toLong()]?.let(then) ?: error(404, "user not found")
@@ -312,15 +320,18 @@ class ApiStandIn : Dispatcher() {
         "POST /auth/sms/verify" -> form(request).let { form ->
             val phone = form.getValue("phone")
             if (form["code"].isNullOrEmpty() || !smsCodes.remove(phone, form["code"])) error(400, "invalid code")
-            else signIn(users.values.find { it.phone == phone } ?: addUser("user$phone", 0).also { it.phone = phone })
+            else signIn(userOf(phone))
         }
         "POST /auth/sign-in" -> (jsonBody(request)["idToken"] as? String).let { token ->
-            if (token.isNullOrBlank()) error(401, "invalid token")
-            else signIn(addUser("user${idTokens.size + 1}", 0)).also { idTokens.add(token) }
+            val phone = FirebaseUser.phoneOf(token) ?: return error(401, "invalid token")
+            signIn(userOf(phone)).also { idTokens.add(token!!) }
         }
         "POST /events" -> json(emptyMap<String, Any>()).also { events.add(jsonBody(request)) }
         else -> null
     }
+
+    /** The phone's user, made at its first sign-in. */
+    private fun userOf(phone: String) = users.values.find { it.phone == phone } ?: addUser("user$phone", 0).also { it.phone = phone }
 
     private fun signIn(user: User): MockResponse {
         signedInUserId = user.id

@@ -9,12 +9,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.SignedIn
 import app.chat.presenter.ViewIds
+import app.common.ApiClient
+import kr.pelvara.common.auth.AuthIdTokenRequest
 import app.idleUntil
 import app.show
 import com.google.firebase.auth.PhoneAuthProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 
 @RunWith(RobolectricTestRunner::class)
 class PhoneVerifyDialogTest {
@@ -89,6 +92,12 @@ class PhoneVerifyDialogTest {
         verify.performClick()
         idleUntil { !dialog.isAdded }
         assertEquals(1, server.idTokens.size)
-        assertNotNull(server.signedInUserId)
+        assertEquals("+821098765432", server.users[server.signedInUserId]!!.phone)
+    }
+
+    @Test
+    fun signInRefusesAnIdTokenFirebaseDidNotIssue() = runBlocking {
+        assertEquals(401, ApiClient.apiService.signIn(AuthIdTokenRequest("forged")).code())
+        assertNull(server.signedInUserId)
     }
 }

@@ -11,6 +11,7 @@ import kr.pelvara.common.friend.SearchPropertyDto
 import kr.pelvara.common.message.MessageDto
 import kr.pelvara.common.ranchatuser.RanchatUserDto
 import kr.pelvara.common.room.RoomCountDto
+import kr.pelvara.common.room.RoomDto
 import kr.pelvara.common.room.RoomMessageDto
 import kr.pelvara.common.safety.AttestKeyDto
 import kr.pelvara.common.safety.AttestVerifyRequest
@@ -127,6 +128,10 @@ interface ApiService {
     /** Sends a mail for 10 points. */
     @POST("messages")
     suspend fun sendMessage(@Body form: MessageForm): Response<Unit>
+
+    /** The signed-in user's rooms, master and allow as this user sees them. */
+    @GET("rooms")
+    suspend fun getRooms(): Response<List<RoomDto>>
 
     @GET("rooms/count")
     suspend fun getRoomCount(): Response<RoomCountDto>

@@ -7,10 +7,18 @@ import java.util.Locale
  * The signed-in user's session, kept in the preferences.
  */
 object SessionStore {
-    /** Null until sign-in stores the user's id under "user.id". */
+    /** Null until the launcher stores the signed-in user's id under "user.id". */
     @JvmStatic
     val userId: Long?
         get() = if (AppPrefs.contains("user.id")) AppPrefs.getLong("user.id", 0) else null
+
+    /** Keeps the signed-in user's id, key and e-mail as the server answers them. */
+    @JvmStatic
+    fun setUser(id: Long, key: String?, email: String?) {
+        AppPrefs.putLong("user.id", id)
+        AppPrefs.putString("user.key", key)
+        AppPrefs.putString("user.email", email)
+    }
 
     /** The chosen language ("priority.select.language"); no language while none is stored. */
     @JvmStatic

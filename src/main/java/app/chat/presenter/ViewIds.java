@@ -126,10 +126,16 @@ public final class ViewIds {
     public static final int textViewDisconnect = R.id.text_view_disconnect;
     // chat screens
     public static final int actionBlock = R.id.action_block;
+    public static final int actionChangeNickname = R.id.action_change_nickname;
     public static final int actionDisconnect = R.id.action_disconnect;
     public static final int actionExit = R.id.action_exit;
+    public static final int actionFaq = R.id.action_faq;
+    public static final int actionFindUsers = R.id.action_find_users;
+    public static final int actionMailBox = R.id.action_mail_box;
     public static final int actionPointTransfer = R.id.action_point_transfer;
     public static final int actionReport = R.id.action_report;
+    public static final int actionRooms = R.id.action_rooms;
+    public static final int actionSettings = R.id.action_settings;
     public static final int adView = R.id.ad_view;
     public static final int attachView = R.id.attach_view;
     public static final int buttonAllow = R.id.button_allow;

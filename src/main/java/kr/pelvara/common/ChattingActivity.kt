@@ -24,20 +24,30 @@ import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
 import app.common.ApiClient
 import app.common.MediaFileCache
+import app.dialog.ListDialogFragment
+import app.dialog.NicknameChangeDialog
 import app.core.SessionStore
 import chat.ChatSession
 import chatroom.RoomAdapter
 import com.canhub.cropper.CropImage
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
+import common.launchWithContext
 import kotlinx.coroutines.launch
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.fcm.FcmType
 import kr.pelvara.common.fcm.dto.ConnectFcmDto
+import kr.pelvara.common.friend.FindOtherUserActivity
+import kr.pelvara.common.message.MailBoxActivity
 import kr.pelvara.common.photo.MediaEntity
 import kr.pelvara.common.photo.MediaPickActivity
+import kr.pelvara.common.room.RoomActivity
+import kr.pelvara.common.room.RoomDto
+import kr.pelvara.common.setting.FaqActivity
+import kr.pelvara.common.setting.SettingActivity
 import kr.pelvara.common.utils.showToast
 import kr.pelvara.common.widget.AttachView
+import phoneauth.PhoneVerifyDialog
 import util.imageSize
 
 /** The launcher: random one-to-one chat, driven by ChattingPresenter and the pushes it handles. */
@@ -72,7 +82,10 @@ class ChattingActivity : ActivityContext(), ChatListener {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver,
             IntentFilter().apply { (FcmType.values().map { it.name } + "UNKNOWN").forEach(::addAction) })
         launch {
-            if (ApiClient.apiService.getUserInfo().body()?.viewAd == true) {
+            val me = ApiClient.apiService.getUserInfo().body()
+            me?.let { SessionStore.setUser(it.id, it.key, it.email) }
+            if (me?.needAuth == true) supportFragmentManager.beginTransaction().add(PhoneVerifyDialog(), "phoneVerifyDialog").commit()
+            if (me?.viewAd == true) {
                 findViewById<AdView>(ViewIds.adView).adListener = ChattingActivityAdListener(this@ChattingActivity)
                 findViewById<AdView>(ViewIds.adView).loadAd(AdRequest.Builder().build())
             }
@@ -90,9 +103,24 @@ class ChattingActivity : ActivityContext(), ChatListener {
             ViewIds.actionDisconnect -> presenter.disconnect { showToast(this, StringIds.chat_ended) }
             ViewIds.actionBlock -> presenter.showBlockUserDialog { showToast(this, StringIds.user_blocked) }
             ViewIds.actionReport -> presenter.showReportDialog()
+            ViewIds.actionFindUsers -> startActivity(Intent(this, FindOtherUserActivity::class.java))
+            ViewIds.actionMailBox -> startActivity(Intent(this, MailBoxActivity::class.java))
+            ViewIds.actionRooms -> showRooms()
+            ViewIds.actionChangeNickname -> supportFragmentManager.beginTransaction().add(NicknameChangeDialog(), "nicknameChangeDialog").commit()
+            ViewIds.actionSettings -> startActivity(Intent(this, SettingActivity::class.java))
+            ViewIds.actionFaq -> startActivity(Intent(this, FaqActivity::class.java))
             else -> return super.onOptionsItemSelected(item)
         }
         return true
+    }
+
+    /** Lists my rooms by nickname; a pick opens the room. */
+    private fun showRooms() = launchWithContext(this) {
+        val rooms = ApiClient.apiService.getRooms().body() ?: return@launchWithContext
+        val roomsDialog = ListDialogFragment(rooms, null, null,
+            { room: RoomDto, _: Int -> startActivity(Intent(this@ChattingActivity, RoomActivity::class.java).putExtra(RoomActivity.KEY_ROOM_DTO, room)) },
+            { room: RoomDto -> room.nickname })
+        supportFragmentManager.beginTransaction().add(roomsDialog, "roomsDialog").commit()
     }
 
     /** Picked or captured media goes to the presenter as RoomActivity sends it. */

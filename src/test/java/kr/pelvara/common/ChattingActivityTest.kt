@@ -21,6 +21,7 @@ import app.common.MediaFileCache
 import app.core.AppHolder
 import app.core.SessionStore
 import app.dialog.GenderSelectDialog
+import app.dialog.NicknameChangeDialog
 import app.idleUntil
 import audio.AudioRecordDialog
 import chatroom.RoomAdapter
@@ -33,8 +34,14 @@ import java.io.FileOutputStream
 import kr.pelvara.common.chatting.Message.MessageType
 import kr.pelvara.common.fcm.FcmType
 import kr.pelvara.common.fcm.dto.TextMessageFcmDto
+import kr.pelvara.common.friend.FindOtherUserActivity
+import kr.pelvara.common.message.MailBoxActivity
 import kr.pelvara.common.photo.MediaEntity
 import kr.pelvara.common.photo.MediaPickActivity
+import kr.pelvara.common.room.RoomActivity
+import kr.pelvara.common.room.RoomDto
+import kr.pelvara.common.setting.FaqActivity
+import kr.pelvara.common.setting.SettingActivity
 import kr.pelvara.common.widget.AttachView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,6 +59,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import phoneauth.PhoneVerifyDialog
 import standin.ApiStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -345,12 +353,41 @@ class ChattingActivityTest {
     }
 
     @Test
-    fun adViewShowsOnlyForUsersWithAds() {
+    fun startKeepsTheUserAndShowsAdsAndPhoneVerifyOnlyWhenAsked() {
         launch()
-        idle()
+        idleUntil { SessionStore.userId == signedIn.me.id }
+        assertEquals(signedIn.me.key, SessionStore.userKey())
+        assertEquals(signedIn.me.email, SessionStore.email)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.ad_view).visibility)
+        assertNull(activity.supportFragmentManager.findFragmentByTag("phoneVerifyDialog"))
         signedIn.me.viewAd = true
+        signedIn.me.needAuth = true
         launch()
         idleUntil { activity.findViewById<View>(R.id.ad_view).visibility == View.VISIBLE }
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("phoneVerifyDialog") is PhoneVerifyDialog)
+    }
+
+    @Test
+    fun menuOpensEachScreenAndRoomsListsMineToOpenOne() {
+        launch()
+        val screens = mapOf(R.id.action_find_users to FindOtherUserActivity::class.java, R.id.action_mail_box to MailBoxActivity::class.java,
+            R.id.action_settings to SettingActivity::class.java, R.id.action_faq to FaqActivity::class.java)
+        screens.forEach { (item, screen) ->
+            shadowOf(activity).clickMenuItem(item)
+            assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        }
+        shadowOf(activity).clickMenuItem(R.id.action_change_nickname)
+        idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is NicknameChangeDialog })
+
+        val kim = server.addUser("kim", 0)
+        val room = server.addRoom(kim, signedIn.me, allow = true)
+        shadowOf(activity).clickMenuItem(R.id.action_rooms)
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("roomsDialog")?.view != null }
+        val list = activity.supportFragmentManager.findFragmentByTag("roomsDialog")!!.requireView().findViewById<ListView>(R.id.list_view)
+        assertEquals(listOf("kim"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+        list.performItemClick(null, 0, 0)
+        val opened = shadowOf(activity).nextStartedActivity.getParcelableExtra<RoomDto>(RoomActivity.KEY_ROOM_DTO)!!
+        assertEquals(listOf(room.id, kim.id, true, false), listOf(opened.roomId, opened.userId, opened.allow, opened.master))
     }
 }

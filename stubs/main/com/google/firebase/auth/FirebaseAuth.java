@@ -13,10 +13,11 @@ public class FirebaseAuth {
 
     public Task<AuthResult> signInWithCredential(PhoneAuthCredential credential) {
         Task<AuthResult> task = new Task<>();
-        if (!PhoneAuthProvider.verify(credential)) {
+        String phone = PhoneAuthProvider.verify(credential);
+        if (phone == null) {
             task.setException(new FirebaseAuthInvalidCredentialsException("The verification code is invalid."));
         } else {
-            task.setResult(new AuthResult(new FirebaseUser()));
+            task.setResult(new AuthResult(new FirebaseUser(phone)));
         }
         return task;
     }

@@ -53,11 +53,11 @@ public class PhoneAuthProvider {
         return inbox.get(phoneNumber);
     }
 
-    /** Whether the credential's code is the one sent for its verification id; a code is used once. */
-    static boolean verify(PhoneAuthCredential credential) {
+    /** The phone the credential's code was sent to, when it is the code sent for its verification id; a code is used once. */
+    static String verify(PhoneAuthCredential credential) {
         String[] entry = sent.get(credential.verificationId);
-        if (entry == null || !entry[1].equals(credential.getSmsCode())) return false;
+        if (entry == null || !entry[1].equals(credential.getSmsCode())) return null;
         sent.remove(credential.verificationId);
-        return true;
+        return entry[0];
     }
 }

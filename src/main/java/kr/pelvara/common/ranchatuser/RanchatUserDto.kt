@@ -12,4 +12,7 @@ data class RanchatUserDto(
     val needAuth: Boolean = false,
     /** Ads are shown to this user. */
     val viewAd: Boolean = false,
+    /** The key and e-mail the server keeps for this user. */
+    val key: String? = null,
+    val email: String? = null,
 )

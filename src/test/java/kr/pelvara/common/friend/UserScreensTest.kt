@@ -107,11 +107,11 @@ class UserScreensTest {
         val friend = server.addUser("friend", 0)
         RoomUtils.addRoom(activity, friend.id)
         idleUntil { events.isNotEmpty() }
-        assertEquals(setOf(friend.id), server.rooms[standIn.me.id])
+        assertEquals(listOf(friend.id), server.chatRooms.values.map { it.otherId })
         assertEquals(listOf(FriendAddedEvent(1)), events)
         assertEquals(activity.getString(StringIds.friend_added), ShadowToast.getTextOfLatestToast())
 
-        server.rooms.getValue(standIn.me.id).addAll(listOf(100L, 101L))
+        repeat(2) { server.addRoom(standIn.me, server.addUser("other$it", 0)) }
         val another = server.addUser("another", 0)
         RoomUtils.addRoom(activity, another.id)
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -120,7 +120,7 @@ class UserScreensTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { events.size == 2 }
         assertEquals(FriendAddedEvent(4), events[1])
-        assertTrue(another.id in server.rooms.getValue(standIn.me.id))
+        assertTrue(server.chatRooms.values.any { it.masterId == standIn.me.id && it.otherId == another.id })
     }
 
     @Test
