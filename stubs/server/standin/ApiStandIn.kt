@@ -125,7 +125,7 @@ class ApiStandIn : Dispatcher() {
             // chat screens
             "POST /chat/connect" -> connect(me, jsonBody(request))
             "POST /chat/disconnect" -> jsonBody(request).let { body ->
-                val chat = chats[body["sessionId"]]
+                val chat = (body["sessionId"] as? String)?.let { chats[it] }
                 if (chat == null || chat.token != body["sessionToken"]) error(404, "no such chat")
                 else ok { chats.remove(chat.id); openSessions.remove(chat.id) }
             }

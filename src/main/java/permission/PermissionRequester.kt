@@ -20,7 +20,7 @@ class PermissionRequester(private val activity: FragmentActivity) {
             "permission.request", ActivityResultContracts.RequestMultiplePermissions()
         ) { result ->
             launcher.unregister()
-            emitter.onNext(result.values.all { it })
+            emitter.onNext(result.isNotEmpty() && result.values.all { it })
             emitter.onComplete()
         }
         launcher.launch(arrayOf(*permissions))

@@ -38,6 +38,7 @@ class GenderSelectDialog : LayoutDialogFragment() {
 
 	private fun onCancelClick(v: View?) {
 		hideKeyboard(requireContext())
+		dismiss()
 	}
 
 	private fun onDoNotAskChanged(buttonView: CompoundButton?, isChecked: Boolean) {

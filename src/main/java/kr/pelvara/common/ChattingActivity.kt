@@ -27,7 +27,6 @@ import app.common.MediaFileCache
 import app.dialog.ListDialogFragment
 import app.dialog.NicknameChangeDialog
 import app.core.SessionStore
-import chat.ChatSession
 import chatroom.RoomAdapter
 import com.canhub.cropper.CropImage
 import com.google.android.gms.ads.AdRequest
@@ -204,7 +203,7 @@ class ChattingActivity : ActivityContext(), ChatListener {
     }
 
     /** Random chat pushes carry no room id; a room's pushes belong to its own screen. */
-    override fun isBlocked(id: Long?): Boolean = ChatSession.roomId == id
+    override fun isBlocked(id: Long?): Boolean = id == null
 
     /** Keeps the new chat's session for sending, disconnecting, blocking and reporting. */
     override fun onFcmConnect(connectFcmDto: ConnectFcmDto) {

@@ -24,6 +24,7 @@ import app.dialog.GenderSelectDialog
 import app.dialog.NicknameChangeDialog
 import app.idleUntil
 import audio.AudioRecordDialog
+import chat.ChatSession
 import chatroom.RoomAdapter
 import com.canhub.cropper.CropImageActivity
 import com.google.gson.Gson
@@ -82,7 +83,10 @@ class ChattingActivityTest {
 
     /** A screen left open would take the next test's pushes. */
     @After
-    fun close() = controllers.forEach { it.destroy() }
+    fun close() {
+        controllers.forEach { it.destroy() }
+        ChatSession.roomId = null
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -183,6 +187,7 @@ class ChattingActivityTest {
         assertEquals("s1", SessionStore.getSessionId())
         assertTrue(activity.findViewById<EditText>(R.id.edit_text_message).isEnabled)
 
+        ChatSession.roomId = 5
         push("MESSAGE", """{"message":"hi"}""")
         push("MESSAGE", """{"message":"other room","roomId":5}""")
         assertEquals("hi", messages.last().content)

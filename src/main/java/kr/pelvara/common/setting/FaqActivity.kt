@@ -50,16 +50,19 @@ class FaqActivity : ActivityContext() {
     }
 
     inner class FaqAdapter(private val faqs: List<FaqDto>) : RecyclerView.Adapter<FaqAdapter.FaqViewHolder>() {
+        private val expandedRows = mutableSetOf<Int>()
+
         override fun getItemCount(): Int = faqs.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FaqViewHolder = FaqViewHolder(parent)
 
         /**
-         * Content visibility and the arrow icon are set from holder.isExpanded on every bind, so a
-         * reused view does not keep the look it had for its previous row.
+         * Content visibility and the arrow icon are set from holder.isExpanded, kept per row, on
+         * every bind, so a reused view does not keep the look it had for its previous row.
          */
         override fun onBindViewHolder(holder: FaqViewHolder, position: Int) {
             val faq = faqs[position]
+            holder.row = position
 
             holder.itemView.apply {
                 findViewById<TextView>(R.id.tv_faq_title).text = faq.title
@@ -87,10 +90,14 @@ class FaqActivity : ActivityContext() {
         inner class FaqViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.view_faq_item, parent, false)
         ) {
+            var row = 0
+
             /**
              * Rows start collapsed.
              */
-            var isExpanded: Boolean = false
+            var isExpanded: Boolean
+                get() = row in expandedRows
+                set(value) { if (value) expandedRows += row else expandedRows -= row }
         }
     }
 }

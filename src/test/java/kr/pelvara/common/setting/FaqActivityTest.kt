@@ -45,6 +45,10 @@ class FaqActivityTest {
         assertEquals(View.VISIBLE, content.visibility)
         assertEquals("You get points daily.", content.text.toString())
         assertEquals(R.drawable.ic_expand_less, shadowOf(arrow.drawable).createdFromResId)
+        val holder = list.getChildViewHolder(row) as FaqActivity.FaqAdapter.FaqViewHolder
+        (list.adapter as FaqActivity.FaqAdapter).bindViewHolder(holder, 1)
+        assertEquals(View.GONE, content.visibility)
+        (list.adapter as FaqActivity.FaqAdapter).bindViewHolder(holder, 0)
         row.findViewById<View>(R.id.rl_faq_title).performClick()
         assertEquals(View.GONE, content.visibility)
     }
