@@ -177,8 +177,8 @@ class ApiStandIn : Dispatcher() {
         return ok { chatPosts.add(ChatPost(sessionId!!, kind, content, null)) }
     }
 
-    /** Keeps the multipart upload's file and posts its URL as the message. */
-    private fun upload(request: RecordedRequest, kind: String): MockResponse {
+    /** Keeps the multipart upload's file and posts its URL as the message: through post when given, else to the chat its sessionId names. */
+    private fun upload(request: RecordedRequest, kind: String, post: ((url: String, timeout: Long?) -> Unit)? = null): MockResponse {
         val parts = mutableMapOf<String, Pair<String?, ByteArray>>()
         val boundary = request.getHeader("Content-Type")!!.toMediaType().parameter("boundary")!!
         MultipartReader(request.body, boundary).use { reader ->
@@ -190,12 +190,13 @@ class ApiStandIn : Dispatcher() {
             }
         }
         val sessionId = parts["sessionId"]?.second?.decodeToString()
-        if (sessionId !in openSessions) return error(410, "the chat has ended")
+        if (post == null && sessionId !in openSessions) return error(410, "the chat has ended")
         val (fileName, bytes) = parts.getValue("file")
         val path = "media/${media.size + 1}-$fileName"
         media[path] = bytes
         val url = server.url(path).toString()
-        chatPosts.add(ChatPost(sessionId!!, kind, url, parts["timeout"]?.second?.decodeToString()?.toLong()))
+        val timeout = parts["timeout"]?.second?.decodeToString()?.toLong()
+        if (post != null) post(url, timeout) else chatPosts.add(ChatPost(sessionId!!, kind, url, timeout))
         return json(mapOf("url" to url))
     }
 
@@ -340,8 +341,9 @@ class ApiStandIn : Dispatcher() {
         val typings = CopyOnWriteArrayList<String>()
     }
 
-    /** Times are whole seconds, as the wire's default date format carries them. */
-    class RoomMessage(val senderId: Long, val text: String, val createdAt: Date = Date(System.currentTimeMillis() / 1000 * 1000))
+    /** Times are whole seconds, as the wire's default date format carries them; kind is a MessageType without ME_ or OTHER_, url an upload's. */
+    class RoomMessage(val senderId: Long, val text: String?, val kind: String = "TEXT", val url: String? = null,
+        val createdAt: Date = Date(System.currentTimeMillis() / 1000 * 1000))
 
     /** Users asking for a partner, with their gender and the gender they want (UNKNOWN: any). */
     class Waiting(val userId: Long, val gender: String, val targetGender: String)
@@ -386,20 +388,32 @@ class ApiStandIn : Dispatcher() {
         return json(mapOf("name" to name))
     }
 
-    /** rooms/{id}/...: only the room's two users reach it; allow and reject are the other side's. */
+    /**
+     * rooms/{id}/...: only the room's two users reach it (others 403); allow and reject are the other side's; sends need
+     * the room allowed (else 410); leaving removes the room for both.
+     */
     private fun roomRoute(me: User, endpoint: String, request: RecordedRequest): MockResponse? {
         val (method, id, action) = Regex("(\\w+) /rooms/(\\d+)/(\\w+)").matchEntire(endpoint)?.destructured ?: return null
-        val room = chatRooms[id.toLong()]?.takeIf { me.id == it.masterId || me.id == it.otherId } ?: return error(404, "no such room")
+        val room = chatRooms[id.toLong()] ?: return error(404, "no such room")
+        if (me.id != room.masterId && me.id != room.otherId) return error(403, "not in this room")
         return when ("$method $action") {
             "PUT allow" -> if (me.id == room.masterId) error(403, "the other side allows") else ok { room.allow = true }
             "PUT reject" -> if (me.id == room.masterId) error(403, "the other side rejects") else ok { chatRooms.remove(room.id) }
             "GET messages" -> request.requestUrl!!.queryParameter("after")!!.toLong().let { after ->
                 json(room.messages.filter { it.createdAt.time > after }.map {
-                    mapOf("text" to it.text, "type" to if (it.senderId == me.id) "ME_TEXT" else "OTHER_TEXT",
+                    mapOf("text" to it.text, "type" to (if (it.senderId == me.id) "ME_" else "OTHER_") + it.kind, "media" to it.url?.let { url -> mapOf("url" to url) },
                         "otherMessage" to (it.senderId != me.id), "read" to false, "createdAt" to it.createdAt)
                 })
             }
             "POST typing" -> ok { room.typings.add(form(request).getValue("text")) }
+            "POST messages", "POST images", "POST videos", "POST audios" -> when {
+                !room.allow -> error(410, "the room is not allowed")
+                action == "messages" -> form(request).let { ok { room.messages += RoomMessage(me.id, it.getValue("text"), it.getValue("type")) } }
+                else -> action.removeSuffix("s").uppercase().let { kind ->
+                    upload(request, kind) { url, timeout -> room.messages += RoomMessage(me.id, null, if (timeout == null) kind else "IMAGE_TIME_OUT", url) }
+                }
+            }
+            "POST leave" -> ok { chatRooms.remove(room.id) }
             else -> error(404, "no endpoint $endpoint")
         }
     }

@@ -14,13 +14,14 @@ import app.chat.balloon.OtherAudioBalloon
 import app.chat.balloon.OtherFaceTalkBalloon
 import app.chat.balloon.OtherVideoBalloon
 import app.chat.balloon.OtherVoiceTalkBalloon
+import app.chat.balloon.PlainBalloon
 import app.chat.presenter.LayoutIds
 import app.chat.presenter.ViewIds
 import kr.pelvara.common.chatting.Message
 
 /**
  * The chat list. Each row view holds every balloon; the one that accepts a message's type shows
- * it, the others hide.
+ * it, the others hide. A type that no other balloon accepts shows in the plain balloon.
  */
 class RoomAdapter(private val context: Context) : BaseAdapter() {
     val items = mutableListOf<Message>()
@@ -54,7 +55,7 @@ class RoomAdapter(private val context: Context) : BaseAdapter() {
 
     private fun balloonsOf(row: View): List<BaseChatBalloon> {
         val redraw: () -> Unit = { notifyDataSetChanged() }
-        return listOf(
+        val balloons = listOf(
             MeTextBalloon(row, redraw),
             MeAudioBalloon(row, redraw),
             OtherAudioBalloon(row, redraw),
@@ -65,5 +66,6 @@ class RoomAdapter(private val context: Context) : BaseAdapter() {
             OtherFaceTalkBalloon(row.findViewById(ViewIds.otherFaceTalkBalloon), redraw),
             OtherVoiceTalkBalloon(row.findViewById(ViewIds.layoutOtherVoiceTalk), redraw),
         )
+        return balloons + PlainBalloon(row, balloons, redraw)
     }
 }

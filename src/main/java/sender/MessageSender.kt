@@ -4,6 +4,7 @@ import android.content.ContentResolver
 import android.content.Context
 import app.common.ApiClient
 import app.core.SessionStore
+import chat.ChatSession
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -16,12 +17,13 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.Response
 
 /**
- * Sends the user's chat messages to the open chat (SessionStore's session id). Each send marks its
- * message sent, or failed when the server refuses it or it cannot be sent, before calling back.
+ * Sends the user's chat messages to the open chat: the open room (ChatSession.roomId) while one is
+ * open, else the random chat (SessionStore's session id). Each send marks its message sent, or
+ * failed when the server refuses it or it cannot be sent, before calling back.
  */
 object MessageSender {
     suspend fun postText(context: Context, message: Message, onSent: () -> Unit, onFailed: () -> Unit) =
-        send(message, onSent, onFailed) { ApiClient.apiService.postText(SessionStore.getSessionId(), message.content!!) }
+        send(message, onSent, onFailed) { toRoom("TEXT", message.content!!) ?: ApiClient.apiService.postText(SessionStore.getSessionId(), message.content!!) }
 
     /** A timeout photo carries the message's timeout in milliseconds. */
     suspend fun uploadImage(context: Context, message: Message, timeout: Boolean, onDone: () -> Unit) =
@@ -35,10 +37,10 @@ object MessageSender {
 
     /** Invites the partner to the face talk room named on the message. */
     suspend fun requestFaceTalk(context: Context, message: Message, onSent: () -> Unit, onFailed: () -> Unit) =
-        send(message, onSent, onFailed) { ApiClient.apiService.requestTalk(SessionStore.getSessionId(), "FACE_TALK", message.roomName!!) }
+        send(message, onSent, onFailed) { toRoom("FACE_TALK", message.roomName!!) ?: ApiClient.apiService.requestTalk(SessionStore.getSessionId(), "FACE_TALK", message.roomName!!) }
 
     suspend fun requestVoiceTalk(context: Context, message: Message, onSent: () -> Unit, onFailed: () -> Unit) =
-        send(message, onSent, onFailed) { ApiClient.apiService.requestTalk(SessionStore.getSessionId(), "VOICE_TALK", message.roomName!!) }
+        send(message, onSent, onFailed) { toRoom("VOICE_TALK", message.roomName!!) ?: ApiClient.apiService.requestTalk(SessionStore.getSessionId(), "VOICE_TALK", message.roomName!!) }
 
     /** Tells the server that the partner's talk invitation reached this device. */
     suspend fun handleTalkMessage() {
@@ -48,10 +50,13 @@ object MessageSender {
     private suspend fun upload(
         context: Context, message: Message, kind: String, timeout: Long?, onSent: () -> Unit, onFailed: () -> Unit,
     ) = send(message, onSent, onFailed) {
-        ApiClient.apiService.uploadMedia(
-            kind, SessionStore.getSessionId()?.toPart(), timeout?.toString()?.toPart(), filePart(context, message.photo!!)
-        )
+        val file = filePart(context, message.photo!!)
+        ChatSession.roomId?.let { ApiClient.apiService.uploadRoomMedia(it, kind, timeout?.toString()?.toPart(), file) }
+            ?: ApiClient.apiService.uploadMedia(kind, SessionStore.getSessionId()?.toPart(), timeout?.toString()?.toPart(), file)
     }
+
+    /** A text or a talk invitation to the open room; null while no room is open. */
+    private suspend fun toRoom(type: String, text: String) = ChatSession.roomId?.let { ApiClient.apiService.sendRoomMessage(it, type, text) }
 
     private suspend fun send(message: Message, onSent: () -> Unit, onFailed: () -> Unit, call: suspend () -> Response<*>) {
         val sent = try {

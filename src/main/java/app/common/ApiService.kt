@@ -218,4 +218,23 @@ interface ApiService {
     @FormUrlEncoded
     @POST("rooms/{roomId}/typing")
     suspend fun sendTyping(@Path("roomId") roomId: Long, @Field("text") text: String): Response<Unit>
+
+    /** A text, or a face talk or voice talk invitation (type TEXT, FACE_TALK or VOICE_TALK; text the call room's name), to the room. */
+    @FormUrlEncoded
+    @POST("rooms/{roomId}/messages")
+    suspend fun sendRoomMessage(@Path("roomId") roomId: Long, @Field("type") type: String, @Field("text") text: String): Response<Unit>
+
+    /** A picture, video or recording (kind images, videos or audios) to the room; a timeout photo gives its timeout. */
+    @Multipart
+    @POST("rooms/{roomId}/{kind}")
+    suspend fun uploadRoomMedia(
+        @Path("roomId") roomId: Long,
+        @Path("kind") kind: String,
+        @Part("timeout") timeout: RequestBody?,
+        @Part file: MultipartBody.Part,
+    ): Response<UploadDto>
+
+    /** Leaves the room, which is then gone for both users. */
+    @POST("rooms/{roomId}/leave")
+    suspend fun leaveRoom(@Path("roomId") roomId: Long): Response<Unit>
 }

@@ -1,5 +1,6 @@
 package app.core
 
+import chat.ChatSession
 import common.AppPrefs
 import java.util.Locale
 
@@ -30,9 +31,14 @@ object SessionStore {
     @JvmStatic
     fun getSessionId(): String? = AppPrefs.getString("session.id", null)
 
-    /** The partner's user id in the open chat ("session.partner.id"). */
+    /** The open chat's id for its sends: the open room's (ChatSession.roomId) while one is open, else the random chat's. */
     @JvmStatic
-    fun getPartnerId(): Long? = if (AppPrefs.contains("session.partner.id")) AppPrefs.getLong("session.partner.id", 0) else null
+    fun openChatId(): String? = ChatSession.roomId?.toString() ?: getSessionId()
+
+    /** The partner's user id in the open chat: the open room's other user, else the random chat's ("session.partner.id"). */
+    @JvmStatic
+    fun getPartnerId(): Long? = if (ChatSession.roomId != null) ChatSession.userId
+        else if (AppPrefs.contains("session.partner.id")) AppPrefs.getLong("session.partner.id", 0) else null
 
     // chat screens
     @JvmStatic

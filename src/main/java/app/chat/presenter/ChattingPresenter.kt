@@ -18,6 +18,7 @@ import app.common.MediaFileCache
 import app.core.AppHolder
 import app.core.SessionStore
 import bus.RxBus
+import chat.ChatSession
 import com.canhub.cropper.CropImage
 import com.google.android.gms.safetynet.SafetyNet
 import common.AppPrefs
@@ -167,7 +168,7 @@ class ChattingPresenter {
      */
     private fun ensureLoggedIn(): Boolean {
 
-        val accessToken = SessionStore.getSessionId()
+        val accessToken = SessionStore.openChatId()
 
         if (accessToken.isNullOrBlank()) {
 
@@ -225,6 +226,14 @@ class ChattingPresenter {
     fun finish(afterAction: () -> Unit) {
 
         chatView.onConnected()
+
+        // An open room is left on the server instead; the random chat's session stays as it was.
+        ChatSession.roomId?.let { roomId ->
+            activityContext.launchWithContext(activityContext) {
+                ApiClient.apiService.leaveRoom(roomId).body()?.let { afterAction() }
+            }
+            return
+        }
 
         val sessionId = SessionStore.getSessionId()
 
@@ -590,7 +599,7 @@ class ChattingPresenter {
             return
         }
 
-        val accessToken = SessionStore.getSessionId()
+        val accessToken = SessionStore.openChatId()
 
         // With no session id, nothing is sent and no notice is shown.
         if (!accessToken.isNullOrBlank()) {

@@ -122,6 +122,9 @@ public final class ViewIds {
     public static final int imageViewVideoMessageOther = R.id.image_view_video_message_other;
     public static final int textViewOtherVideoReceivedAt = R.id.text_view_other_video_received_at;
     public static final int imageViewReportOtherVideo = R.id.image_view_report_other_video;
+    public static final int layoutPlain = R.id.layout_plain;
+    public static final int textViewPlain = R.id.text_view_plain;
+    public static final int textViewPlainSentAt = R.id.text_view_plain_sent_at;
     public static final int disconnectBalloon = R.id.disconnect_balloon;
     public static final int textViewDisconnect = R.id.text_view_disconnect;
     // chat screens

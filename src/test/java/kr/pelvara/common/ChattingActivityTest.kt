@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -117,6 +118,14 @@ class ChattingActivityTest {
         shadowOf(activity).nextStartedActivityForResult
     }
 
+    /** The texts a row of the list shows. */
+    private fun shown(position: Int, view: View = activity.findViewById<ListView>(R.id.list_view_messages).let { it.adapter.getView(position, null, it) }): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { shown(position, view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     private fun file(name: String, bytes: Int) = File(activity.cacheDir, name).apply { writeBytes(ByteArray(bytes)) }
 
     @Test
@@ -178,6 +187,8 @@ class ChattingActivityTest {
         push("MESSAGE", """{"message":"hi"}""")
         push("MESSAGE", """{"message":"other room","roomId":5}""")
         assertEquals("hi", messages.last().content)
+        assertEquals(activity.getString(R.string.connect_message), shown(0).first())
+        assertEquals("hi", shown(messages.lastIndex).first())
 
         push("DISCONNECT", "{}")
         val (line, incoming) = messages.takeLast(2)

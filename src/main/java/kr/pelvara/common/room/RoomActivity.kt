@@ -98,6 +98,8 @@ class RoomActivity : ActivityContext(), ChatListener {
   private val roomReceiver = RoomReceiver()
   private val messageSubject = PublishSubject.create<Any>()
   private lateinit var presenter: ChattingPresenter
+  /** Whether this screen has synced once; pushes and sends keep its list current after that. */
+  private var synced = false
 
   private fun setupViews() {
     findViewById<RelativeLayout>(ViewIds.rootLayout).addOnLayoutChangeListener(
@@ -510,9 +512,12 @@ class RoomActivity : ActivityContext(), ChatListener {
 
   override fun onResume() {
     super.onResume()
+    // The first sync also shows what came while the room was closed.
+    val first = !synced
+    synced = true
     launch {
       // Messages are synced on every resume, not only on first start.
-      RoomMessenger.sync()
+      RoomMessenger.sync().takeIf { first }?.forEach(::onMessage)
     }
   }
 

@@ -1,6 +1,9 @@
 package kr.pelvara.common.room
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -10,6 +13,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.SignedIn
 import app.chat.presenter.R
 import app.collect
+import app.core.SessionStore
+import app.dialog.ReportDialog
 import app.dialog.PointTransferDialog
 import app.idleUntil
 import app.laidOut
@@ -18,11 +23,15 @@ import chatroom.RoomAdapter
 import common.AppPrefs
 import database.DaoRepository
 import event.RoomUpdatedEvent
+import java.io.File
 import java.util.Date
 import kr.pelvara.common.Gender
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.entity.RoomMessage
 import kr.pelvara.common.fcm.dto.TextMessageFcmDto
+import kr.pelvara.common.photo.MediaEntity
+import kr.pelvara.common.photo.MediaPickActivity
+import kr.pelvara.common.widget.AttachView
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -131,10 +140,8 @@ class RoomActivityTest {
     }
 
     @Test
-    fun sendsByButtonOrEnterAndTellsWhatIsTyped() {
+    fun sendsToTheRoomWithNoRandomChatByButtonEnterOrAttachAndTellsWhatIsTyped() {
         val room = server.addRoom(signedIn.me, kim, allow = true)
-        AppPrefs.putString("session.id", "s1")
-        server.openSessions += "s1"
         open(room)
         input.setText("a")
         input.setText("hello")
@@ -142,24 +149,34 @@ class RoomActivityTest {
         assertEquals(listOf("hello"), room.typings)
         activity.findViewById<View>(R.id.button_send).performClick()
         assertEquals("", input.text.toString())
-        idleUntil { server.chatPosts.size == 1 }
+        idleUntil { room.messages.size == 1 }
 
         AppPrefs.putBoolean("send.by.enter", true)
         input.setText("hi")
         input.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
-        idleUntil { server.chatPosts.size == 2 }
+        idleUntil { room.messages.size == 2 }
         input.setText("there\n")
-        idleUntil { server.chatPosts.size == 3 }
-        assertEquals(listOf("hello", "hi", "there"), server.chatPosts.map { it.content })
+        idleUntil { room.messages.size == 3 }
+        assertEquals(listOf("hello", "hi", "there"), room.messages.map { it.text })
+
+        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity.findViewById<AttachView>(R.id.attach_view).setMinScreenHeight(1000)
+        activity.findViewById<View>(R.id.layout_gallery).performClick()
+        val gif = MediaEntity(uri = Uri.fromFile(File(activity.cacheDir, "a.gif").apply { writeText("gif") }), type = MediaEntity.Type.IMAGE)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra(MediaPickActivity.SELECTED_MEDIA_KEY, gif))
+        idleUntil { room.messages.size == 4 }
+        assertEquals("IMAGE", room.messages.last().kind)
+        assertTrue(server.chatPosts.isEmpty())
     }
 
     @Test
-    fun menuReportsOnlyAChatExitsAfterTheServerAndSendsPoints() {
+    fun menuReportsTheRoomsUserLeavesTheRoomAndSendsPoints() {
         val room = server.addRoom(signedIn.me, kim, allow = true)
         AppPrefs.putString("session.id", "s1")
         AppPrefs.putString("session.token", "t1")
-        AppPrefs.putLong("session.partner.id", kim.id)
-        server.chats["s1"] = ApiStandIn.Chat("s1", "t1", listOf(kim.id, signedIn.me.id))
+        AppPrefs.putLong("session.partner.id", 99)
+        server.chats["s1"] = ApiStandIn.Chat("s1", "t1", listOf(99, signedIn.me.id))
         open(room)
         shadowOf(activity).clickMenuItem(R.id.action_report)
         idle()
@@ -169,7 +186,7 @@ class RoomActivityTest {
         open(room)
         shadowOf(activity).clickMenuItem(R.id.action_report)
         idle()
-        assertTrue(activity.supportFragmentManager.findFragmentByTag("reportDialog") != null)
+        assertEquals(kim.id, (activity.supportFragmentManager.findFragmentByTag("reportDialog") as ReportDialog).getReportId())
 
         shadowOf(activity).clickMenuItem(R.id.action_point_transfer)
         idle()
@@ -178,7 +195,9 @@ class RoomActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_exit)
         assertFalse(activity.isFinishing)
         idleUntil { activity.isFinishing }
-        assertTrue(server.chats.isEmpty())
+        assertNull(server.chatRooms[room.id])
+        assertEquals("s1", SessionStore.getSessionId())
+        assertTrue(server.chats.containsKey("s1"))
     }
 
     @Test
@@ -198,11 +217,11 @@ class RoomActivityTest {
     }
 
     @Test
-    fun resumeStoresTheServersNewMessages() {
+    fun firstOpenShowsAndEachResumeStoresTheServersNewMessages() {
         val room = server.addRoom(signedIn.me, kim, allow = true)
         room.messages += ApiStandIn.RoomMessage(kim.id, "while away")
         open(room)
-        idleUntil { DaoRepository.findLastMessage(room.id) != null }
+        idleUntil { messages.map { it.content } == listOf("while away") }
         val stored = DaoRepository.findLastMessage(room.id)!!
         assertEquals("while away", stored.text)
         assertTrue(stored.otherMessage)
@@ -210,5 +229,6 @@ class RoomActivityTest {
         Thread.sleep(100)
         idle()
         assertEquals(1, DaoRepository.findMessages(room.id, null, 10).data.size)
+        assertEquals(1, messages.size)
     }
 }
