@@ -23,7 +23,6 @@ import okio.Buffer
 
 class ApiStandIn : Dispatcher() {
     class User(val id: Long, var nickname: String, var point: Int) {
-        // users, mail, points, report, phone auth
         var subscription: Subscription? = null
         /** Premium lasts until the subscription ends, cancelled or not. */
         val premium get() = (subscription?.expiredAt ?: 0L) > System.currentTimeMillis()
@@ -32,7 +31,6 @@ class ApiStandIn : Dispatcher() {
         var countryCode = "KR"
         val signedAt = Date()
         var phone: String? = null
-        // chat screens
         var completeAuth = false
         var needAuth = false
         var viewAd = false
@@ -83,7 +81,6 @@ class ApiStandIn : Dispatcher() {
         return when (endpoint) {
             "GET /users/me" -> json(me.toDto())
             "POST /points/transfer" -> transfer(me, form(request))
-            // settings, FAQ and feedback, premium, account
             "GET /users/me/settings" -> settingsOf(me).run {
                 json(mapOf("useAlarm" to useAlarm, "useSearch" to useSearch, "useAllowRoomAccept" to useAllowRoomAccept, "premium" to me.premium))
             }
@@ -115,14 +112,12 @@ class ApiStandIn : Dispatcher() {
             })
             "GET /rooms/count" -> json(mapOf("roomCount" to roomsOf(me).size))
             "POST /rooms" -> user(form(request)) { addRoom(me, it); json(roomsOf(me).size) }
-            // chat rows, sending, media
             "POST /chat/messages" -> form(request).let { post(it["sessionId"], "TEXT", it.getValue("content")) }
             "POST /chat/images" -> upload(request, "IMAGE")
             "POST /chat/videos" -> upload(request, "VIDEO")
             "POST /chat/audios" -> upload(request, "AUDIO")
             "POST /chat/talks" -> form(request).let { post(it["sessionId"], it.getValue("type"), it.getValue("roomName")) }
             "POST /chat/talks/received" -> ok { receivedTalks.add(form(request)["sessionId"]) }
-            // chat screens
             "POST /chat/connect" -> connect(me, jsonBody(request))
             "POST /chat/disconnect" -> jsonBody(request).let { body ->
                 val chat = (body["sessionId"] as? String)?.let { chats[it] }
@@ -153,7 +148,6 @@ class ApiStandIn : Dispatcher() {
         return json(me.toDto())
     }
 
-    // settings, FAQ and feedback, premium, account
     class Settings(var useAlarm: Boolean = true, var useSearch: Boolean = true, var useAllowRoomAccept: Boolean = true)
 
     /** A subscription's state ("ACTIVE" or "CANCEL") and its end in epoch milliseconds. */
@@ -169,7 +163,6 @@ class ApiStandIn : Dispatcher() {
 
     private fun settingsOf(user: User) = settings.getOrPut(user.id) { Settings() }
 
-    // chat rows, sending, media
     /** A message the app sent: its kind (TEXT, IMAGE, VIDEO, AUDIO, FACE_TALK, VOICE_TALK), text, room name or media URL, and a photo's timeout. */
     class ChatPost(val sessionId: String, val kind: String, val content: String, val timeout: Long?)
 
@@ -227,7 +220,6 @@ class ApiStandIn : Dispatcher() {
 
     private fun error(code: Int, message: String) = json(mapOf("message" to message)).setResponseCode(code)
 
-    // users, mail, points, report, phone auth
     class Mail(val id: Long, val fromId: Long, val toId: Long, val content: String, val createdAt: Date = Date())
     class Report(val reporterId: Long, val userId: Long, val type: String?, val reason: String?)
 
@@ -342,7 +334,6 @@ class ApiStandIn : Dispatcher() {
     @Suppress("UNCHECKED_CAST")
     private fun jsonBody(request: RecordedRequest) = gson.fromJson(request.body.readUtf8(), Map::class.java) as Map<String, Any>
 
-    // chat screens
     /** A random chat between two users; its id is the session id, its token proves a side may end it. */
     class Chat(val id: String, val token: String, val userIds: List<Long>)
 

@@ -50,7 +50,6 @@ interface ApiService {
     @POST("points/transfer")
     suspend fun transferPoint(@Field("userId") userId: Long, @Field("amount") amount: Int): Response<RanchatUserDto>
 
-    // settings, FAQ and feedback, premium, account
     @GET("users/me/settings")
     suspend fun getUserSettings(): Response<UserSettingsDto>
 
@@ -88,7 +87,6 @@ interface ApiService {
 
     @GET("subscription/benefit")
     suspend fun getBenefit(): Response<BenefitDto>
-    // users, mail, points, report, phone auth
     /** Users whose nickname holds nickname; each search uses the quota of getSearchProperty. */
     @GET("users/search")
     suspend fun searchUsers(@Query("nickname") nickname: String): Response<List<OtherUserDto>>
@@ -160,7 +158,6 @@ interface ApiService {
     @POST("events")
     suspend fun logEvent(@Body event: Map<String, String>): Response<Unit>
 
-    // chat rows, sending, media
     /** A text message to the open chat. */
     @FormUrlEncoded
     @POST("chat/messages")
@@ -185,7 +182,6 @@ interface ApiService {
     @POST("chat/talks/received")
     suspend fun talkReceived(@Field("sessionId") sessionId: String?): Response<Unit>
 
-    // chat screens
     /** Asks for a random partner; the match arrives later as a CONNECT push. */
     @POST("chat/connect")
     suspend fun requestConnect(@Body form: ConnectForm): Response<Unit>

@@ -29,7 +29,6 @@ object SessionStore {
     @JvmStatic
     fun userKey(): String? = AppPrefs.getString("user.key", null)
 
-    // chat rows, sending, media
     /** The signed-in user's e-mail ("user.email"). */
     @JvmStatic
     val email: String?
@@ -48,7 +47,6 @@ object SessionStore {
     fun getPartnerId(): Long? = if (ChatSession.roomId != null) ChatSession.userId
         else if (AppPrefs.contains("session.partner.id")) AppPrefs.getLong("session.partner.id", 0) else null
 
-    // chat screens
     @JvmStatic
     fun setSessionId(sessionId: String?) = AppPrefs.putString("session.id", sessionId)
 

@@ -9,11 +9,9 @@ public final class LayoutIds {
     public static final int listDialog = R.layout.list_dialog;
     public static final int listItem = R.layout.list_item;
     public static final int agreementDialog = R.layout.agreement_dialog;
-    // settings, FAQ and feedback, premium, account
     public static final int settingActivity = R.layout.setting_activity;
     public static final int dialogFeedback = R.layout.dialog_feedback;
     public static final int confirmDialog = R.layout.confirm_dialog;
-    // users, mail, points, report, gender, nickname, phone verify
     public static final int activityFindOtherUser = R.layout.activity_find_other_user;
     public static final int itemOtherUser = R.layout.item_other_user;
     public static final int activityReportedUser = R.layout.activity_reported_user;
@@ -24,9 +22,7 @@ public final class LayoutIds {
     public static final int dialogPhoneVerify = R.layout.dialog_phone_verify;
     public static final int A = R.layout.a;
     public static final int C = R.layout.c;
-    // chat rows, sending, media
     public static final int itemChatRow = R.layout.item_chat_row;
-    // chat screens
     public static final int activity_chatting = R.layout.activity_chatting;
     public static final int activity_room = R.layout.activity_room;
     public static final int dialog_facetalk_description = R.layout.dialog_facetalk_description;

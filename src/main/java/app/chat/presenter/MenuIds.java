@@ -4,9 +4,7 @@ package app.chat.presenter;
  * Aliases generated menu ids; values follow the R class.
  */
 public final class MenuIds {
-    // chat rows, sending, media
     public static final int menu_copy = R.menu.menu_copy;
-    // chat screens
     public static final int menu_chatting = R.menu.menu_chatting;
     public static final int menu_room = R.menu.menu_room;
 }

@@ -175,7 +175,6 @@ public final class StringIds {
     public static final int notice_message = R.string.notice_message;
     public static final int notice_button = R.string.notice_button;
     public static final int apiBaseUrl = R.string.api_base_url;
-    // settings, FAQ and feedback, premium, account
     public static final int settingsTitle = R.string.settings_title;
     public static final int version = R.string.version;
     public static final int onlyPremium = R.string.only_premium;
@@ -191,7 +190,6 @@ public final class StringIds {
     public static final int disconnectMessage = R.string.disconnect_message;
     public static final int connectMessage = R.string.connect_message;
     public static final int notificationChannel = R.string.notification_channel;
-    // users, mail, points, report, gender, nickname
     public static final int searchUserTitle = R.string.search_user_title;
     public static final int searchPropertyFormat = R.string.search_property_format;
     public static final int reportedUserTitle = R.string.reported_user_title;
@@ -213,12 +211,10 @@ public final class StringIds {
     public static final int N0 = R.string.N0;
     public static final int b0 = R.string.b0;
     public static final int u0 = R.string.u0;
-    // chat rows, sending, media
     public static final int recommendMail = R.string.recommend_mail;
     public static final int timeout_photo_description = R.string.timeout_photo_description;
     public static final int already_viewed_photo = R.string.already_viewed_photo;
     public static final int copy_complete = R.string.copy_complete;
-    // chat screens
     public static final int block = R.string.block;
     public static final int send = R.string.send;
     public static final int blockUserMessage = R.string.block_user_message;

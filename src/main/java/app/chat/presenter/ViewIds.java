@@ -12,7 +12,6 @@ public final class ViewIds {
     public static final int footer = R.id.footer;
     public static final int policyText = R.id.policy_text;
     public static final int agreeButton = R.id.agree_button;
-    // settings, FAQ and feedback, premium, account
     public static final int switchAlarm = R.id.switch_alarm;
     public static final int switchSearch = R.id.switch_search;
     public static final int switchRoomAccept = R.id.switch_room_accept;
@@ -41,7 +40,6 @@ public final class ViewIds {
     public static final int buttonSend = R.id.button_send;
     public static final int buttonYes = R.id.button_yes;
     public static final int buttonNo = R.id.button_no;
-    // users, mail, points, report, gender, nickname, phone verify
     public static final int avatarImage = R.id.avatar_image;
     public static final int nicknameText = R.id.nickname_text;
     public static final int countryText = R.id.country_text;
@@ -96,7 +94,6 @@ public final class ViewIds {
     public static final int Y = R.id.Y;
     public static final int v = R.id.v;
     public static final int u = R.id.u;
-    // chat rows, sending, media
     public static final int layoutMeText = R.id.layout_me_text;
     public static final int textViewMessageMe = R.id.text_view_message_me;
     public static final int imageViewError = R.id.image_view_error;
@@ -127,7 +124,6 @@ public final class ViewIds {
     public static final int textViewPlainSentAt = R.id.text_view_plain_sent_at;
     public static final int disconnectBalloon = R.id.disconnect_balloon;
     public static final int textViewDisconnect = R.id.text_view_disconnect;
-    // chat screens
     public static final int actionBlock = R.id.action_block;
     public static final int actionChangeNickname = R.id.action_change_nickname;
     public static final int actionDisconnect = R.id.action_disconnect;
