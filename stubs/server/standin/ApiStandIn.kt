@@ -246,7 +246,7 @@ class ApiStandIn : Dispatcher() {
 
     fun sendMailTo(from: User, to: User, content: String) = Mail(nextMailId.getAndIncrement(), from.id, to.id, content).also { mails.add(it) }
 
-    private fun roomsOf(me: User) = chatRooms.values.filter { me.id == it.masterId || me.id == it.otherId }
+    private fun roomsOf(me: User) = chatRooms.values.filter { it.has(me.id) }
 
     private fun user(form: Map<String, String>, then: (User) -> MockResponse): MockResponse =
         users[form.getValue("userId").toLong()]?.let(then) ?: error(404, "user not found")
@@ -341,6 +341,8 @@ class ApiStandIn : Dispatcher() {
     class ChatRoom(val id: Long, val masterId: Long, val otherId: Long, var allow: Boolean = false) {
         val messages = CopyOnWriteArrayList<RoomMessage>()
         val typings = CopyOnWriteArrayList<String>()
+
+        fun has(userId: Long) = userId == masterId || userId == otherId
     }
 
     /** Times are whole seconds, as the wire's default date format carries them; kind is a MessageType without ME_ or OTHER_, url an upload's. */
@@ -397,7 +399,7 @@ class ApiStandIn : Dispatcher() {
     private fun roomRoute(me: User, endpoint: String, request: RecordedRequest): MockResponse? {
         val (method, id, action) = Regex("(\\w+) /rooms/(\\d+)/(\\w+)").matchEntire(endpoint)?.destructured ?: return null
         val room = chatRooms[id.toLong()] ?: return error(404, "no such room")
-        if (me.id != room.masterId && me.id != room.otherId) return error(403, "not in this room")
+        if (!room.has(me.id)) return error(403, "not in this room")
         return when ("$method $action") {
             "PUT allow" -> if (me.id == room.masterId) error(403, "the other side allows") else ok { room.allow = true }
             "PUT reject" -> if (me.id == room.masterId) error(403, "the other side rejects") else ok { chatRooms.remove(room.id) }

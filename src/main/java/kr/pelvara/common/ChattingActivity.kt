@@ -23,6 +23,7 @@ import app.chat.presenter.MenuIds
 import app.chat.presenter.StringIds
 import app.chat.presenter.ViewIds
 import app.common.ApiClient
+import app.common.DialogUtils
 import app.common.MediaFileCache
 import app.dialog.ListDialogFragment
 import app.dialog.NicknameChangeDialog
@@ -83,7 +84,7 @@ class ChattingActivity : ActivityContext(), ChatListener {
         launch {
             val me = ApiClient.apiService.getUserInfo().body()
             me?.let { SessionStore.setUser(it.id, it.key, it.email) }
-            if (me?.needAuth == true) supportFragmentManager.beginTransaction().add(PhoneVerifyDialog(), "phoneVerifyDialog").commit()
+            if (me?.needAuth == true) DialogUtils.addDialogFragment(this@ChattingActivity, PhoneVerifyDialog(), "phoneVerifyDialog")
             if (me?.viewAd == true) {
                 findViewById<AdView>(ViewIds.adView).adListener = ChattingActivityAdListener(this@ChattingActivity)
                 findViewById<AdView>(ViewIds.adView).loadAd(AdRequest.Builder().build())
@@ -105,7 +106,7 @@ class ChattingActivity : ActivityContext(), ChatListener {
             ViewIds.actionFindUsers -> startActivity(Intent(this, FindOtherUserActivity::class.java))
             ViewIds.actionMailBox -> startActivity(Intent(this, MailBoxActivity::class.java))
             ViewIds.actionRooms -> showRooms()
-            ViewIds.actionChangeNickname -> supportFragmentManager.beginTransaction().add(NicknameChangeDialog(), "nicknameChangeDialog").commit()
+            ViewIds.actionChangeNickname -> DialogUtils.addDialogFragment(this, NicknameChangeDialog(), "nicknameChangeDialog")
             ViewIds.actionSettings -> startActivity(Intent(this, SettingActivity::class.java))
             ViewIds.actionFaq -> startActivity(Intent(this, FaqActivity::class.java))
             else -> return super.onOptionsItemSelected(item)
@@ -119,7 +120,7 @@ class ChattingActivity : ActivityContext(), ChatListener {
         val roomsDialog = ListDialogFragment(rooms, null, null,
             { room: RoomDto, _: Int -> startActivity(Intent(this@ChattingActivity, RoomActivity::class.java).putExtra(RoomActivity.KEY_ROOM_DTO, room)) },
             { room: RoomDto -> room.nickname })
-        supportFragmentManager.beginTransaction().add(roomsDialog, "roomsDialog").commit()
+        DialogUtils.addDialogFragment(this@ChattingActivity, roomsDialog, "roomsDialog")
     }
 
     /** Picked or captured media goes to the presenter as RoomActivity sends it. */
