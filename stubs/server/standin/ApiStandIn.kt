@@ -323,8 +323,10 @@ class ApiStandIn : Dispatcher() {
         else -> null
     }
 
-    /** The phone's user, made at its first sign-in. */
-    private fun userOf(phone: String) = users.values.find { it.phone == phone } ?: addUser("user$phone", 0).also { it.phone = phone }
+    /** The phone's user; a phone no user holds verifies the signed-in user, or with none makes a new user. */
+    private fun userOf(phone: String) = users.values.find { it.phone == phone }
+        ?: signedInUserId?.let { users[it] }?.also { it.phone = phone; it.needAuth = false; it.completeAuth = true }
+        ?: addUser("user$phone", 0).also { it.phone = phone }
 
     private fun signIn(user: User): MockResponse {
         signedInUserId = user.id

@@ -83,8 +83,9 @@ class PhoneVerifyDialogTest {
     }
 
     @Test
-    fun firebasePathSignsInWithTheSentCodeThroughTheSignInStandIn() {
+    fun firebasePathVerifiesTheSignedInUserThroughTheSignInStandIn() {
         server.authType = "firebase"
+        server.signedInUserId = standIn.me.id.also { standIn.me.needAuth = true }
         phone.setText("01098765432")
         sendCode.performClick()
         idleUntil { timer.visibility == View.VISIBLE }
@@ -92,7 +93,7 @@ class PhoneVerifyDialogTest {
         verify.performClick()
         idleUntil { !dialog.isAdded }
         assertEquals(1, server.idTokens.size)
-        assertEquals("+821098765432", server.users[server.signedInUserId]!!.phone)
+        assertEquals(listOf(standIn.me.id, "+821098765432", false), standIn.me.run { listOf(server.signedInUserId, phone, needAuth) })
     }
 
     @Test

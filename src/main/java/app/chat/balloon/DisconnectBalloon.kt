@@ -58,7 +58,7 @@ class DisconnectBalloon(
             val userResponse = ApiClient.apiService.getUserInfo()
             userResponse.body()?.let {
                 val dialog = SendMailDialog()
-                dialog.userId = SessionStore.userId
+                dialog.userId = SessionStore.getPartnerId()
                 dialog.user = it
                 (layout.context as RxAppCompatActivity).supportFragmentManager.beginTransaction()
                     .add(dialog, "SendMailDialog")

@@ -369,7 +369,7 @@ class ChattingPresenter {
 
             // A null room id skips the isBlocked check. The notice is then shown only when its
             // country code equals the one returned by getMyCountry.
-            if (fcmRoomId != null && this.chatView.isBlocked(fcmRoomId)) {
+            if (fcmRoomId != null && !this.chatView.isBlocked(fcmRoomId)) {
                 return
             }
 

@@ -248,4 +248,5 @@ public final class StringIds {
     public static final int state_chatting = R.string.state_chatting;
     public static final int state_disconnect = R.string.state_disconnect;
     public static final int user_blocked = R.string.user_blocked;
+    public static final int unknownMessage = R.string.unknown_message;
 }

@@ -170,6 +170,7 @@ class ChatBalloonsTest {
     @Test
     fun disconnectLineShowsTheMaskedMailUnderlinedAndOpensTheSendMailDialog() {
         AppPrefs.putString("user.email", "john@mail.com")
+        AppPrefs.putLong("session.partner.id", 7)
         val text = row(Message(type = MessageType.DISCONNECT, date = Date())).findViewById<TextView>(R.id.text_view_disconnect)
         assertEquals(activity.getString(R.string.recommend_mail, "jo**@mail.com"), text.text.toString())
         val underline = (text.text as Spanned).getSpans(0, text.length(), UnderlineSpan::class.java).single()
@@ -179,6 +180,7 @@ class ChatBalloonsTest {
         var dialog: SendMailDialog? = null
         idleUntil { activity.supportFragmentManager.findFragmentByTag("SendMailDialog")?.also { dialog = it as SendMailDialog } != null }
         assertEquals("me", dialog!!.user!!.nickname)
+        assertEquals(7L, dialog!!.userId)
     }
 
     /** Taps the talk balloon's text: first refused the permission (a toast), then granted (the direct-join sheet). */

@@ -223,9 +223,10 @@ class ChattingActivityTest {
         assertEquals("typing…", typing.text.toString())
 
         push("NOTICE", """{"countryCode":"JP","message":"not here"}""")
+        push("NOTICE", """{"countryCode":"KR","message":"room notice","roomId":5}""")
         push("NOTICE", """{"countryCode":"KR","message":"server notice"}""")
         idleUntil { messages.any { it.content == "server notice" } }
-        assertFalse(messages.any { it.content == "not here" })
+        assertFalse(messages.any { it.content == "not here" || it.content == "room notice" })
 
         val allowed = collect(RoomAllowEvent::class.java)
         push("ROOM_ALLOW", """{"roomId":9}""")

@@ -46,16 +46,17 @@ class Message(
     }
 
     companion object {
-        /** A stored room message as a chat row. */
+        /** A stored room message as a chat row; a talk invitation's text is its call room's name, as its push gives it. */
         @JvmStatic
-        fun from(dto: RoomMessageDto): Message = Message(
-            content = dto.text,
+        fun from(dto: RoomMessageDto): Message = dto.type.name.endsWith("_TALK").let { talk -> Message(
+            content = dto.text.takeUnless { talk },
             type = dto.type,
             mediaEntity = dto.media?.let {
                 MediaEntity(uri = it.url?.let(Uri::parse), thumbnailUrl = it.thumbnailUrl, width = it.width, height = it.height)
             },
             date = dto.createdAt,
             read = dto.read,
-        )
+            roomName = dto.text.takeIf { talk },
+        ) }
     }
 }

@@ -28,7 +28,7 @@ import java.util.Date
 import kr.pelvara.common.Gender
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.entity.RoomMessage
-import kr.pelvara.common.fcm.dto.TextMessageFcmDto
+import kr.pelvara.common.fcm.dto.NoticeFcmDto
 import kr.pelvara.common.photo.MediaEntity
 import kr.pelvara.common.photo.MediaPickActivity
 import kr.pelvara.common.widget.AttachView
@@ -74,8 +74,8 @@ class RoomActivityTest {
     private fun store(room: ApiStandIn.ChatRoom, text: String, fromOther: Boolean) =
         RoomMessage(null, room.id, text, Message.MessageType.OTHER_TEXT, null, fromOther, false, Date()).also { DaoRepository.insert(it) }
 
-    private fun allowPush(roomId: Long) = LocalBroadcastManager.getInstance(activity).sendBroadcast(
-        Intent("ROOM_ALLOW").putExtra("fcmDto", Gson().fromJson("""{"roomId":$roomId}""", TextMessageFcmDto::class.java)))
+    private fun push(action: String, roomId: Long) = LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent(action)
+        .putExtra("fcmDto", Gson().fromJson("""{"roomId":$roomId,"countryCode":"KR","message":"$action $roomId"}""", NoticeFcmDto::class.java)))
 
     @After
     fun close() {
@@ -126,15 +126,19 @@ class RoomActivityTest {
     }
 
     @Test
-    fun allowPushForThisRoomEnablesInput() {
+    fun allowAndNoticePushesForThisRoomOnly() {
         val room = server.addRoom(signedIn.me, kim)
         open(room)
-        allowPush(room.id + 1)
+        push("NOTICE", room.id + 1)
+        push("NOTICE", room.id)
+        idleUntil { messages.any { it.content == "NOTICE ${room.id}" } }
+        assertFalse(messages.any { it.content == "NOTICE ${room.id + 1}" })
+        push("ROOM_ALLOW", room.id + 1)
         idle()
         Thread.sleep(100)
         idle()
         assertFalse(input.isEnabled)
-        allowPush(room.id)
+        push("ROOM_ALLOW", room.id)
         idleUntil { input.isEnabled }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.text_view_allow_notice).visibility)
     }
@@ -219,16 +223,18 @@ class RoomActivityTest {
     @Test
     fun firstOpenShowsAndEachResumeStoresTheServersNewMessages() {
         val room = server.addRoom(signedIn.me, kim, allow = true)
+        room.messages += ApiStandIn.RoomMessage(kim.id, "FACETALK-x", "FACE_TALK")
         room.messages += ApiStandIn.RoomMessage(kim.id, "while away")
         open(room)
-        idleUntil { messages.map { it.content } == listOf("while away") }
+        idleUntil { messages.map { it.content } == listOf(null, "while away") }
+        assertEquals("FACETALK-x", messages[0].roomName)
         val stored = DaoRepository.findLastMessage(room.id)!!
         assertEquals("while away", stored.text)
         assertTrue(stored.otherMessage)
         controller.pause().resume()
         Thread.sleep(100)
         idle()
-        assertEquals(1, DaoRepository.findMessages(room.id, null, 10).data.size)
-        assertEquals(1, messages.size)
+        assertEquals(2, DaoRepository.findMessages(room.id, null, 10).data.size)
+        assertEquals(2, messages.size)
     }
 }
