@@ -86,11 +86,11 @@ class PhoneVerifyDialog: LayoutDialogFragment() {
         // token.
         val idToken = task.result?.token!!
         // Sign-in runs in the dialog's scope. Here onFinished closes the loading dialog before
-        // this dialog is dismissed.
+        // this dialog is dismissed; a refused sign-in leaves it open.
         launch {
-            ApiClient.apiService.signIn(AuthIdTokenRequest(idToken))
+            val signedIn = ApiClient.apiService.signIn(AuthIdTokenRequest(idToken)).body() != null
             onFinished?.invoke()
-            dismiss()
+            if (signedIn) dismiss()
         }
 
     }
@@ -138,9 +138,11 @@ class PhoneVerifyDialog: LayoutDialogFragment() {
 
     private fun onSendCodeClick(v: View) {
         // The button is disabled before the request so repeated taps cannot send several codes.
-        // resendEnabled stays false until a code is sent, which keeps the verify button off.
+        // resendEnabled stays false until a code is sent, which keeps the verify button off; each
+        // send counts down the whole 120 s again.
         requireView().findViewById<Button>(ViewIds.buttonSendCode).isEnabled = false
         resendEnabled = false
+        times = 0
 
         launch {
             val property = ApiClient.apiService.getAuthProperty().body() ?: return@launch

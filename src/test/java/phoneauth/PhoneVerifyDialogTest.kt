@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -59,6 +60,12 @@ class PhoneVerifyDialogTest {
         assertEquals("02:00", timer.text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("01:59", timer.text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        assertTrue(sendCode.isEnabled)
+        sendCode.performClick()
+        idleUntil { ShadowToast.shownToastCount() == 2 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("02:00" to false, timer.text.toString() to sendCode.isEnabled)
 
         code.setText("12345")
         assertTrue(verify.isEnabled)
@@ -89,6 +96,18 @@ class PhoneVerifyDialogTest {
         phone.setText("01098765432")
         sendCode.performClick()
         idleUntil { timer.visibility == View.VISIBLE }
+        code.setText(PhoneAuthProvider.sentCode("+821098765432"))
+        val shown = ShadowDialog.getShownDialogs().size
+        verify.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        while (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(10)
+        server.maintenance = true // the property answer is back: the sign-in after it is refused
+        idleUntil { ShadowDialog.getShownDialogs().getOrNull(shown)?.isShowing == false }
+        assertTrue(dialog.isAdded)
+        server.maintenance = false
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        sendCode.performClick()
+        idleUntil { ShadowToast.shownToastCount() == 2 }
         code.setText(PhoneAuthProvider.sentCode("+821098765432"))
         verify.performClick()
         idleUntil { !dialog.isAdded }

@@ -160,8 +160,7 @@ public class MediaFileCache {
      * Always writes JPEG. Errors are printed and the file is returned anyway.
      */
     public static File saveBitmap(Bitmap image, File photoFile, int quality) {
-        try {
-            FileOutputStream out = new FileOutputStream(photoFile);
+        try (FileOutputStream out = new FileOutputStream(photoFile)) {
             image.compress(Bitmap.CompressFormat.JPEG, quality, out);
         } catch (Exception e) {
             e.printStackTrace();

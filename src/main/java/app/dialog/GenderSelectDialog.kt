@@ -116,7 +116,10 @@ class GenderSelectDialog : LayoutDialogFragment() {
 				updateFreeViews(it.freeUntilSeconds > 0L)
 				if (it.freeUntilSeconds > 0L) {
 					requireView().findViewById<TextView>(ViewIds.h4).text = getString(StringIds.b0).format(NumberFormat.getInstance().format(it.freeUntilSeconds))
-					// Re-emits the free seconds once per second; onTick counts down from there
+					// Re-emits the free seconds once per second; onTick counts down from there. A
+					// countdown from an earlier resume is stopped first.
+					countdownSubscription?.dispose()
+					tickCount = 0
 					countdownSubscription = Observable.just(it.freeUntilSeconds).delay(1L, TimeUnit.SECONDS).repeat().observeOn(AndroidSchedulers.mainThread()).subscribe { onTick(it) }
 				} else {
 					requireView().findViewById<TextView>(ViewIds.e3).text = NumberFormat.getInstance().format(points)

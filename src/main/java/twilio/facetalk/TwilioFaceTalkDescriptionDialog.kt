@@ -86,7 +86,7 @@ class TwilioFaceTalkDescriptionDialog : SheetFragment() {
                 val response = ApiClient.apiService.getTwilioAccessToken(roomName!!)
                 // A missing token body does nothing and leaves the sheet open.
                 response.body()?.let {
-                    dismiss()
+                    dismissAllowingStateLoss()
                     requireContext().startActivity(
                         Intent(activity, TwilioVideoActivity::class.java)
                             .putExtra("twilio.access.token", it.token)

@@ -48,7 +48,7 @@ class TwilioVoiceTalkDescriptionDialog: SheetFragment() {
                 ApiClient.apiService.getTwilioAccessToken(roomName!!).body()?.let {
                     // Dismissal and launch happen only when a token comes back; a null token
                     // leaves the dialog open.
-                    dismiss()
+                    dismissAllowingStateLoss()
                     requireContext().startActivity(
                         Intent(
                             getContext(),

@@ -28,7 +28,8 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class UserDialogsTest {
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+    private val activity = host.get()
     @get:Rule
     val standIn = SignedIn(30)
     private val server = standIn.server
@@ -130,6 +131,12 @@ class UserDialogsTest {
         val free = view.findViewById<TextView>(ViewIds.h4)
         idleUntil { free.visibility == View.VISIBLE }
         assertEquals(activity.getString(StringIds.b0).format("30"), free.text.toString())
+        standIn.me.freeUntilSeconds = 20
+        host.pause().resume()
+        idleUntil { free.text.toString() == activity.getString(StringIds.b0).format("20") }
+        Thread.sleep(1500)
+        idleUntil { true }
+        assertEquals(activity.getString(StringIds.b0).format("19"), free.text.toString())
         assertEquals(View.GONE, view.findViewById<View>(ViewIds.p1).visibility)
 
         view.findViewById<RadioButton>(ViewIds.A2).isChecked = true

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.VibrationEffect
 import android.os.Vibrator
+import android.util.Base64
 import android.util.Log
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -471,7 +472,7 @@ class ChattingPresenter {
                             .addOnSuccessListener { result ->
 
                                 val response = result.jwsResult
-                                val keyId = nonce.toString(Charsets.UTF_8)
+                                val keyId = Base64.encodeToString(nonce, Base64.NO_WRAP)
                                 val verifyRequest = AttestVerifyRequest(keyId, response)
 
                                 activityContext.launch {

@@ -50,7 +50,8 @@ class ChatBalloonsTest {
     @get:Rule
     val signedIn = SignedIn(0)
     private val server get() = signedIn.server
-    private val activity = Robolectric.buildActivity(ActivityContext::class.java).setup().get()
+    private val host = Robolectric.buildActivity(ActivityContext::class.java).setup()
+    private val activity = host.get()
     private val list = ListView(activity).also { activity.setContentView(it) }
     private val adapter = RoomAdapter(activity).also { list.adapter = it }
 
@@ -212,6 +213,7 @@ class ChatBalloonsTest {
             arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA), "Camera and microphone access is needed.")
         assertEquals("Join your partner's face talk.", sheet.findViewById<TextView>(R.id.text_description).text.toString())
         sheet.findViewById<View>(R.id.button_confirm).performClick()
+        host.pause().stop()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val call = shadowOf(activity).nextStartedActivity
         assertEquals(TwilioVideoActivity::class.java.name, call.component!!.className)
@@ -229,6 +231,7 @@ class ChatBalloonsTest {
         val sheet = joinSheet(row, R.id.text_view_voice_talk_other, "twilioVoicetalkDescriptionDialog",
             arrayOf(Manifest.permission.RECORD_AUDIO), "Microphone access is needed.")
         sheet.findViewById<View>(R.id.button_join).performClick()
+        host.pause().stop()
         idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals("VOICETALK-cd", shadowOf(activity).nextStartedActivity.getStringExtra("twilio.room.name"))
     }

@@ -19,6 +19,7 @@ import app.common.load
 import app.dialog.GridSpacingDecoration
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import kr.pelvara.common.utils.showToast
 import permission.PermissionRequester
 
 class MediaPickActivity : ActivityContext() {
@@ -57,6 +58,11 @@ class MediaPickActivity : ActivityContext() {
     }
 
     private fun onPermissionResult(granted: Boolean) {
+        if (!granted) {
+            showToast(this, R.string.storage_permission_denied)
+            finish()
+            return
+        }
         MediaRepository.mediaSource()
             .load(this)
             .map { mediaEntities -> buildAlbums(mediaEntities) }
@@ -109,14 +115,14 @@ class MediaPickActivity : ActivityContext() {
     }
 
     private fun showAlbums(albumList: List<AlbumDto>) {
-        // The progress bar is hidden only on success. After a load error it stays visible and no
-        // adapter is set.
+        // After a load error onLoadError hides the progress bar too, and no adapter is set.
         findViewById<ContentLoadingProgressBar>(R.id.progressBar).visibility = View.GONE
         findViewById<RecyclerView>(R.id.recycler).adapter = AlbumAdapter(albumList)
     }
 
     private fun onLoadError(t: Throwable) {
-        // Load errors are ignored
+        findViewById<ContentLoadingProgressBar>(R.id.progressBar).visibility = View.GONE
+        showToast(this, R.string.media_load_error)
     }
 
     /**************************************************************************************************

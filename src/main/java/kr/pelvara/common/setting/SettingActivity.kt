@@ -136,8 +136,8 @@ class SettingActivity : ActivityContext() {
 
     // 언어 설정
     private fun setLanguage() {
-        // The stored code is shown at once. The server value below then replaces both the label
-        // and this pref on every visit.
+        // The stored code, the user's pick, is shown at once. Only while none is stored does the
+        // server value below fill both the label and this pref.
         val selectLanguage = AppPrefs.getString("priority.select.language", null)
         if (selectLanguage != null) {
             // 선택한 언어 정보가 있는 경우
@@ -145,8 +145,8 @@ class SettingActivity : ActivityContext() {
         }
 
         // 서버로부터 언어 정보를 가져옴
-        launch {
-            // Null data keeps whatever label the cached code produced.
+        if (selectLanguage == null) launch {
+            // Null data leaves the label as it is.
             val countryDto = ApiClient.apiService.getCountry().body() ?: return@launch
             val language = countryDto.languageCode
             val languageName = FormatUtils.getLanguageName(language)

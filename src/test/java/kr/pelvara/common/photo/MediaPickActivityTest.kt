@@ -8,6 +8,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.idleUntil
@@ -20,12 +21,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MediaPickActivityTest {
     /** The media store's answer: three pictures in two buckets, newest first. */
-    class MediaStoreProvider : ContentProvider() {
-        private val rows = listOf(
+    open class MediaStoreProvider : ContentProvider() {
+        open val rows = listOf(
             mapOf("_data" to "/pics/a.jpg", "bucket_id" to "b1", "bucket_display_name" to "Camera", "mime_type" to "image/jpeg", "_size" to 10L, "width" to 4, "height" to 3),
             mapOf("_data" to "/pics/b.mp4", "bucket_id" to "b2", "bucket_display_name" to "Movies", "mime_type" to "video/mp4", "_size" to 20L, "width" to 16, "height" to 9),
             mapOf("_data" to "/pics/c.gif", "bucket_id" to "b1", "bucket_display_name" to "Camera", "mime_type" to "image/gif", "_size" to 30L, "width" to 1, "height" to 1),
@@ -39,6 +41,11 @@ class MediaPickActivityTest {
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    /** A picture in no bucket, which the albums cannot hold. */
+    class NoBucketProvider : MediaStoreProvider() {
+        override val rows = listOf(mapOf("_data" to "/d.jpg"))
     }
 
     private fun RecyclerView.texts(id: Int) = (0 until childCount).map { getChildAt(it).findViewById<TextView>(id).text.toString() }
@@ -71,5 +78,20 @@ class MediaPickActivityTest {
         shadowOf(picker).receiveResult(open.intent, Activity.RESULT_OK, result)
         assertTrue(picker.isFinishing)
         assertEquals(result, shadowOf(picker).resultIntent)
+    }
+
+    @Test
+    fun aDeniedPermissionClosesWithAToastAndAFailedLoadStopsTheSpinner() {
+        val denied = Robolectric.buildActivity(MediaPickActivity::class.java).setup().get()
+        val request = shadowOf(denied).lastRequestedPermission
+        denied.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { -1 })
+        assertTrue(denied.isFinishing)
+        assertEquals(denied.getString(R.string.storage_permission_denied), ShadowToast.getTextOfLatestToast())
+
+        Robolectric.setupContentProvider(NoBucketProvider::class.java, MediaStore.AUTHORITY)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val picker = Robolectric.buildActivity(MediaPickActivity::class.java).setup().get()
+        idleUntil { picker.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        assertEquals(picker.getString(R.string.media_load_error), ShadowToast.getTextOfLatestToast())
     }
 }

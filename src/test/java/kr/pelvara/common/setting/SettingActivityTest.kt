@@ -73,14 +73,10 @@ class SettingActivityTest {
     }
 
     @Test
-    fun languageLabelComesFromTheServerAndThePickIsStored() {
-        AppPrefs.putString("priority.select.language", "ja")
+    fun languageLabelComesFromTheServerUntilAPickIsStored() {
         server.languageCode = "ko"
-        val controller = Robolectric.buildActivity(SettingActivity::class.java).create()
-        val activity = controller.get()
+        val activity = open()
         val label = activity.findViewById<TextView>(ViewIds.textLanguage)
-        assertEquals("Japanese", label.text.toString())
-        controller.start().resume().visible()
         idleUntil { label.text.toString() == "Korean" }
         assertEquals("ko", AppPrefs.getString("priority.select.language", null))
 
@@ -92,6 +88,11 @@ class SettingActivityTest {
         list.performItemClick(null, 1, 1)
         assertEquals("ja", AppPrefs.getString("priority.select.language", null))
         assertEquals("Japanese", label.text.toString())
+
+        val again = open()
+        again.findViewById<android.view.View>(ViewIds.layoutLanguage).performClick()
+        idleUntil { again.supportFragmentManager.findFragmentByTag("selectLanguageDialog") != null }
+        assertEquals("Japanese" to "ja", again.findViewById<TextView>(ViewIds.textLanguage).text.toString() to AppPrefs.getString("priority.select.language", null))
     }
 
     @Test
