@@ -233,6 +233,8 @@ class ApiStandIn : Dispatcher() {
     val smsCodes = ConcurrentHashMap<String, String>()
     val events = CopyOnWriteArrayList<Map<String, Any>>()
     val idTokens = CopyOnWriteArrayList<String>()
+    /** Phones whose sign-in the server refuses (403), as for a banned account. */
+    val refusedPhones: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     @Volatile
     var authType = "sms"
@@ -317,6 +319,7 @@ class ApiStandIn : Dispatcher() {
         }
         "POST /auth/sign-in" -> (jsonBody(request)["idToken"] as? String).let { token ->
             val phone = FirebaseUser.phoneOf(token) ?: return error(401, "invalid token")
+            if (phone in refusedPhones) return error(403, "this phone may not sign in")
             signIn(userOf(phone)).also { idTokens.add(token!!) }
         }
         "POST /events" -> json(emptyMap<String, Any>()).also { events.add(jsonBody(request)) }

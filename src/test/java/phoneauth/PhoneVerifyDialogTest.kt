@@ -98,13 +98,11 @@ class PhoneVerifyDialogTest {
         idleUntil { timer.visibility == View.VISIBLE }
         code.setText(PhoneAuthProvider.sentCode("+821098765432"))
         val shown = ShadowDialog.getShownDialogs().size
+        server.refusedPhones += "+821098765432"
         verify.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        while (shadowOf(Looper.getMainLooper()).isIdle) Thread.sleep(10)
-        server.maintenance = true // the property answer is back: the sign-in after it is refused
         idleUntil { ShadowDialog.getShownDialogs().getOrNull(shown)?.isShowing == false }
         assertTrue(dialog.isAdded)
-        server.maintenance = false
+        server.refusedPhones.clear()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
         sendCode.performClick()
         idleUntil { ShadowToast.shownToastCount() == 2 }
