@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
-import audio.GenderSelectDialog
+import audio.AudioPlayDialog
 import app.chat.presenter.ActivityContext
 import app.chat.presenter.ViewIds
 import kotlinx.coroutines.launch
@@ -63,9 +63,9 @@ class MeAudioBalloon(
 
     private fun openPhotoPreview(message: Message, view: View) {
         // message.photo must be non-null, and the context must be a FragmentActivity.
-        val dialog = GenderSelectDialog(message.photo!!.uri)
+        val dialog = AudioPlayDialog(message.photo!!.uri)
         (layout.context as FragmentActivity).supportFragmentManager.beginTransaction()
-            .add(dialog, "GenderSelectDialog")
+            .add(dialog, "AudioPlayDialog")
             .commit()
     }
 }

@@ -3,14 +3,14 @@ package app.chat.balloon
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import audio.GenderSelectDialog
+import audio.AudioPlayDialog
 import app.chat.presenter.ViewIds
 import kr.pelvara.common.chatting.Message
 import kr.pelvara.common.chatting.Message.MessageType
 import java.text.SimpleDateFormat
 
 /**
- * Shows the time received. A tap opens GenderSelectDialog with the message's photo uri.
+ * Shows the time received. A tap opens AudioPlayDialog with the message's photo uri.
  */
 class OtherAudioBalloon(
     parentView: View,
@@ -40,9 +40,9 @@ class OtherAudioBalloon(
 
     private fun openPhotoPreview(message: Message, view: View) {
         // message.photo must be non-null, and the context must be a FragmentActivity.
-        val dialog = GenderSelectDialog(message.photo!!.uri)
+        val dialog = AudioPlayDialog(message.photo!!.uri)
         (layout.context as FragmentActivity).supportFragmentManager.beginTransaction()
-            .add(dialog, "GenderSelectDialog")
+            .add(dialog, "AudioPlayDialog")
             .commit()
     }
 }

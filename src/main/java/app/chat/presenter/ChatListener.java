@@ -8,22 +8,22 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * isBlocked and getResultFlow return values. Every other method is a void callback for one chat
+ * handlesRoom and getResultFlow return values. Every other method is a void callback for one chat
  * event.
  */
 public interface ChatListener {
     Function0<Unit> getResultFlow();
     void onAction(ChattingActivity.State action);
 
-    void onConnected();
+    void hideTyping();
 
-    void onError(String error);
+    void showTyping(String text);
 
-    void onReconnect();
+    void closeAttachView();
 
     void onClose();
 
-    void onLeave();
+    void clearInput();
 
     void onFcmHandled();
 
@@ -31,7 +31,7 @@ public interface ChatListener {
 
     void onMessage(Message message);
 
-    boolean isBlocked(Long id);
+    boolean handlesRoom(Long roomId);
 
     void onFcmConnect(ConnectFcmDto connectFcmDto);
 }

@@ -193,7 +193,7 @@ class ChattingPresenter {
 
     fun disconnect(afterAction: () -> Unit) {
 
-        chatView.onConnected()
+        chatView.hideTyping()
 
         val sessionId = SessionStore.getSessionId()
 
@@ -226,7 +226,7 @@ class ChattingPresenter {
      */
     fun finish(afterAction: () -> Unit) {
 
-        chatView.onConnected()
+        chatView.hideTyping()
 
         // An open room is left on the server instead; the random chat's session stays as it was.
         ChatSession.roomId?.let { roomId ->
@@ -315,7 +315,7 @@ class ChattingPresenter {
             SessionStore.setSessionId(null)
             SessionStore.setSessionToken(null)
 
-            chatView.onConnected()
+            chatView.hideTyping()
 
             val messageType: MessageType = MessageType.DISCONNECT
 
@@ -336,7 +336,7 @@ class ChattingPresenter {
 
             chatView.onAction(ChattingActivity.State.DISCONNECT)
 
-            chatView.onReconnect()
+            chatView.closeAttachView()
 
         } else if(
             type == FcmType.MESSAGE.name ||
@@ -347,30 +347,30 @@ class ChattingPresenter {
             type == FcmType.FACETALK_MESSAGE.name ||
             type == FcmType.VOICETALK_MESSAGE.name) {
 
-            // The message is shown only when isBlocked returns true for its room.
-            if (this.chatView.isBlocked(fcmDto.roomId)) {
+            // The message is shown only when handlesRoom returns true for its room.
+            if (this.chatView.handlesRoom(fcmDto.roomId)) {
 
-                chatView.onConnected()
+                chatView.hideTyping()
 
                 chatView.onMessage(fcmDto.chatMessage)
             }
 
         } else if (type == FcmType.TYPING.name) {
 
-            if (this.chatView.isBlocked(fcmDto.roomId)) {
+            if (this.chatView.handlesRoom(fcmDto.roomId)) {
 
                 val typingFcmDto = fcmDto as TypingFcmDto
 
-                chatView.onError(typingFcmDto.message)
+                chatView.showTyping(typingFcmDto.message)
             }
 
         } else if (type == FcmType.NOTICE.name) {
 
             val fcmRoomId: Long? = fcmDto.roomId
 
-            // A null room id skips the isBlocked check. The notice is then shown only when its
+            // A null room id skips the handlesRoom check. The notice is then shown only when its
             // country code equals the one returned by getMyCountry.
-            if (fcmRoomId != null && !this.chatView.isBlocked(fcmRoomId)) {
+            if (fcmRoomId != null && !this.chatView.handlesRoom(fcmRoomId)) {
                 return
             }
 
@@ -405,7 +405,7 @@ class ChattingPresenter {
 
         } else if (type == "UNKNOWN") {
 
-            chatView.onConnected()
+            chatView.hideTyping()
 
             val messageType: MessageType = MessageType.UNKNOWN
 
@@ -419,7 +419,7 @@ class ChattingPresenter {
 
         // Runs after every branch, but the early returns in the DISCONNECT and NOTICE branches
         // skip both this step and the talk-type step below.
-        if (this.chatView.isBlocked(fcmDto.roomId)) {
+        if (this.chatView.handlesRoom(fcmDto.roomId)) {
             this.chatView.onFcmHandled()
         }
 
@@ -631,7 +631,7 @@ class ChattingPresenter {
                 )
             }
 
-            chatView.onLeave()
+            chatView.clearInput()
         }
     }
 

@@ -170,23 +170,23 @@ class ChattingActivity : ActivityContext(), ChatListener {
     }
 
     /** Hides the partner's typing line. */
-    override fun onConnected() {
+    override fun hideTyping() {
         findViewById<TextView>(ViewIds.textViewTyping).visibility = View.GONE
     }
 
     /** Shows what the partner is typing. */
-    override fun onError(error: String?) {
-        findViewById<TextView>(ViewIds.textViewTyping).text = error
+    override fun showTyping(text: String?) {
+        findViewById<TextView>(ViewIds.textViewTyping).text = text
         findViewById<TextView>(ViewIds.textViewTyping).visibility = View.VISIBLE
     }
 
-    override fun onReconnect() {
+    override fun closeAttachView() {
         attachView.close()
     }
 
     override fun onClose() {}
 
-    override fun onLeave() {
+    override fun clearInput() {
         editText.setText("")
     }
 
@@ -204,7 +204,7 @@ class ChattingActivity : ActivityContext(), ChatListener {
     }
 
     /** Random chat pushes carry no room id; a room's pushes belong to its own screen. */
-    override fun isBlocked(id: Long?): Boolean = id == null
+    override fun handlesRoom(roomId: Long?): Boolean = roomId == null
 
     /** Keeps the new chat's session for sending, disconnecting, blocking and reporting. */
     override fun onFcmConnect(connectFcmDto: ConnectFcmDto) {

@@ -18,7 +18,7 @@ import app.chat.presenter.ActivityContext
 import app.chat.presenter.R
 import app.dialog.ReportDialog
 import app.friend.SendMailDialog
-import audio.GenderSelectDialog
+import audio.AudioPlayDialog
 import chatroom.RoomAdapter
 import common.AppPrefs
 import java.io.File
@@ -76,7 +76,7 @@ class ChatBalloonsTest {
 
     private fun assertPlaying() {
         shadowOf(Looper.getMainLooper()).idle()
-        val player = (activity.supportFragmentManager.findFragmentByTag("GenderSelectDialog") as GenderSelectDialog).player!!
+        val player = (activity.supportFragmentManager.findFragmentByTag("AudioPlayDialog") as AudioPlayDialog).player!!
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).state)
     }
 

@@ -166,7 +166,7 @@ class RoomActivity : ActivityContext(), ChatListener {
         if (!dto.allow && !dto.master) View.VISIBLE else View.GONE
   }
 
-  override fun onConnected() {
+  override fun hideTyping() {
     indicatorView.visibility = View.GONE
     textViewStrangerName.visibility = View.GONE
     imageViewProfile.visibility = View.GONE
@@ -193,7 +193,7 @@ class RoomActivity : ActivityContext(), ChatListener {
     adapter.add(message)
   }
 
-  override fun onLeave() {
+  override fun clearInput() {
     findViewById<AppCompatEditText>(ViewIds.editTextMessage).setText("")
   }
 
@@ -203,12 +203,12 @@ class RoomActivity : ActivityContext(), ChatListener {
   override fun onClose() {
   }
 
-  override fun isBlocked(roomId: Long?): Boolean {
+  override fun handlesRoom(roomId: Long?): Boolean {
     // This is true only when the given room is the one this screen put into ChatSession.
     return ChatSession.roomId == roomId
   }
 
-  override fun onError(s: String?) {
+  override fun showTyping(s: String?) {
     // The typing view is added as a footer once. Later calls just update it instead of stacking
     // more footers.
     if (findViewById<ReversedPageableListView<RoomMessage>>(ViewIds.listViewMessages).footerViewsCount == 0) {
@@ -389,7 +389,7 @@ class RoomActivity : ActivityContext(), ChatListener {
     messageSubject.debounce(
         3000L,
         TimeUnit.MILLISECONDS
-    ).observeOn(AndroidSchedulers.mainThread()).subscribe { onConnected() }
+    ).observeOn(AndroidSchedulers.mainThread()).subscribe { hideTyping() }
     findViewById<AppCompatEditText>(ViewIds.editTextMessage).textChanges()
         .filter { !it.isNullOrEmpty() }
         .filter { it.last() == '\n' }
@@ -533,7 +533,7 @@ class RoomActivity : ActivityContext(), ChatListener {
     bundle.putString("AvatarLink", ChatSession.avatarLink ?: dto.avatarLink)
   }
 
-  override fun onReconnect() {
+  override fun closeAttachView() {
     findViewById<AttachView>(ViewIds.attachView)!!.close()
   }
 

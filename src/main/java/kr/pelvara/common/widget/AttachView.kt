@@ -100,13 +100,13 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
             .setOnClickListener { onVideoClick() }
 
         findViewById<LinearLayout>(ViewIds.layout_camera_guide)
-            .setOnClickListener { onCallTypeClick() }
+            .setOnClickListener { onTimeoutPhotoClick() }
 
         findViewById<LinearLayout>(ViewIds.layout_call)
-            .setOnClickListener { onVoiceTalkClick() }
+            .setOnClickListener { onCallClick() }
 
         findViewById<Button>(ViewIds.button_close_notice)
-            .setOnClickListener { hideCallMenu() }
+            .setOnClickListener { hideNotice() }
 
         // Consumes clicks so they don't reach the views underneath
         findViewById<LinearLayout>(ViewIds.layout_notice)
@@ -202,7 +202,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
         (context as Activity).startActivityForResult(intent, 3)
     }
 
-    private fun onCallTypeClick() {
+    private fun onTimeoutPhotoClick() {
         if (!requestPermissionsIfNeeded(storagePermissions + Manifest.permission.CAMERA)) return
         AlertDialog.Builder(context)
             .setTitle(StringIds.camera_guide_title)
@@ -227,7 +227,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
     /**
      * The item order fixes which value arrives: index 0 is face talk and index 1 is voice talk.
      */
-    private fun onVoiceTalkClick() {
+    private fun onCallClick() {
         val items = listOf(
             AppHolder.getString(StringIds.face_talk),
             AppHolder.getString(StringIds.voice_talk),
@@ -323,7 +323,7 @@ class AttachView(context: Context, attrs: AttributeSet) : LinearLayout(context, 
             .supportFragmentManager.beginTransaction().add(dialog, "CallTypeSelectDialog").commit()
     }
 
-    private fun hideCallMenu() {
+    private fun hideNotice() {
         findViewById<LinearLayout>(ViewIds.layout_notice).visibility = GONE
     }
 

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import app.chat.presenter.R
 
 /** Plays a voice message (the audio at the given Uri) while it is open. */
-class GenderSelectDialog() : DialogFragment() {
+class AudioPlayDialog() : DialogFragment() {
     constructor(uri: Uri?) : this() {
         arguments = bundleOf(KEY_URI to uri)
     }
