@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import app.chat.presenter.LayoutIds
 import app.chat.presenter.ViewIds
@@ -158,7 +159,7 @@ class PhoneVerifyDialog: LayoutDialogFragment() {
                     requireView().findViewById<EditText>(ViewIds.editTextVerifyCode)!!.requestFocus()
                     resendEnabled = true
                 } else {
-                    context?.let { showToast(it, "잘못된 전화번호 입니다." ,1) }
+                    context?.let { showToast(it, "잘못된 전화번호 입니다.", Toast.LENGTH_LONG) }
                     launch {
                         ApiClient.apiService.logEvent(mapOf("type" to "phone auth", "error" to "sms error"))
                     }
@@ -196,7 +197,7 @@ class PhoneVerifyDialog: LayoutDialogFragment() {
                         }
 
                         override fun onVerificationFailed(e: FirebaseException) {
-                            context?.let { showToast(it, "잘못된 전화번호 입니다 " + e.message, 1) }
+                            context?.let { showToast(it, "잘못된 전화번호 입니다 " + e.message, Toast.LENGTH_LONG) }
                             launch {
                                 ApiClient.apiService.logEvent(mapOf("type" to "phone auth", "error" to (e.message ?: "empty")))
                             }

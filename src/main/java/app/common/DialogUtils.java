@@ -1,5 +1,7 @@
 package app.common;
 
+import android.widget.Toast;
+
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -21,7 +23,7 @@ public final class DialogUtils {
      */
     public static void showAlert(
         FragmentActivity activity, String title, String message, String confirmTitle, 
-        Function0<Unit> onConfirm, /* = null */ Function0<Unit> onCancel /* = null */) {
+        Function0<Unit> onConfirm, Function0<Unit> onCancel) {
         AlertDialog dialog = null;
         if(activity != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -38,7 +40,7 @@ public final class DialogUtils {
         }
         // The dialog is null at least when no activity was given.
         if(dialog == null)
-            ContextKt.showToast(AppHolder.INSTANCE.getApplication(), message != null ? message : "unknown error", 1);
+            ContextKt.showToast(AppHolder.INSTANCE.getApplication(), message != null ? message : "unknown error", Toast.LENGTH_LONG);
     }
     
     /**

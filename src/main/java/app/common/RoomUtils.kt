@@ -18,7 +18,7 @@ object RoomUtils {
             // A null result shows no toast and posts no event.
             val friendFromApi: Int? = ApiClient.apiService.addFriend(friendId).body()
             friendFromApi?.let { friend ->
-                showToast(context, StringIds.friend_added, 1)
+                showToast(context, StringIds.friend_added, Toast.LENGTH_LONG)
                 RxBus.getInstance().post(FriendAddedEvent(friend))
             }
         }
@@ -32,11 +32,11 @@ object RoomUtils {
         CoroutineScope(Dispatchers.Main).launchWithContext(context) {
             val roomCount = ApiClient.apiService.getRoomCount()
             // Fewer than three rooms can be added without premium
-            val hasPremium = (roomCount.body() != null && roomCount.body()!!.roomCount < 3)
+            val underRoomLimit = (roomCount.body() != null && roomCount.body()!!.roomCount < 3)
 
             // getUser runs only when the count is known and at least 3. With 2 rooms it is
             // skipped. An unknown count counts as not premium.
-            val premium = hasPremium || (roomCount.body() != null && (ApiClient.apiService.getUserInfo().body()?.premium ?: false))
+            val premium = underRoomLimit || (roomCount.body() != null && (ApiClient.apiService.getUserInfo().body()?.premium ?: false))
             // The dialog does not block; its positive button still adds the friend.
             if (!premium) {
                 AlertDialog.Builder(context)

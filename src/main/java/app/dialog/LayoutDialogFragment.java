@@ -29,7 +29,7 @@ public class LayoutDialogFragment extends RxDialogFragment implements CoroutineS
         Dialog dialog = super.onCreateDialog(bundle);
         // This must precede setContentView, since requesting a window feature after content is
         // added throws.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Integer num = this.layoutId;
         dialog.setContentView(num.intValue());
         Window window = dialog.getWindow();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -70,7 +71,7 @@ public final class ListDialogFragment<E> extends RxDialogFragment {
         Object obj = fragment.getItems().get(i);
         Function2 listener = fragment.getOnItemSelected();
         if (listener != null) {
-            listener.invoke(obj, Integer.valueOf(i));
+            listener.invoke(obj, i);
         }
         // dismiss() runs whether or not a listener is set.
         fragment.dismiss();
@@ -85,15 +86,13 @@ public final class ListDialogFragment<E> extends RxDialogFragment {
         // Labels are computed once here, so later changes to items do not show in the list.
         ArrayList arrayList = new ArrayList(itemList.size());
         for (Object obj : itemList) {
-            Function1<E, String> converter = getElementToString();
-            arrayList.add(converter.invoke((E) obj));
+            arrayList.add(getElementToString().invoke((E) obj));
         }
         // With no TextView ID given, ArrayAdapter requires the root of listItem to be a TextView.
         ArrayAdapter arrayAdapter = new ArrayAdapter(activity, i, arrayList);
-        View listRoot = getView();
-        ((ListView) (listRoot == null ? null : listRoot.findViewById(ViewIds.listId))).setAdapter(arrayAdapter);
-        View clickRoot = getView();
-        ((ListView) (clickRoot == null ? null : clickRoot.findViewById(ViewIds.listId))).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listView = view.findViewById(ViewIds.listId);
+        listView.setAdapter(arrayAdapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView adapterView, View view2, int i2, long j) {
                 ListDialogFragment.onItemClicked(ListDialogFragment.this, adapterView, view2, i2, j);
@@ -106,7 +105,7 @@ public final class ListDialogFragment<E> extends RxDialogFragment {
         Dialog dialog = super.onCreateDialog(bundle);
         // Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before any content is
         // added.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
