@@ -7,7 +7,6 @@ import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-// Chat room messages
 import kr.pelvara.common.entity.RoomMessageDao;
 
 /**
@@ -18,20 +17,17 @@ public class DaoMaster extends AbstractDaoMaster {
 
     public static void createAllTables(Database db, boolean ifNotExists) {
         StoredTextDao.createTable(db, ifNotExists);
-        // Chat room messages
         RoomMessageDao.createTable(db, ifNotExists);
     }
 
     public static void dropAllTables(Database db, boolean ifExists) {
         StoredTextDao.dropTable(db, ifExists);
-        // Chat room messages
         RoomMessageDao.dropTable(db, ifExists);
     }
 
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(StoredTextDao.class);
-        // Chat room messages
         registerDaoClass(RoomMessageDao.class);
     }
 

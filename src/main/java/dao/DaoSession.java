@@ -8,7 +8,6 @@ import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
-// Chat room messages
 import kr.pelvara.common.entity.RoomMessage;
 import kr.pelvara.common.entity.RoomMessageDao;
 
@@ -21,7 +20,6 @@ public class DaoSession extends AbstractDaoSession {
 
     private final StoredTextDao storedTextDao;
 
-    // Chat room messages
     private final DaoConfig roomMessageDaoConfig;
     private final RoomMessageDao roomMessageDao;
 
@@ -35,7 +33,6 @@ public class DaoSession extends AbstractDaoSession {
 
         registerDao(StoredText.class, storedTextDao);
 
-        // Chat room messages
         roomMessageDaoConfig = daoConfigMap.get(RoomMessageDao.class).clone();
         roomMessageDaoConfig.initIdentityScope(type);
         roomMessageDao = new RoomMessageDao(roomMessageDaoConfig, this);
@@ -44,7 +41,6 @@ public class DaoSession extends AbstractDaoSession {
 
     public void clear() {
         storedTextDaoConfig.clearIdentityScope();
-        // Chat room messages
         roomMessageDaoConfig.clearIdentityScope();
     }
 
@@ -52,7 +48,6 @@ public class DaoSession extends AbstractDaoSession {
         return storedTextDao;
     }
 
-    // Chat room messages
     public RoomMessageDao getRoomMessageDao() {
         return roomMessageDao;
     }

@@ -11,7 +11,6 @@ import paging.Page
 object DaoRepository {
     lateinit var daoSession: DaoSession
 
-    // Chat room messages
     /**
      * A page of the room's stored messages, oldest first: the newest ones when from is null, else
      * those stored before from. A full page may have an older one after it.

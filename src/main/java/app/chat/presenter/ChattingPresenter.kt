@@ -135,10 +135,10 @@ class ChattingPresenter {
 
         val connectForm = ConnectForm(gender.name, gender1.name)
         activityContext.launchWithContext(activityContext) {
-            val random = ApiClient.apiService.requestConnect(connectForm)
+            val response = ApiClient.apiService.requestConnect(connectForm)
             // A non-null result moves the view to WAITING. Any other result moves it to
             // DISCONNECT.
-            if (random.body() != null) {
+            if (response.body() != null) {
                 chatView.onAction(ChattingActivity.State.WAITING)
             } else {
                 chatView.onAction(ChattingActivity.State.DISCONNECT)
@@ -205,9 +205,9 @@ class ChattingPresenter {
 
         activityContext.launch {
 
-            val resultDto = ApiClient.apiService.requestDisconnect(disconnectForm)
+            val response = ApiClient.apiService.requestDisconnect(disconnectForm)
 
-            resultDto.body()?.let {
+            response.body()?.let {
 
                 afterAction()
             }
@@ -244,9 +244,9 @@ class ChattingPresenter {
 
         activityContext.launch {
 
-            val resultDto = ApiClient.apiService.requestDisconnect(disconnectForm)
+            val response = ApiClient.apiService.requestDisconnect(disconnectForm)
 
-            resultDto.body()?.let {
+            response.body()?.let {
 
                 afterAction()
             }
@@ -376,9 +376,9 @@ class ChattingPresenter {
 
             activityContext.launch {
 
-                val localeDto = ApiClient.apiService.getCountry()
+                val countryResponse = ApiClient.apiService.getCountry()
 
-                localeDto.body()?.let { locale: CountryDto ->
+                countryResponse.body()?.let { locale: CountryDto ->
 
                     if ((fcmDto as NoticeFcmDto).countryCode == locale.countryCode) {
 

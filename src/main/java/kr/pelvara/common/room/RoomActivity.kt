@@ -297,7 +297,7 @@ class RoomActivity : ActivityContext(), ChatListener {
   }
 
   override fun onBackPressed() {
-    if (findViewById<AttachView>(ViewIds.attachView)!!.handleBack()) return
+    if (findViewById<AttachView>(ViewIds.attachView).handleBack()) return
     super.onBackPressed()
   }
 
@@ -513,11 +513,11 @@ class RoomActivity : ActivityContext(), ChatListener {
   override fun onResume() {
     super.onResume()
     // The first sync also shows what came while the room was closed.
-    val first = !synced
+    val isFirstSync = !synced
     synced = true
     launch {
       // Messages are synced on every resume, not only on first start.
-      RoomMessenger.sync().takeIf { first }?.forEach(::onMessage)
+      RoomMessenger.sync().takeIf { isFirstSync }?.forEach(::onMessage)
     }
   }
 
@@ -534,7 +534,7 @@ class RoomActivity : ActivityContext(), ChatListener {
   }
 
   override fun closeAttachView() {
-    findViewById<AttachView>(ViewIds.attachView)!!.close()
+    findViewById<AttachView>(ViewIds.attachView).close()
   }
 
   override fun onFcmHandled() {
